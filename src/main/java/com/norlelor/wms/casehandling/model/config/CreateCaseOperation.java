@@ -1,0 +1,9 @@
+package com.norlelor.wms.casehandling.model.config;
+
+/**
+ * Marker interface with no methods. Implementing it only tags the type.
+ */
+public interface CreateCaseOperation
+{
+  // Empty
+}

@@ -1,0 +1,17 @@
+package com.norlelor.wms.casehandling.service;
+
+import com.norlelor.utility.model.Register;
+import com.norlelor.utility.model.asset.Meter;
+import com.norlelor.wms.casehandling.model.ErrandInfo;
+
+import java.util.Collection;
+
+public interface CaseHandlingMeterCarrierService {
+
+    /**
+     * Adds a new meter to the errand, using the old meter and its registers. Any checked exception
+     * may be thrown.
+     */
+    public void addNewMeterOnErrandInfo(ErrandInfo info, Meter oldMeter, Collection<Register> registers)
+            throws Exception;
+}

@@ -1,0 +1,33 @@
+package com.norlelor.wms.casehandling.service.cache;
+
+import com.norlelor.wms.casehandling.cache.CacheItem;
+import com.norlelor.wms.casehandling.cache.CacheLoader;
+import com.norlelor.wms.casehandling.service.dao.CaseHandlingMetaDataPersistence;
+
+import java.util.Collection;
+
+import javax.inject.Inject;
+
+/**
+ * Loader for timestamp names by id, re-read in full from persistence on each reload.
+ */
+public class TimestampNameCache implements CacheLoader<CacheItem> {
+
+    @Inject
+    private CaseHandlingMetaDataPersistence caseHandlingMetaDataPersistence;
+
+    /**
+     * 3600000 ms = 60 × 60 × 1000, the interval between reloads of this loader.
+     */
+    @Override
+    public long getReloadInterval() {
+        // one hour
+        return 3600000L;
+    }
+
+    @Override
+    public Collection<CacheItem> reload() {
+        return caseHandlingMetaDataPersistence.getTimestampNameById();
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.norlelor.wms.casehandling.service.config.util;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+
+/**
+ *
+ * This class returns a Reader object for the given file name
+ *
+ */
+public class FileReaderUtil {
+
+    /**
+     * creates a Reader instance
+     *
+     * @param path file name
+     * @return Reader
+     */
+    public static Reader getFileReader(String path) {
+        // The caller owns the returned reader and must close it. Both branches decode with the
+        // platform default charset.
+        Reader reader = null;
+        // load from the file system first, fall back to the classpath
+        try {
+            File file = new File(path);
+            reader = new BufferedReader(new FileReader(file));
+        } catch (FileNotFoundException f) {
+            try {
+                // A missing resource returns null, the reader constructor then throws
+                // NullPointerException, and that becomes the RuntimeException below.
+                InputStream inputStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
+                reader = new InputStreamReader(inputStream);
+            } catch (Throwable e) {
+                throw new RuntimeException("Could not find file: " + path, e);
+            }
+        } catch (IOException e) {
+            throw new RuntimeException("Could not find file: " + path, e);
+        }
+
+        return reader;
+    }
+
+}

@@ -1,0 +1,454 @@
+package com.norlelor.wms.casehandling.service.inner;
+
+import com.norlelor.wms.casehandling.ErrandInfoRelation;
+import com.norlelor.wms.casehandling.model.Connected;
+import com.norlelor.wms.casehandling.model.DataCarrier;
+import com.norlelor.wms.casehandling.model.ErrandAddressInfo;
+import com.norlelor.wms.casehandling.model.ErrandContactInfo;
+import com.norlelor.wms.casehandling.model.ErrandCustomerInfo;
+import com.norlelor.wms.casehandling.model.ErrandInfo;
+import com.norlelor.wms.casehandling.model.ErrandInfoData;
+import com.norlelor.wms.casehandling.model.ErrandMeterReadingInfo;
+import com.norlelor.wms.casehandling.model.ErrandRegisterInfo;
+import com.norlelor.wms.casehandling.model.LazyLoadHandler;
+import com.norlelor.wms.casehandling.model.ManipulationType;
+import com.norlelor.wms.casehandling.model.ParentErrandInfoData;
+import com.norlelor.wms.casehandling.model.base.ErrandMeter;
+import com.norlelor.wms.casehandling.model.base.ErrandServiceDeliveryPoint;
+import com.norlelor.wms.casehandling.model.config.CaseTimestampRelationData;
+import com.norlelor.wms.casehandling.model.util.DataCarrierUtil;
+import com.norlelor.wms.casehandling.service.dao.CaseHandlingPersistence;
+import com.norlelor.wms.casehandling.service.dao.inner.DynamicClassLoaderBasePersistence;
+import com.norlelor.wms.casehandling.util.CollectionUtil;
+import com.norlelor.wms.casehandling.util.ImplementingClassFinder;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.inject.Inject;
+
+public class LazyLoadHandlerImpl implements LazyLoadHandler {
+
+    @Inject
+    private DynamicClassLoaderBasePersistence persistence;
+
+    @Inject
+    private CaseHandlingPersistence caseHandlingPersistence;
+
+    @Inject
+    private ImplementingClassFinder implementingClassFinder;
+
+    private Map<Class, List<ErrandInfoRelation>> relationsCache = new ConcurrentHashMap<Class, List<ErrandInfoRelation>>();
+
+    @Override
+    public <T extends ErrandInfoData> DataCarrier<T> load(Class<T> data, ErrandInfo errandInfo) {
+        DataCarrier<T> dataCarrier = persistence.load(data, errandInfo);
+        if (!dataCarrier.isEmpty()) {
+            errandInfo.addDataCarrier(data, dataCarrier);
+            RelationHandler rh = new RelationHandler(data);
+            rh.addRelations(dataCarrier, errandInfo);
+            // meter,reading,register
+            if (ErrandMeter.class.isAssignableFrom(data)) {
+                // Links readings onto the errand's register carrier, so the registers must already
+                // be loaded on the errand.
+                DataCarrier<ErrandRegisterInfo> carrier = (DataCarrier<ErrandRegisterInfo>) errandInfo.getDataCarriers().get(ErrandRegisterInfo.class);
+                ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandMeterReadingInfo.class, "setMeterValues", ErrandRegisterInfo.class, "OneToMany");
+                RelationHandler rh2 = new RelationHandler(relationInfo);
+                rh2.addRelations(carrier, errandInfo);
+            } else if (data == ErrandRegisterInfo.class) {
+                // The meter class depends on the errand, so it is resolved at run time.
+                Class<ErrandMeter> errandMeterClass = implementingClassFinder.find(ErrandMeter.class, errandInfo);
+                // register.setMeter(meter)
+                ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(errandMeterClass, "setMeter", ErrandRegisterInfo.class, "OneToOne");
+                RelationHandler rh1 = new RelationHandler(relationInfo);
+                rh1.addRelations(dataCarrier, errandInfo);
+                // register.add(reading)
+                relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandMeterReadingInfo.class, "setMeterValues", ErrandRegisterInfo.class, "OneToMany");
+                RelationHandler rh2 = new RelationHandler(relationInfo);
+                rh2.addRelations(dataCarrier, errandInfo);
+            } else if (data == ErrandMeterReadingInfo.class) {
+                // reading.add(register)
+                ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandRegisterInfo.class, "setRegister", ErrandMeterReadingInfo.class, "OneToOne");
+                RelationHandler rh1 = new RelationHandler(relationInfo);
+                rh1.addRelations(dataCarrier, errandInfo);
+                // register.setMeter(meter) for the registers loaded above
+                Class<ErrandMeter> errandMeterClass = implementingClassFinder.find(ErrandMeter.class, errandInfo);
+                relationInfo = LazyLoadUtil.getErrandInfoRelation(errandMeterClass, "setMeter", ErrandRegisterInfo.class, "OneToOne");
+                RelationHandler rh2 = new RelationHandler(relationInfo);
+                // rh1 holds the register carrier it just reused or loaded for the readings, so the
+                // meters are linked to those same registers.
+                rh2.addRelations(rh1.getDataCarrier(), errandInfo);
+            } else if (data == ErrandCustomerInfo.class) {
+                // customer.add(contact(s))
+                ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandContactInfo.class, "setContacts", ErrandCustomerInfo.class, "OneToMany");
+                RelationHandler rh1 = new RelationHandler(relationInfo);
+                rh1.addRelations(dataCarrier, errandInfo);
+                // customer.add(address(s))
+                ErrandInfoRelation addressRelationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandAddressInfo.class, "setAddresses", ErrandCustomerInfo.class, "OneToMany");
+                RelationHandler rh2 = new RelationHandler(addressRelationInfo);
+                rh2.addRelations(dataCarrier, errandInfo);
+            }
+            
+        }
+        return dataCarrier;
+    }
+
+    /**
+     * Only relations whose second case id is this errand are searched. The first one with a
+     * non-null created-on timestamp wins. If none has one, the errand keeps its current value.
+     */
+    @Override
+    public void loadCreatedOnCaseTimestamp(final ErrandInfo errandInfo) {
+        CaseTimestampRelationData filter = new CaseTimestampRelationData();
+        filter.setCaseId2(errandInfo.getId());
+        Collection<CaseTimestampRelationData> relations = caseHandlingPersistence.searchCaseTimestampRelations(filter);
+
+        if (relations != null) {
+            for (CaseTimestampRelationData relation : relations) {
+                if (relation.getCreatedOnCaseTimestamp() != null) {
+                    errandInfo.setCreatedOnCaseTimestamp(relation.getCreatedOnCaseTimestamp());
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The related list is always replaced, even when nothing matches. Relations where this errand
+     * is case id 1 come first, then those where it is case id 2.
+     */
+    @Override
+    public void loadRelatedErrands(ErrandInfo errand) {
+        CaseTimestampRelationData childFilter = new CaseTimestampRelationData();
+        childFilter.setCaseId1(errand.getId());
+        Collection<CaseTimestampRelationData> childRelations = caseHandlingPersistence.searchCaseTimestampRelations(childFilter);
+
+        CaseTimestampRelationData parentFilter = new CaseTimestampRelationData();
+        parentFilter.setCaseId2(errand.getId());
+        Collection<CaseTimestampRelationData> parentRelations = caseHandlingPersistence.searchCaseTimestampRelations(parentFilter);
+
+        errand.setRelatedErrands(new ArrayList<CaseTimestampRelationData>());
+        if (!CollectionUtil.isEmpty(childRelations)) {
+            errand.getRelatedErrands().addAll(childRelations);
+        }
+        if (!CollectionUtil.isEmpty(parentRelations)) {
+            errand.getRelatedErrands().addAll(parentRelations);
+        }
+    }
+
+    /**
+     * Links one data carrier to the carriers of its related classes through setters found by
+     * reflection. It uses either all Connected setters of a class or one given relation.
+     */
+    private class RelationHandler {
+
+        private List<ErrandInfoRelation> relations = new ArrayList<ErrandInfoRelation>();
+        /**
+         * Holds the related carrier of the last relation handled by addRelations. It stays null
+         * until addRelations has run with at least one relation.
+         */
+        private DataCarrier relationDataCarrier = null;
+
+        @SuppressWarnings("unused")
+        private RelationHandler() {
+        }
+
+        public RelationHandler(Class data) {
+            // This uses the shared cached list directly. Only the single-relation constructor adds
+            // to its own list.
+            this.relations = getRelations(data);
+        }
+
+        @SuppressWarnings({ "unused", "unchecked" })
+        public RelationHandler(ErrandInfoRelation relation) {
+            this.relations.add(relation);
+        }
+
+        @SuppressWarnings("unchecked")
+        public DataCarrier getDataCarrier() {
+            return relationDataCarrier;
+        }
+
+        /**
+         * Links the data of the given carrier with the data of each related
+         * class. Added and changed data is merged with the original changed
+         * and removed data before linking; the original lists are linked
+         * separately.
+         * 
+         * @param dataCarrier
+         * @param errandInfo
+         */
+        public <T extends ErrandInfoData> void addRelations(DataCarrier<T> dataCarrier, ErrandInfo errandInfo) {
+            if (!relations.isEmpty()) {
+                for (ErrandInfoRelation relationInfo : relations) {
+                    // A related carrier already on the errand is reused instead of reloaded. An
+                    // empty one is not registered, and nothing is linked for that relation.
+                    if (!errandInfo.getDataCarriers().containsKey(relationInfo.getRelatedInfoClass())) {
+                        relationDataCarrier = persistence.load(relationInfo.getRelatedInfoClass(), errandInfo);
+                    } else {
+                        relationDataCarrier = errandInfo.getDataCarriers().get(relationInfo.getRelatedInfoClass());
+                    }
+                    if (!relationDataCarrier.isEmpty()) {
+                        errandInfo.addDataCarrier(relationInfo.getRelatedInfoClass(), relationDataCarrier);
+                        // The change side is the added and changed items plus the original
+                        // versions of changed and removed items. Either part may be null, and then
+                        // the other is used alone.
+                        List<T> infoDataListChange = DataCarrierUtil.getChangeDataList(dataCarrier, ManipulationType.Type.ADD, ManipulationType.Type.CHANGE);
+                        if (infoDataListChange == null) {
+                            infoDataListChange = DataCarrierUtil.getOriginalDataList(dataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
+                        } else {
+                            List<T> tempCol = DataCarrierUtil.getOriginalDataList(dataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
+                            if (tempCol != null && !tempCol.isEmpty()) {
+                                infoDataListChange.addAll(tempCol);
+                            }
+                        }
+                        List<T> relationDataListChange = DataCarrierUtil.getChangeDataList(relationDataCarrier, ManipulationType.Type.ADD, ManipulationType.Type.CHANGE);
+                        if (relationDataListChange == null) {
+                            relationDataListChange = DataCarrierUtil.getOriginalDataList(relationDataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
+                        } else {
+                            List<T> tempCol = DataCarrierUtil.getOriginalDataList(relationDataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
+                            if (tempCol != null && !tempCol.isEmpty()) {
+                                relationDataListChange.addAll(tempCol);
+                            }
+                        }
+                        if (infoDataListChange != null && relationDataListChange != null) {
+                            addRelationsDataToDataCarrier(relationInfo, relationDataListChange, infoDataListChange);
+                        }
+                        // The unchanged original lists are linked in a second pass, so both the
+                        // edited objects and the originals get their relations.
+                        List<T> infoDataListOriginal = dataCarrier.getOriginalDataList();
+                        List<T> relationDataListOriginal = relationDataCarrier.getOriginalDataList();
+                        if (infoDataListOriginal != null && relationDataListOriginal != null) {
+                            addRelationsDataToDataCarrier(relationInfo, relationDataListOriginal, infoDataListOriginal);
+                        }
+                    }
+                }
+            }
+        }
+
+        private <T> void addRelationsDataToDataCarrier(ErrandInfoRelation relationInfo, List<T> relationDataListChange, List<T> infoDataList) {
+            for (T infoData : infoDataList) {
+                // [relation data id] is compared to [info data parent id] or
+                // [info data id] is compared to [relation data parent id]
+                if (ParentErrandInfoData.class.isAssignableFrom(relationInfo.getRelatedInfoClass()) && ParentErrandInfoData.class.isAssignableFrom(relationInfo.getInfoClass())) {
+                    List<T> tmpList = new ArrayList<T>();
+                    for (T relationData : relationDataListChange) {
+                        ParentErrandInfoData r = (ParentErrandInfoData) relationData;
+                        ParentErrandInfoData i = (ParentErrandInfoData) infoData;
+                        if (((ErrandInfoData) infoData).getId().equals(r.getParentId())) {
+                            tmpList.add(relationData);
+                        } else if (((ErrandInfoData) (r)).getId().equals(i.getParentId())) {
+                            tmpList.add(relationData);
+                        }
+                    }
+                    populateRelations(relationInfo, infoData, tmpList);
+                } else if (ParentErrandInfoData.class.isAssignableFrom(relationInfo.getRelatedInfoClass())) {
+                    List<T> tmpList = new ArrayList<T>();
+                    for (T relationData : relationDataListChange) {
+                        ParentErrandInfoData r = (ParentErrandInfoData) relationData;
+                        if (((ErrandInfoData) infoData).getId().equals(r.getParentId())) {
+                            tmpList.add(relationData);
+                        }
+                    }
+                    populateRelations(relationInfo, infoData, tmpList);
+                } else {
+                    addRelationsUsingClassCompare(relationInfo, relationDataListChange, infoData);
+                }
+            }
+        }
+
+        private <T> void addRelationsUsingClassCompare(ErrandInfoRelation relationInfo, List<T> relationDataListChange, T infoData) {
+            List<T> tmpList = new ArrayList<T>();
+            // compare meter
+            if (ErrandMeter.class.isAssignableFrom(relationInfo.getInfoClass()) && (relationInfo.getRelatedInfoClass() == ErrandRegisterInfo.class)) {
+                for (T relationData : relationDataListChange) {
+                    ErrandRegisterInfo r = (ErrandRegisterInfo) relationData;
+                    // Registers belong to a meter when the meter numbers are equal, and all of
+                    // them are linked. The meter's meter number must not be null.
+                    if (((ErrandMeter) infoData).getMeterNo().equals(r.getMeterNo())) {
+                        tmpList.add(relationData);
+                    }
+                }
+            } // compare register, first matching meter only
+            else if ((relationInfo.getInfoClass() == ErrandRegisterInfo.class) && ErrandMeter.class.isAssignableFrom(relationInfo.getRelatedInfoClass())) {
+                for (T relationData : relationDataListChange) {
+                    ErrandMeter m = (ErrandMeter) relationData;
+                    ErrandRegisterInfo r = (ErrandRegisterInfo) infoData;
+                    if (r.getMeterNo().equals(m.getMeterNo())) {
+                        tmpList.add(relationData);
+                        break;
+                    }
+                }
+            } // compare meter reading by meter number and counter number, first matching register only
+            else if ((relationInfo.getInfoClass() == ErrandMeterReadingInfo.class) && (relationInfo.getRelatedInfoClass() == ErrandRegisterInfo.class)) {
+                for (T relationData : relationDataListChange) {
+                    ErrandRegisterInfo m = (ErrandRegisterInfo) relationData;
+                    ErrandMeterReadingInfo mr = (ErrandMeterReadingInfo) infoData;
+                    // The reading must already hold a register carrying its counter number. Only
+                    // the first register that matches both meter number and counter number is
+                    // linked.
+                    if (mr.getMeterNo().equals(m.getMeterNo()) && mr.getRegister().getCounterNumber().equals(m.getCounterNumber())) {
+                        tmpList.add(relationData);
+                        break;
+                    }
+                }
+            } else if ((relationInfo.getInfoClass() == ErrandRegisterInfo.class) && (relationInfo.getRelatedInfoClass() == ErrandMeterReadingInfo.class)) {
+                for (T relationData : relationDataListChange) {
+                    ErrandMeterReadingInfo m = (ErrandMeterReadingInfo) relationData;
+                    ErrandRegisterInfo r = (ErrandRegisterInfo) infoData;
+                    // Readings belong to a register when the meter number and the reading
+                    // register's counter number both match. All matches are linked.
+                    if (r.getMeterNo().equals(m.getMeterNo()) && r.getCounterNumber().equals(m.getRegister().getCounterNumber())) {
+                        tmpList.add(relationData);
+                    }
+                }
+            } // compare contacts
+            else if ((relationInfo.getInfoClass() == ErrandCustomerInfo.class) && relationInfo.getRelatedInfoClass() == ErrandContactInfo.class) {
+                for (T relationData : relationDataListChange) {
+                    ErrandContactInfo r = (ErrandContactInfo) relationData;
+                    if (((ErrandCustomerInfo) infoData).getId().equals(r.getParentId())) {
+                        tmpList.add(relationData);
+                    }
+                }
+            } else if ((relationInfo.getInfoClass() == ErrandContactInfo.class) && relationInfo.getRelatedInfoClass() == ErrandCustomerInfo.class) {
+                for (T relationData : relationDataListChange) {
+                    ErrandCustomerInfo m = (ErrandCustomerInfo) relationData;
+                    ErrandContactInfo r = (ErrandContactInfo) infoData;
+                    if (r.getParentId().equals(m.getId())) {
+                        tmpList.add(relationData);
+                    }
+                }
+            } // compare addresses
+            else if ((relationInfo.getInfoClass() == ErrandCustomerInfo.class) && relationInfo.getRelatedInfoClass() == ErrandAddressInfo.class) {
+                for (T relationData : relationDataListChange) {
+                    ErrandAddressInfo r = (ErrandAddressInfo) relationData;
+                    if (((ErrandCustomerInfo) infoData).getId().equals(r.getParentId())) {
+                        tmpList.add(relationData);
+                    }
+                }
+            } else if ((relationInfo.getInfoClass() == ErrandAddressInfo.class) && relationInfo.getRelatedInfoClass() == ErrandCustomerInfo.class) {
+                for (T relationData : relationDataListChange) {
+                    ErrandCustomerInfo m = (ErrandCustomerInfo) relationData;
+                    ErrandAddressInfo r = (ErrandAddressInfo) infoData;
+                    if (r.getParentId().equals(m.getId())) {
+                        tmpList.add(relationData);
+                    }
+                }
+            } // compare delivery point
+            else if (ErrandMeter.class.isAssignableFrom(relationInfo.getInfoClass()) && (ErrandServiceDeliveryPoint.class.isAssignableFrom(relationInfo.getRelatedInfoClass()))) {
+                if (relationDataListChange != null && !relationDataListChange.isEmpty()) {
+                    tmpList.add(relationDataListChange.get(0));
+                }
+            }// no compare basic case
+            else {
+                // Any other pair links the whole related list, so a singular setter fails here
+                // unless exactly one related item exists.
+                tmpList = relationDataListChange;
+            }
+            populateRelations(relationInfo, infoData, tmpList);
+        }
+
+        private <T> void populateRelations(ErrandInfoRelation relationInfo, T infoData, List<T> tmpList) {
+            // With no matches, the setter is not called.
+            if (tmpList.size() > 0) {
+                // A setter name ending in "s" but not "ss" counts as one-to-many and gets the
+                // whole match list, e.g. setAddresses or setMeterValues. A singular setter such as
+                // setAddress or setMeter needs exactly one match. Two or more matches for it
+                // throw.
+                if (relationInfo.getRelatedMethod().getName().endsWith("s") && !relationInfo.getRelatedMethod().getName().endsWith("ss")) {
+                    LazyLoadUtil.addOneToManyRelationData(relationInfo, infoData, tmpList);
+                } else if (tmpList.size() == 1) {
+                    LazyLoadUtil.addOneToOneRelationData(relationInfo, infoData, tmpList.get(0));
+                } else {
+                    throw new IllegalArgumentException("Business logic is missing for handling a relation");
+                }
+            }
+        }
+
+        /**
+         * Connected methods are found with getMethods, so inherited public setters count too.
+         * Results are cached per class and shared by every handler, empty lists included, so a
+         * returned list must not be changed. Two threads may build the same entry at once, and the
+         * later put only replaces a list with the same content.
+         */
+        private <T> List<ErrandInfoRelation> getRelations(Class<T> data) {
+            List<ErrandInfoRelation> annotationsCache = relationsCache.get(data);
+            if (annotationsCache != null) {
+                return annotationsCache;
+            }
+            List<ErrandInfoRelation> annotations = new ArrayList<ErrandInfoRelation>();
+            for (Method method : data.getMethods()) {
+                if (method.isAnnotationPresent(Connected.class)) {
+                    Connected connected = method.getAnnotation(Connected.class);
+                    annotations.add(new ErrandInfoRelation(connected.value(), method, data));
+                }
+            }
+            relationsCache.put(data, annotations);
+            return annotations;
+        }
+    }
+
+    private static class LazyLoadUtil {
+
+        public static <T> ErrandInfoRelation getErrandInfoRelation(Class<T> relationClass, String methodName, @SuppressWarnings("rawtypes") Class infoClass, String relationType) {
+            try {
+                Method m;
+                if (relationType != null && relationType.equals("OneToMany")) {
+                    m = infoClass.getMethod(methodName, new Class[] { List.class });
+                } else {
+                    // For one-to-one, the setter is looked up by the base class of the related
+                    // type. That way an implementing class from ImplementingClassFinder still
+                    // finds a setter declared with the base type. Any type string other than
+                    // "OneToMany", null included, means one-to-one. A missing setter becomes a
+                    // RuntimeException.
+                    m = infoClass.getMethod(methodName, new Class[] { ImplementingClassFinder.getBaseClass(relationClass) });
+                }
+                return new ErrandInfoRelation(relationClass, m, infoClass);
+            } catch (NoSuchMethodException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public static <T> void addOneToManyRelationData(ErrandInfoRelation relationInfo, T infoData, List<?> relationData) {
+            try {
+                // Reflection failures, and any exception thrown inside the setter, surface as an
+                // unchecked RuntimeException.
+                getMethod(relationInfo).invoke(infoData, relationData);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public static <T> void addOneToOneRelationData(ErrandInfoRelation relationInfo, T infoData, T relationData) {
+            try {
+                getMethod(relationInfo).invoke(infoData, relationData);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private static Method getMethod(ErrandInfoRelation relationInfo) {
+            // The setter is looked up again by name and parameter types on the info class, so the
+            // relation's Method need not be declared by that exact class.
+            Class[] params = new Class[relationInfo.getRelatedMethod().getGenericParameterTypes().length];
+            int paramCounter = 0;
+            for (Class t : relationInfo.getRelatedMethod().getParameterTypes()) {
+                params[paramCounter++] = t;
+            }
+            try {
+                return relationInfo.getInfoClass().getMethod(relationInfo.getRelatedMethod().getName(), params);
+            } catch (NoSuchMethodException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

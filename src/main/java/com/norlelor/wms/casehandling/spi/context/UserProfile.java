@@ -1,0 +1,10 @@
+package com.norlelor.wms.casehandling.spi.context;
+
+public interface UserProfile {
+    
+    /**
+     * The signature of the user this profile describes.
+     */
+    public String getUserSignature();
+    
+}
