@@ -31,8 +31,8 @@ public class CaseConfigFileHandler {
     private static final WMSCaseLogger LOGGER = WMSCaseLogger.getInstance(CaseConfigHandler.class);
 
     private static final String CURRENT_CONFIG_FILE_URL = "./caseConfig.xml";
-    private static final String CURRENT_CONFIG_FILE_DIR = "test/com/norlelor/wms/casehandling/config";
-    private static final String CURRENT_CONFIG_FILE_NAME = "test_caseConfig.xml";
+    private static final String CURRENT_CONFIG_FILE_DIR = ".";
+    private static final String CURRENT_CONFIG_FILE_NAME = "caseConfig.xml";
     private static final String DEPLOYED_CONFIG_FILE_URL = "./caseConfig.xml";
     private static final String ENCODING = "ISO-8859-1";
 
@@ -297,7 +297,7 @@ public class CaseConfigFileHandler {
 
         WMSConfigMarshaller wmsConfigMarshaller = new WMSConfigMarshaller();
         // Defaults are removed before writing, matching the defaults added in getCurrentConfig().
-        wmsConfigMarshaller.marshall(defaultValueHandler.removeDefaultValues(config), filePath + fileName);
+        wmsConfigMarshaller.marshall(defaultValueHandler.removeDefaultValues(config), getCurrentConfigFileUrl());
     }
 
     /**
@@ -306,8 +306,7 @@ public class CaseConfigFileHandler {
      */
     public void saveWMSConfigToXML(boolean clearConfigStatus)
     {
-        // This saves the DAO's current config, not the one cached in this handler.
-        WMSCaseConfiguration currentConfig = getConfigDAO().getCurrentConfig();
+        WMSCaseConfiguration currentConfig = getCurrentConfig();
         saveWMSConfigToXML(currentConfig, clearConfigStatus);
     }
 

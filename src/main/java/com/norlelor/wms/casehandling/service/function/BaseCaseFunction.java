@@ -156,7 +156,7 @@ public abstract class BaseCaseFunction<T extends ErrandInfo>  extends BaseCaseOp
             days = dateParameter.substring(plusSignPos);
         } else if (minusSignPos != -1) {
             typeOfDate = dateParameter.substring(0, minusSignPos);
-            days = dateParameter.substring(minusSignPos + 1);
+            days = dateParameter.substring(minusSignPos);
         } else {
             typeOfDate = dateParameter;
         }

@@ -88,7 +88,7 @@ public class InnerCaseHandlingServiceImpl<T extends ErrandInfo> extends BaseCase
     }
 
     protected String getTimestampName( Integer timestampId ) {
-        return Cache.getInstance().<TimestampNameCache>getCachedItem(TimestampNameCache.class, timestampId).<String>getName();
+        return Cache.getInstance().getCachedItem(TimestampNameCache.class, timestampId).<String>getName();
     }
 
     /**
@@ -243,13 +243,13 @@ public class InnerCaseHandlingServiceImpl<T extends ErrandInfo> extends BaseCase
     public void setHeaderForTimestamp(TimestampInfo timestampData) {
         // A null timestamp type id leaves the header unchanged.
         if (timestampData.getTimestampId()==null) return;
-        timestampData.setHeader(Cache.getInstance().<TimestampNameCache>getCachedItem(TimestampNameCache.class,
+        timestampData.setHeader(Cache.getInstance().getCachedItem(TimestampNameCache.class,
                 timestampData.getTimestampId()).<String>getName());
     }
 
     @Override
     public String getCaseTypeName(T caseData) {
-        return Cache.getInstance().<CaseTypeNameCache>getCachedItem(CaseTypeNameCache.class, caseData.getErrandTypeId()).<String>getName();
+        return Cache.getInstance().getCachedItem(CaseTypeNameCache.class, caseData.getErrandTypeId()).<String>getName();
     }
 
 

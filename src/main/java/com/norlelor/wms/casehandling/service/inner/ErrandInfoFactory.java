@@ -2,7 +2,7 @@ package com.norlelor.wms.casehandling.service.inner;
 
 import com.norlelor.wms.casehandling.ErrandTimestampList;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
-import com.norlelor.wms.casehandling.model.ErrandTimestampInfo;
+import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.model.ErrandTypeInfo;
 import com.norlelor.wms.casehandling.model.LazyLoadHandler;
 import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
@@ -67,7 +67,7 @@ public class ErrandInfoFactory {
         errandInfo.setErrandTypeId(null);
         errandInfo.setDefaultCaseResponsibleId();
         // With no type id no metadata or timestamp lookup is done; the list is empty, not null.
-        errandInfo.setErrandTimestampList(new ErrandTimestampList(new ArrayList<ErrandTimestampInfo>()));
+        errandInfo.setErrandTimestampList(new ErrandTimestampList(new ArrayList<TimestampInfo>()));
         return errandInfo;
     }
 }

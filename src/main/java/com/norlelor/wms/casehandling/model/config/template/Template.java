@@ -90,7 +90,7 @@ public class Template extends BasePersistentEntity {
         // order keep their collection order.
         Collections.sort(result, new Comparator<TemplateFunctionBase>() {
             public int compare(TemplateFunctionBase o1, TemplateFunctionBase o2) {
-                return Integer.valueOf(o1.getExecutionOrder()).compareTo(o2.getExecutionOrder());
+                return Integer.valueOf(o1.getExecutionOrder()).compareTo(Integer.valueOf(o2.getExecutionOrder()));
             }
         });
         return result;
@@ -111,7 +111,7 @@ public class Template extends BasePersistentEntity {
         }
         Collections.sort(result, new Comparator<TemplateFunctionBase>() {
             public int compare(TemplateFunctionBase o1, TemplateFunctionBase o2) {
-                return Integer.valueOf(o1.getExecutionOrder()).compareTo(o2.getExecutionOrder());
+                return Integer.valueOf(o1.getExecutionOrder()).compareTo(Integer.valueOf(o2.getExecutionOrder()));
             }
         });
         return result;

@@ -12,8 +12,8 @@ import com.norlelor.wms.casehandling.model.config.casebuild.CaseTimestampConnect
 import com.norlelor.wms.casehandling.model.config.template.Template;
 import com.norlelor.wms.casehandling.model.config.template.TemplateFunctionBase;
 import com.norlelor.wms.casehandling.model.config.template.TemplateTimestampConnection;
-import com.norlelor.wms.casehandling.service.cache.CaseGroupNameCache;
 import com.norlelor.wms.casehandling.service.cache.CaseTimestampConnectionCache;
+import com.norlelor.wms.casehandling.service.cache.TimestampGroupNameCache;
 import com.norlelor.wms.casehandling.service.config.CaseOperationKey;
 import com.norlelor.wms.casehandling.service.config.comparator.CaseEventOperationComparator;
 import com.norlelor.wms.casehandling.service.dao.config.template.TemplateDAO;
@@ -35,6 +35,7 @@ import javax.inject.Inject;
  */
 public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling {
 
+	@Inject
 	private CaseTimestampConnectionCache caseTimestampConnectionCache;
 
 	@Inject
@@ -218,7 +219,7 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 					ctData.setSequence(0);
 					ctData.setDependentTimestamp("-1");
 					ctData.setGroupId(templateTimestampConnection.getCaseTimestampGroupId());
-					ctData.setGroupName(Cache.getInstance().getCachedItem(CaseGroupNameCache.class, ctData.getGroupId()).getName());
+					ctData.setGroupName(Cache.getInstance().getCachedItem(TimestampGroupNameCache.class, ctData.getGroupId()).getName());
 					ctData.setTimestampId(templateTimestampConnection.getTimestampId());
 					ctData.setTimestampOrder(templateTimestampConnection.getTimestampOrder());
 					baseCaseData.getTimestamps().add(ctData);

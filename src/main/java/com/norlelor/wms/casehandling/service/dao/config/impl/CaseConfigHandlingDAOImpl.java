@@ -9,10 +9,10 @@ import com.norlelor.wms.casehandling.service.cache.CaseTimestampConnectionCache;
 import com.norlelor.wms.casehandling.service.cache.TemplateConnectionCache;
 import com.norlelor.wms.casehandling.service.config.CaseTimestampKey;
 import com.norlelor.wms.casehandling.service.config.CaseTimestampSyncHandler;
+import com.norlelor.wms.casehandling.service.dao.CaseHandlingMetaDataPersistence;
 import com.norlelor.wms.casehandling.service.dao.config.CaseConfigHandlingDAO;
 import com.norlelor.wms.casehandling.service.dao.config.CaseTimestampConnectionDAO;
 import com.norlelor.wms.casehandling.service.dao.config.template.TemplateDAO;
-import com.norlelor.wms.casehandling.service.dao.config.template.XmlTemplateDAO;
 import com.norlelor.wms.casehandling.service.dao.inner.sql.BasePersistence;
 import com.norlelor.wms.casehandling.service.dao.inner.sql.BatchInsertUpdater;
 import com.norlelor.wms.casehandling.service.dao.inner.sql.ExtendedSimpleJdbcTemplate;
@@ -53,6 +53,10 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
   private TemplateConnectionCache templateConnectionCache;
   @Inject
   private CaseTimestampConnectionDAO caseTimestampConnectionDAO;
+  @Inject
+  private TemplateDAO templateDAO;
+  @Inject
+  private CaseHandlingMetaDataPersistence caseHandlingMetaDataPersistence;
 
 
   @Resource(name = "ArendeDB")
@@ -200,7 +204,7 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
 
   @Override
   public Collection<ErrandTypeInfo> getCaseTypeListAll() {
-    return null;
+    return caseHandlingMetaDataPersistence.getErrandTypeInfoList();
   }
 
   /**
@@ -230,7 +234,7 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
 
   /**
    * REMOVE deletes the template's timestamp for all case types. ADD and CHANGE write one row per
-   * case type that findCaseTypesForTemplate returns, through a new XmlTemplateDAO on each call.
+   * case type that findCaseTypesForTemplate returns.
    */
   @Override
   public void syncTemplate(String developerSchema, TemplateTimestampConnection data, CaseTimestampSyncHandler.SyncType syncType) {
@@ -241,14 +245,14 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
         + schema + "CASE_TIMESTAMP_CONNECTION "
         + " where timestamp_id = ? and template_type_id=?", data.getTimestampId(), data.getTemplateId());
     } else if (syncType == CaseTimestampSyncHandler.SyncType.ADD) {
-      TemplateDAO xmlTemplateDAO = new XmlTemplateDAO();
+      TemplateDAO xmlTemplateDAO = templateDAO;
       Collection<ErrandTypeInfo> caseTypes = xmlTemplateDAO.findCaseTypesForTemplate(data.getTemplateId());
       for (ErrandTypeInfo caseTypeData : caseTypes) {
         InsertUpdater insertUpdater = createInserter(schema, data, caseTypeData.getCaseTypeId());
         DatabaseUtil.validateExecution(insertUpdater, jdbcTemplate.updateOrCreate(insertUpdater));
       }
     } else if (syncType == CaseTimestampSyncHandler.SyncType.CHANGE) {
-      TemplateDAO xmlTemplateDAO = new XmlTemplateDAO();
+      TemplateDAO xmlTemplateDAO = templateDAO;
       Collection<ErrandTypeInfo> caseTypes = xmlTemplateDAO.findCaseTypesForTemplate(data.getTemplateId());
       for (ErrandTypeInfo caseTypeData : caseTypes) {
         InsertUpdater insertUpdater = createInserter(schema, data, caseTypeData.getCaseTypeId());

@@ -164,7 +164,7 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
             if (newCase) {
                // The CREATE phase is handled only for a case that had no id on entry, and only
                // after both saves.
-               casePhaseHandling.get().handlePhase(new CasePhaseInfo<ErrandInfoHolder>(holder, CasePhaseInfo.Phase.CREATE, getUser()));
+               casePhaseHandling.get().handlePhase(new CasePhaseInfo(holder, CasePhaseInfo.Phase.CREATE, getUser()));
             }
 
             if (!TimestampExecutionSaveChecker.topLevelExistsForErrand(errandInfo)) {
@@ -524,7 +524,7 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
    @Override
    public T runOperationsAndSetTimestampFromNewTx(T caseData, TimestampInfo initiatedByTimestamp, Collection<CaseOperation> operationList) throws Exception {
       T newCaseData = getErrandAndTimestampList(caseData);
-      ErrandInfoHolder<T> errandInfoHolder = (ErrandInfoHolder<T>) newCaseData;
+      ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) newCaseData;
 
       TimestampInfo timestamp = null;
       // An unpersisted timestamp has no usable id, so it is matched by the latest timestamp of the
@@ -754,8 +754,8 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
     */
    @SuppressWarnings("unchecked")
    private T getErrandAndTimestampList(T caseData) {
-      ErrandInfoHolder<T> errandInfoHolder = (ErrandInfoHolder<T>) caseData;
-      T newCaseData = errandInfoHolder.createSubClone();
+      ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) caseData;
+      T newCaseData = (T) errandInfoHolder.createSubClone();
       newCaseData.setErrandTimestampList(getTimestampList(newCaseData));
       return newCaseData;
    }

@@ -1,0 +1,9 @@
+package com.norlelor.wms.casehandling.model;
+
+import java.io.Serializable;
+
+/**
+ * Extra data carried with a case phase, e.g. GUIPhaseMiscData.
+ */
+public interface PhaseMiscData extends Serializable {
+}

@@ -1,0 +1,106 @@
+package com.norlelor.wms.casehandling.service.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
+import com.norlelor.wms.casehandling.exception.BusinessLogicException;
+import com.norlelor.wms.casehandling.model.config.CaseEventOperationData;
+import com.norlelor.wms.casehandling.model.config.CaseTimestampConnectionData;
+import com.norlelor.wms.casehandling.service.dao.config.CaseEventOperationDAO;
+import com.norlelor.wms.casehandling.service.dao.config.CaseTimestampConnectionDAO;
+import com.norlelor.wms.example.ExampleCasePhaseHandling;
+import com.norlelor.wms.example.ExampleDataSource;
+import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
+import com.norlelor.wms.example.ExampleTransactionHandling;
+import com.norlelor.wms.example.ExampleUserProfile;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.sql.DataSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The engine reads ./caseConfig.xml (working directory) before the classpath, so each test works
+ * on a copy of the shipped file there and removes it afterwards.
+ */
+public class CaseConfigEditTest {
+
+	private static final AtomicInteger DB_COUNTER = new AtomicInteger();
+
+	private final File workingConfig = new File("caseConfig.xml");
+	private final File backup = new File("caseConfig.xml.before-test");
+	private CaseHandlingContainerConfig engine;
+
+	@Before
+	public void startOnCopyOfShippedConfig() throws Exception {
+		if (workingConfig.exists()) {
+			Files.move(workingConfig.toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		InputStream shipped = getClass().getClassLoader().getResourceAsStream("caseConfig.xml");
+		try {
+			Files.copy(shipped, workingConfig.toPath());
+		} finally {
+			shipped.close();
+		}
+		DataSource dataSource = ExampleDataSource.create("caseConfigEdit" + DB_COUNTER.incrementAndGet());
+		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("test"),
+				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
+				new ExampleCasePhaseHandling());
+	}
+
+	@After
+	public void removeCopy() throws Exception {
+		Files.deleteIfExists(workingConfig.toPath());
+		if (backup.exists()) {
+			Files.move(backup.toPath(), workingConfig.toPath());
+		}
+	}
+
+	@Test
+	public void shippedConfigurationPassesTheVersionCheck() {
+		engine.get(CaseConfigHandler.class).getConfigFileHandler().validateAndHandleConfigVersion();
+	}
+
+	@Test
+	public void editsAreReadBackAfterReloadAndMarkTheFileUnhandled() {
+		CaseTimestampConnectionData timestamp = new CaseTimestampConnectionData();
+		timestamp.setCaseTypeId(1);
+		timestamp.setTimestampId(40);
+		timestamp.setTimestampOrder("9");
+		timestamp.setCaseTimestampGroupId("7");
+		engine.get(CaseTimestampConnectionDAO.class).createCaseTimestampConnection(timestamp);
+
+		CaseEventOperationData operation = new CaseEventOperationData();
+		operation.setCaseTypeId(1);
+		operation.setEventName("TSS:40");
+		operation.setCaseOperationId("2");
+		operation.setExecutionOrder("1");
+		operation.setParameters("reason=ADDED");
+		engine.get(CaseEventOperationDAO.class).createCaseEventOperation(operation);
+
+		CaseConfigHandler handler = engine.get(CaseConfigHandler.class);
+		handler.reloadConfigAndCache();
+
+		assertEquals("9", handler.getCaseTimestamps(1).get(40).getTimestampOrder());
+		CaseEventOperationData filter = new CaseEventOperationData();
+		filter.setCaseTypeId(1);
+		filter.setEventName("TSS:40");
+		CaseEventOperationData readBack = engine.get(CaseEventOperationDAO.class).findCaseEventOperationsByData(filter).get(0);
+		assertEquals("reason=ADDED", readBack.getParameters());
+
+		try {
+			handler.getConfigFileHandler().validateAndHandleConfigVersion();
+			fail("an edited configuration is under development and must be refused");
+		} catch (BusinessLogicException expected) {
+			// the code's own refusal
+		}
+	}
+}

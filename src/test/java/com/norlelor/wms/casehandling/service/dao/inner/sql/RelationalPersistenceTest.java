@@ -1,0 +1,145 @@
+package com.norlelor.wms.casehandling.service.dao.inner.sql;
+
+import static org.junit.Assert.assertEquals;
+
+import com.norlelor.utility.model.ErrandMiscData;
+import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
+import com.norlelor.wms.casehandling.exception.PersistenceException;
+import com.norlelor.wms.casehandling.model.ErrandInfo;
+import com.norlelor.wms.casehandling.model.config.TimestampInfo;
+import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
+import com.norlelor.wms.casehandling.service.dao.CaseHandlingPersistence;
+import com.norlelor.wms.casehandling.service.dao.CaseTimestampPersistence;
+import com.norlelor.wms.casehandling.service.dao.util.DatabaseUtil;
+import com.norlelor.wms.example.ExampleCasePhaseHandling;
+import com.norlelor.wms.example.ExampleDataSource;
+import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
+import com.norlelor.wms.example.ExampleTransactionHandling;
+import com.norlelor.wms.example.ExampleUserProfile;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The SQL layer on the shipped schema and seed rows, through the DAOs of the started engine.
+ */
+public class RelationalPersistenceTest {
+
+    private static final long NOTE_TYPE = 1L;
+    private static final long REFERENCE_TYPE = 2L;
+    private static final int RECEIVED = 123;
+
+    private static DataSource dataSource;
+    private static CaseHandlingContainerConfig engine;
+    private static CaseHandlingPersistence<ErrandInfo> errands;
+    private static CaseTimestampPersistence<ErrandInfo> timestamps;
+
+    @BeforeClass
+    public static void start() {
+        dataSource = ExampleDataSource.create("persistencetest");
+        engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
+                new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
+                new ExampleCasePhaseHandling());
+        errands = engine.get(CaseHandlingPersistence.class);
+        timestamps = engine.get(CaseTimestampPersistence.class);
+    }
+
+    private static ErrandInfoHolder savedErrand() {
+        ErrandInfoHolder errand = new ErrandInfoHolder();
+        errand.setErrandTypeId(1);
+        errand.setErrandDate(new Date());
+        errand.setErrandInformation("created");
+        errands.saveOrCreate(errand);
+        return errand;
+    }
+
+    private static ErrandMiscData misc(long typeId, Long caseId, String value) {
+        ErrandMiscData misc = new ErrandMiscData();
+        misc.setTypeId(typeId);
+        misc.setCaseId(caseId);
+        misc.setValue(value);
+        return misc;
+    }
+
+    @Test
+    public void errandAndMiscRowsAreInsertedUpdatedAndReadBack() {
+        ErrandInfoHolder errand = savedErrand();
+        errand.setMiscData(misc(NOTE_TYPE, errand.getId(), "first"));
+        errand.setErrandInformation("updated");
+        errands.saveOrCreate(errand);
+        // one batch that updates the note and inserts the reference
+        errand.setMiscData(misc(NOTE_TYPE, errand.getId(), "changed"));
+        errand.setMiscData(misc(REFERENCE_TYPE, errand.getId(), "second"));
+        errands.saveOrCreate(errand);
+
+        ErrandInfo read = errands.getErrand(errand.getId());
+        assertEquals("1", read.getStatus());
+        assertEquals(Integer.valueOf(1), read.getErrandTypeId());
+        assertEquals("updated", read.getErrandInformation());
+        Map<String, ErrandMiscData> miscData = read.getMiscData();
+        assertEquals(2, miscData.size());
+        assertEquals("changed", miscData.get(String.valueOf(NOTE_TYPE)).getValue());
+        assertEquals("second", miscData.get(String.valueOf(REFERENCE_TYPE)).getValue());
+    }
+
+    @Test
+    public void timestampIsCreatedUpdatedAndListed() {
+        ErrandInfoHolder errand = savedErrand();
+        TimestampInfo timestamp = new TimestampInfo();
+        timestamp.setTimestampId(RECEIVED);
+        timestamp.setTimestampDate(new Date());
+        timestamps.createTimestamp(errand, timestamp);
+        timestamp.setComment("checked");
+        timestamps.updateTimestamp(errand, timestamp);
+
+        List<TimestampInfo> list = timestamps.getTimestampList(errand);
+        assertEquals(1, list.size());
+        assertEquals(timestamp.getId(), list.get(0).getId());
+        assertEquals(Integer.valueOf(RECEIVED), list.get(0).getTimestampId());
+        assertEquals("checked", list.get(0).getComment());
+    }
+
+    @Test(expected = PersistenceException.class)
+    public void updateOfAMissingTimestampIsRejected() {
+        ErrandInfoHolder errand = savedErrand();
+        TimestampInfo timestamp = new TimestampInfo();
+        timestamp.setId(Long.MAX_VALUE);
+        timestamp.setTimestampId(RECEIVED);
+        timestamps.updateTimestamp(errand, timestamp);
+    }
+
+    /**
+     * Rows of one table whose columns are set in another order, one of them only by the nil
+     * fill, go into one batch, as the errand data rows do.
+     */
+    @Test
+    public void batchTakesRowsWhoseColumnsAreSetInAnyOrder() {
+        ExtendedSimpleJdbcTemplate template = new ExtendedSimpleJdbcTemplate(dataSource);
+        String table = "ARENDEADM.WMS_CASE_CONTACT_INFO";
+        BatchInsertUpdater batch = new BatchInsertUpdater(table);
+        InsertUpdater first = new InsertUpdater(table);
+        first.field("CASE_CONTACT_INFO_ID", 7001L);
+        first.field("CASE_ID", 70L);
+        first.field("CONTACT_INFO", "first");
+        first.field("CORRELATION_ID", 1L);
+        batch.addInsertUpdater(first);
+        InsertUpdater second = new InsertUpdater(table);
+        second.field("CONTACT_INFO", "second");
+        second.field("CASE_ID", 70L);
+        second.field("CASE_CONTACT_INFO_ID", 7002L);
+        batch.addInsertUpdaterAndFillWithNilFromFieldMap(second, Arrays.asList("CORRELATION_ID"));
+        DatabaseUtil.validateExecution(batch, template.execute(batch));
+
+        List<String> values = new JdbcTemplate(dataSource).queryForList(
+                "SELECT CONTACT_INFO FROM " + table + " WHERE CASE_ID = ? ORDER BY CASE_CONTACT_INFO_ID", String.class, 70L);
+        assertEquals(Arrays.asList("first", "second"), values);
+    }
+}

@@ -1,0 +1,73 @@
+package org.hrodberaht.inject.extension.cdi;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.annotation.PostConstruct;
+import javax.annotation.Resource;
+
+import org.hrodberaht.inject.InjectContainer;
+import org.hrodberaht.inject.internal.annotation.DefaultInjectionPointFinder;
+import org.hrodberaht.inject.spi.InjectionPointFinder;
+import org.hrodberaht.inject.spi.ThreadConfigHolder;
+
+/**
+ * Stand-in for the CDI container config base of the org.hrodberaht inject container (a version
+ * that no registry serves). It hands on to the served org.hrodberaht:inject 1.2.0: a subclass
+ * builds that container and returns it from getActiveContainer. It installs an
+ * injection point finder that runs javax.annotation.PostConstruct methods and, before they run,
+ * sets every @Resource(name=...) field to the resource registered under that name on the config
+ * bound to the current thread (ThreadConfigHolder).
+ */
+public abstract class CDIContainerConfigBase {
+
+	private final Map<String, Object> resources = new HashMap<String, Object>();
+
+	protected CDIContainerConfigBase() {
+		InjectionPointFinder.setInjectionFinder(new ResourceInjectionPointFinder());
+	}
+
+	public abstract InjectContainer getActiveContainer();
+
+	/**
+	 * Makes the resource available to @Resource fields with this name.
+	 */
+	protected void registerResource(String name, Object resource) {
+		resources.put(name, resource);
+	}
+
+	/**
+	 * The 1.2.0 container calls extendedInjection after field injection and before the post
+	 * construct method.
+	 */
+	private static class ResourceInjectionPointFinder extends DefaultInjectionPointFinder {
+
+		@Override
+		protected boolean hasPostConstructAnnotation(Method method) {
+			return method.isAnnotationPresent(PostConstruct.class) || super.hasPostConstructAnnotation(method);
+		}
+
+		@Override
+		public void extendedInjection(Object service) {
+			CDIContainerConfigBase config = (CDIContainerConfigBase) ThreadConfigHolder.get();
+			if (config == null) {
+				return;
+			}
+			for (Class<?> type = service.getClass(); type != null; type = type.getSuperclass()) {
+				for (Field field : type.getDeclaredFields()) {
+					Resource resource = field.getAnnotation(Resource.class);
+					if (resource != null && config.resources.containsKey(resource.name())) {
+						try {
+							field.setAccessible(true);
+							field.set(service, config.resources.get(resource.name()));
+						} catch (IllegalAccessException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				}
+			}
+		}
+	}
+}
