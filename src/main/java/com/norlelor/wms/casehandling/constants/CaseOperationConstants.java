@@ -1,11 +1,11 @@
 package com.norlelor.wms.casehandling.constants;
 
 /**
- * Case operations named in code, each with its configured operation id. No operation is named
- * yet; a constant is added with the id of its CASE_OPERATION row when code first needs one.
+ * Case operations named in code, each with its configured operation id: the id of its
+ * CASE_OPERATION row.
  */
 public enum CaseOperationConstants {
-    ;
+    CHANGE_STATUS(1);
 
     private final int id;
 

@@ -1,5 +1,6 @@
 package com.norlelor.wms.casehandling.cdi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -57,6 +58,20 @@ public class CaseHandlingContainerConfigTest {
             fail();
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof NullPointerException);
+        }
+    }
+
+    @Test
+    public void startWithoutDataSourceFails() {
+        try {
+            start(null, ExampleDataSource.create("noDataSourceTest"));
+            fail();
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            assertEquals("DataSource must not be null", cause.getMessage());
         }
     }
 }

@@ -254,6 +254,7 @@ public class ErrandInfoHolder extends ErrandInfo implements Cloneable {
     public void clearDataChange(ErrandInfoData errandInfoData) {
         DataCarrier dataCarrier = getDataCarrier(errandInfoData.getClass());
         dataCarrier.getAddChangeDataList().remove(errandInfoData);
+        dataCarrier.getChangeDataList().remove(errandInfoData);
         if (isCarrierEmpty(dataCarrier)) {
             this.dataCarriers.remove(errandInfoData.getClass());
         }

@@ -101,5 +101,13 @@ public class CaseHandlingMeterCarrierServiceImpl implements CaseHandlingMeterCar
 
     private void addRegistersForTheNewFunction(ErrandInfo errand, ErrandMeter meterData, Collection<Register> newRegisterList) throws Exception {
         UtilityType errandUtilityType = null;
+        for (Register register : newRegisterList) {
+            // bound to the new meter, which also takes it into its register list
+            ErrandRegisterInfo newRegister = errandInfoDataFactory.createAdd(ErrandRegisterInfo.class, errand, meterData);
+            newRegister.setCounterNumber(register.getCounterNumber());
+            newRegister.setConstant(register.getConstant());
+            newRegister.setCapacity(register.getCapacity());
+            newRegister.setCapacityDecimal(register.getCapacityDecimal());
+        }
     }
 }

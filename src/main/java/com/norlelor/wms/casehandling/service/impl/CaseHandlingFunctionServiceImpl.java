@@ -1,6 +1,7 @@
 package com.norlelor.wms.casehandling.service.impl;
 
 import com.norlelor.wms.casehandling.constants.CaseOperationConstants;
+import com.norlelor.wms.casehandling.exception.BusinessLogicException;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.ErrandTimestampInfo;
 import com.norlelor.wms.casehandling.model.config.CaseEventOperationData;
@@ -9,11 +10,13 @@ import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.config.CaseConfigHandler;
 import com.norlelor.wms.casehandling.service.dao.config.CaseEventOperationDAO;
+import com.norlelor.wms.casehandling.service.inner.InnerCaseHandlingService;
 
 import java.util.Collection;
 import java.util.List;
 
 import javax.inject.Inject;
+import javax.inject.Provider;
 import javax.inject.Singleton;
 
 /**
@@ -28,15 +31,34 @@ public class CaseHandlingFunctionServiceImpl implements CaseHandlingFunctionServ
 	@Inject
 	private CaseEventOperationDAO caseEventOperationDAO;
 	
+	@Inject
+	private Provider<InnerCaseHandlingService<ErrandInfo>> innerCaseHandlingService;
+	
+	/**
+	 * Both run through the inner service; a checked exception from an operation comes back as a
+	 * BusinessLogicException.
+	 */
 	@Override
 	public void runOperation(ErrandInfo caseData, ErrandTimestampInfo initiatedByTimestamp, CaseOperation operation) {
-		throw new IllegalAccessError("not yet implemented");
+		try {
+			innerCaseHandlingService.get().runOperation(caseData, initiatedByTimestamp, operation);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new BusinessLogicException(e);
+		}
 	}
 
 	@Override
 	public ErrandInfo runOperations(ErrandInfo caseData, ErrandTimestampInfo initiatedByTimestamp,
 			Collection<CaseOperation> operationList) {
-		throw new IllegalAccessError("not yet implemented");
+		try {
+			return innerCaseHandlingService.get().runOperations(caseData, (TimestampInfo) initiatedByTimestamp, operationList);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new BusinessLogicException(e);
+		}
 	}
 	
 	/**

@@ -47,7 +47,9 @@ public class CaseHandlingTimestampDocumentServiceImpl<T extends ErrandInfo> impl
       // has something to attach to.
       boolean isPersisted = TimestampUtil.isTimestampPersisted(newDocument.getTimestampInfo(), false);
       if(!isPersisted) {
+        errandInfo.setErrandTimestampList(innerCaseHandlingService.getTimestampList(errandInfo));
         innerCaseHandlingService.createTimestamp(errandInfo, newDocument.getTimestampInfo());
+        persistence.createTimestamp((T) errandInfo, newDocument.getTimestampInfo());
       }
     }
 

@@ -81,9 +81,21 @@ public class CaseHandlingTimestampServiceImpl<T extends ErrandInfo> implements C
 				return null;
 		}
 
+		/**
+		 * Of the stored timestamps of this type on the errand, the one with the highest sequence, or
+		 * null if there is none.
+		 */
 		@Override
 		public TimestampInfo getTimestampWithHighestSeq(Long caseId, Integer timestampId) {
-			return null;
+			SearchTimestamp filter = new SearchInfoTimestamp();
+			filter.setCaseId(caseId);
+			filter.setTimestampId(timestampId);
+			TimestampInfo highest = null;
+			for (TimestampInfo timestamp : persistence.searchTimestamps(filter)) {
+				if (highest == null || timestamp.getSequence() > highest.getSequence())
+					highest = timestamp;
+			}
+			return highest;
 		}
 
 		/** Create timestamp in db
@@ -103,8 +115,15 @@ public class CaseHandlingTimestampServiceImpl<T extends ErrandInfo> implements C
 
 		}
 
+		/**
+		 * The errand is the one the timestamp's case id names.
+		 */
 		@Override
+		@SuppressWarnings("unchecked")
 		public void updateTimestamp(TimestampInfo timestampData){
+			ErrandInfo errandInfo = new ErrandInfo();
+			errandInfo.setId(timestampData.getCaseId());
+			persistence.updateTimestamp((T) errandInfo, timestampData);
 		}
 
 		@Override
@@ -113,9 +132,12 @@ public class CaseHandlingTimestampServiceImpl<T extends ErrandInfo> implements C
 			persistence.setTimestamp(errandInfo, (TimestampInfo)timestampInfo);
 		}
 
+		/**
+		 * A new errand has no stored timestamps, so these are the configured ones, not yet saved.
+		 */
 		@Override
 		public ErrandTimestampList createTimestampsOnNewCase(T caseData) {
-			return null;
+			return getTimestampList(caseData);
 		}
 
 		@Override

@@ -68,7 +68,11 @@ public class CaseHandlingServiceImpl implements CaseHandlingService {
 	
 	@Override
 	public Collection<ErrandInfo> getChildErrands(Long id) {
-		return innerCaseHandlingService.getChildErrands(id);
+		Collection<ErrandInfo> children = innerCaseHandlingService.getChildErrands(id);
+		for (ErrandInfo child : children) {
+			attachTimestampsAndServices(child);
+		}
+		return children;
 	}
 
 	@Override
@@ -118,7 +122,19 @@ public class CaseHandlingServiceImpl implements CaseHandlingService {
 
 	@Override
 	public ErrandInfo getParentErrand(ErrandInfo errandInfo) {
-		return innerCaseHandlingService.getParentErrand(errandInfo);
+		ErrandInfo parent = innerCaseHandlingService.getParentErrand(errandInfo);
+		if (parent != null) {
+			attachTimestampsAndServices(parent);
+		}
+		return parent;
+	}
+
+	/**
+	 * Gives an errand read from persistence its timestamp list and services, as getErrand does.
+	 */
+	private void attachTimestampsAndServices(ErrandInfo errandInfo) {
+		errandInfo.setErrandTimestampList(innerCaseHandlingService.getTimestampList(errandInfo));
+		infoFactory.injectServices(errandInfo);
 	}
 
 	@Override

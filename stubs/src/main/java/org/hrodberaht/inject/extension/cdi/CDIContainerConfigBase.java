@@ -2,14 +2,18 @@ package org.hrodberaht.inject.extension.cdi;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
 
 import org.hrodberaht.inject.InjectContainer;
 import org.hrodberaht.inject.internal.annotation.DefaultInjectionPointFinder;
+import org.hrodberaht.inject.internal.annotation.ReflectionUtils;
 import org.hrodberaht.inject.spi.InjectionPointFinder;
 import org.hrodberaht.inject.spi.ThreadConfigHolder;
 
@@ -17,7 +21,8 @@ import org.hrodberaht.inject.spi.ThreadConfigHolder;
  * Stand-in for the CDI container config base of the org.hrodberaht inject container (a version
  * that no registry serves). It hands on to the served org.hrodberaht:inject 1.2.0: a subclass
  * builds that container and returns it from getActiveContainer. It installs an
- * injection point finder that runs javax.annotation.PostConstruct methods and, before they run,
+ * injection point finder that runs javax.annotation.PostConstruct methods once per instance (the
+ * 1.2.0 container would run them again each time it hands out a singleton) and, before they run,
  * sets every @Resource(name=...) field to the resource registered under that name on the config
  * bound to the current thread (ThreadConfigHolder).
  */
@@ -44,13 +49,31 @@ public abstract class CDIContainerConfigBase {
 	 */
 	private static class ResourceInjectionPointFinder extends DefaultInjectionPointFinder {
 
+		private final Set<Object> constructed = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+
 		@Override
 		protected boolean hasPostConstructAnnotation(Method method) {
 			return method.isAnnotationPresent(PostConstruct.class) || super.hasPostConstructAnnotation(method);
 		}
 
+		/**
+		 * None for the container to run; extendedInjection runs it, once per instance.
+		 */
+		@Override
+		public Method findPostConstruct(Class serviceClass) {
+			return null;
+		}
+
 		@Override
 		public void extendedInjection(Object service) {
+			injectResources(service);
+			Method postConstruct = super.findPostConstruct(service.getClass());
+			if (postConstruct != null && constructed.add(service)) {
+				ReflectionUtils.invoke(postConstruct, service);
+			}
+		}
+
+		private void injectResources(Object service) {
 			CDIContainerConfigBase config = (CDIContainerConfigBase) ThreadConfigHolder.get();
 			if (config == null) {
 				return;

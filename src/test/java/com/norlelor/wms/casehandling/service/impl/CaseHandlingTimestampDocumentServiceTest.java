@@ -1,0 +1,79 @@
+package com.norlelor.wms.casehandling.service.impl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.norlelor.wms.casehandling.CaseHandlingService;
+import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
+import com.norlelor.wms.casehandling.model.ErrandInfo;
+import com.norlelor.wms.casehandling.model.ErrandTimestampDocument;
+import com.norlelor.wms.casehandling.model.config.TimestampInfo;
+import com.norlelor.wms.casehandling.service.CaseHandlingTimestampDocumentService;
+import com.norlelor.wms.example.ExampleCasePhaseHandling;
+import com.norlelor.wms.example.ExampleDataSource;
+import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
+import com.norlelor.wms.example.ExampleTransactionHandling;
+import com.norlelor.wms.example.ExampleUserProfile;
+
+import java.util.Date;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+
+/**
+ * Documents on the timestamps of an errand, through the started engine.
+ */
+public class CaseHandlingTimestampDocumentServiceTest {
+
+	private static final int RECEIVED = 123;
+	private static final int COMPLETED = 12;
+
+	private static ErrandTimestampDocument document(TimestampInfo timestamp, String name) {
+		ErrandTimestampDocument document = new ErrandTimestampDocument();
+		document.setTimestampInfo(timestamp);
+		document.setDocumentName(name);
+		document.setMimeType("text/plain");
+		return document;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void documentsAreSavedListedReadAndDeleted() throws Exception {
+		DataSource dataSource = ExampleDataSource.create("documenttest");
+		CaseHandlingContainerConfig engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
+				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
+				new ExampleCasePhaseHandling());
+		CaseHandlingService service = engine.get(CaseHandlingService.class);
+		CaseHandlingTimestampDocumentService<ErrandInfo> documents = engine.get(CaseHandlingTimestampDocumentService.class);
+
+		ErrandInfo errand = service.createErrand(1);
+		TimestampInfo received = (TimestampInfo) errand.getLatestTimestamp(RECEIVED);
+		service.setTimestamp(errand, received);
+		// not saved yet: the document service saves it before the document
+		TimestampInfo completed = new TimestampInfo();
+		completed.setTimestampId(COMPLETED);
+		completed.setCaseId(errand.getId());
+		completed.setTimestampDate(new Date());
+
+		byte[] first = "first document".getBytes("UTF-8");
+		byte[] second = {0, 1, 2, (byte) 255};
+		documents.saveDocumentToTimestamp(document(received, "first.txt"), first);
+		documents.saveDocumentToTimestamp(document(completed, "second.bin"), second);
+
+		assertNotNull(completed.getId());
+		assertEquals(completed.getId(), ((TimestampInfo) service.getErrandNoCache(errand.getId())
+				.getLatestTimestamp(COMPLETED)).getId());
+		List<ErrandTimestampDocument> listed = documents.getTimestampDocuments(errand).getTimestampDocuments();
+		assertEquals(2, listed.size());
+		for (ErrandTimestampDocument listedDocument : listed) {
+			byte[] expected = listedDocument.getTimestampInfo().getId().equals(received.getId()) ? first : second;
+			assertArrayEquals(expected, documents.getDocumentData(listedDocument).getDocumentData());
+		}
+
+		documents.deleteTimestampDocument(listed.get(0));
+		assertEquals(1, documents.getTimestampDocuments(errand).size());
+	}
+}
