@@ -32,7 +32,7 @@ public class CaseHandlingFunctionServiceImpl implements CaseHandlingFunctionServ
 	private CaseEventOperationDAO caseEventOperationDAO;
 	
 	@Inject
-	private Provider<InnerCaseHandlingService<ErrandInfo>> innerCaseHandlingService;
+	private Provider<InnerCaseHandlingService> innerCaseHandlingService;
 	
 	/**
 	 * Both run through the inner service; a checked exception from an operation comes back as a

@@ -101,10 +101,10 @@ public class ErrandInfoDataFactory {
         if (errandInfo != null) {
             ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) errandInfo;
             DataCarrier<T> dataCarrier = errandInfoHolder.getDataCarrier(implementingClass);
-            dataCarrier = createChangeData(implementingClass,errandInfo,null,parentData,ManipulationType.Type.REMOVE,dataCarrier,createdInFactory);
+            dataCarrier = createChangeData(implementingClass,errandInfo,parentData,null,ManipulationType.Type.REMOVE,dataCarrier,createdInFactory);
             errandInfoHolder.addCarrierData(dataCarrier,implementingClass);
         } else {
-            createChangeData(implementingClass,errandInfo,null,parentData,ManipulationType.Type.REMOVE,null,createdInFactory);
+            createChangeData(implementingClass,errandInfo,parentData,null,ManipulationType.Type.REMOVE,null,createdInFactory);
         }
         // REMOVE fills only from; to stays null.
         return createdInFactory.from;

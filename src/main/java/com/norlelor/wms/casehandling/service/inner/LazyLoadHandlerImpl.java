@@ -233,16 +233,18 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
 
         private <T> void addRelationsDataToDataCarrier(ErrandInfoRelation relationInfo, List<T> relationDataListChange, List<T> infoDataList) {
             for (T infoData : infoDataList) {
-                // [relation data id] is compared to [info data parent id] or
-                // [info data id] is compared to [relation data parent id]
+                // A setter taking a list gets the children: [info data id] is compared to
+                // [relation data parent id]. Any other setter gets the parent: [relation data id]
+                // is compared to [info data parent id]. Ids of different tables may be equal.
                 if (ParentErrandInfoData.class.isAssignableFrom(relationInfo.getRelatedInfoClass()) && ParentErrandInfoData.class.isAssignableFrom(relationInfo.getInfoClass())) {
                     List<T> tmpList = new ArrayList<T>();
+                    boolean children = List.class.isAssignableFrom(relationInfo.getRelatedMethod().getParameterTypes()[0]);
                     for (T relationData : relationDataListChange) {
                         ParentErrandInfoData r = (ParentErrandInfoData) relationData;
                         ParentErrandInfoData i = (ParentErrandInfoData) infoData;
-                        if (((ErrandInfoData) infoData).getId().equals(r.getParentId())) {
+                        if (children && ((ErrandInfoData) infoData).getId().equals(r.getParentId())) {
                             tmpList.add(relationData);
-                        } else if (((ErrandInfoData) (r)).getId().equals(i.getParentId())) {
+                        } else if (!children && ((ErrandInfoData) (r)).getId().equals(i.getParentId())) {
                             tmpList.add(relationData);
                         }
                     }

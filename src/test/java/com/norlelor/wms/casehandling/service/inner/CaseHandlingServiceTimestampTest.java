@@ -3,16 +3,26 @@ package com.norlelor.wms.casehandling.service.inner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import com.norlelor.wms.casehandling.CaseHandlingEngineService;
 import com.norlelor.wms.casehandling.CaseHandlingService;
+import com.norlelor.wms.casehandling.ErrandTimestampList;
 import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
+import com.norlelor.wms.casehandling.exception.BusinessLogicException;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.config.TimestampInfo;
+import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
+import com.norlelor.wms.casehandling.service.CaseHandlingTimestampService;
+import com.norlelor.wms.casehandling.service.transaction.ManualTransactionHandling;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
 import com.norlelor.wms.example.ExampleTransactionHandling;
 import com.norlelor.wms.example.ExampleUserProfile;
+
+import java.util.Collections;
+import java.util.Date;
 
 import javax.sql.DataSource;
 
@@ -25,12 +35,16 @@ import org.junit.Test;
  */
 public class CaseHandlingServiceTimestampTest {
 
+	private static final int RECEIVED = 123;
+	private static final int CANCELLED = 124;
+
+	private static CaseHandlingContainerConfig engine;
 	private static CaseHandlingService service;
 
 	@BeforeClass
 	public static void start() {
 		DataSource dataSource = ExampleDataSource.create("timestamptest");
-		CaseHandlingContainerConfig engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
+		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
 				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
 				new ExampleCasePhaseHandling());
 		service = engine.get(CaseHandlingService.class);
@@ -40,21 +54,139 @@ public class CaseHandlingServiceTimestampTest {
 		return (TimestampInfo) errand.getLatestTimestamp(timestampId);
 	}
 
+	private static ErrandInfo stored(ErrandInfo errand) {
+		return service.getErrandNoCache(errand.getId());
+	}
+
 	@Test
 	public void setAndClearRunTheConfiguredOperations() throws Exception {
 		ErrandInfo errand = service.createErrand(1);
 		service.setTimestamp(errand, timestamp(errand, 10));
 
-		ErrandInfo stored = service.getErrandNoCache(errand.getId());
+		ErrandInfo stored = stored(errand);
 		assertEquals("2", stored.getStatus());
+		// the reason=NEVER operation after it is skipped by its false RUN_IF
 		assertEquals("STARTED", stored.getReason());
 		assertEquals(Integer.valueOf(4711), stored.getCaseResponsibleId());
 		assertNotNull(timestamp(stored, 10).getTimestampDate());
 		assertNotNull(timestamp(stored, 11).getTimestampDate());
 
 		service.clearTimestamp(errand, timestamp(errand, 10));
-		stored = service.getErrandNoCache(errand.getId());
+		stored = stored(errand);
 		assertEquals("1", stored.getStatus());
 		assertNull(timestamp(stored, 10).getTimestampDate());
+	}
+
+	@Test
+	public void missingDependentAndSetProhibitedTimestampsAreRefused() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		try {
+			service.setTimestamp(errand, timestamp(errand, 11));
+			fail("11 depends on 10");
+		} catch (BusinessLogicException e) {
+			assertNull(timestamp(stored(errand), 11).getTimestampDate());
+		}
+		service.setTimestamp(errand, timestamp(errand, CANCELLED));
+		try {
+			service.setTimestamp(errand, timestamp(errand, 12));
+			fail("12 is prohibited once 124 is set");
+		} catch (BusinessLogicException e) {
+			assertNull(timestamp(stored(errand), 12).getTimestampDate());
+		}
+	}
+
+	@Test
+	public void transactionBlockRunsThroughTransactionHandling() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		service.setTimestamp(errand, timestamp(errand, 13));
+
+		ErrandInfo stored = stored(errand);
+		assertEquals("IN_TX", stored.getReason());
+		assertNotNull(timestamp(stored, 13).getTimestampDate());
+	}
+
+	@Test
+	public void manualRollbackLeavesNoRowAndCommitKeepsIt() throws Exception {
+		ManualTransactionHandling transaction = engine.get(CaseHandlingEngineService.class).getManualTransactionHandler();
+		transaction.begin();
+		ErrandInfo committed = service.createErrand(1);
+		transaction.commit();
+		transaction.begin();
+		ErrandInfo rolledBack = service.createErrand(1);
+		transaction.rollback();
+
+		assertNotNull(stored(committed));
+		assertNull(stored(rolledBack));
+	}
+
+	@Test
+	public void updateChangesAStoredTimestampAlsoFromANewTransaction() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		service.setTimestamp(errand, timestamp(errand, RECEIVED));
+		ErrandInfo read = stored(errand);
+		timestamp(read, RECEIVED).setComment("checked");
+		service.updateTimestamp(read, timestamp(read, RECEIVED));
+		assertEquals("checked", timestamp(stored(errand), RECEIVED).getComment());
+
+		// the errand the set tracks
+		timestamp(errand, RECEIVED).setComment("rechecked");
+		engine.get(CaseHandlingEngineService.class).updateTimestampFromNewTx(errand, timestamp(errand, RECEIVED));
+		assertEquals("rechecked", timestamp(stored(errand), RECEIVED).getComment());
+
+		TimestampInfo withoutErrand = timestamp(stored(errand), RECEIVED);
+		withoutErrand.setComment("by case id");
+		engine.get(CaseHandlingTimestampService.class).updateTimestamp(withoutErrand);
+		assertEquals("by case id", timestamp(stored(errand), RECEIVED).getComment());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void clonedAndCreatedTimestampsAreSetAsNewSequences() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		service.setTimestamp(errand, timestamp(errand, RECEIVED));
+		service.cloneTimestamp(errand, timestamp(errand, RECEIVED));
+		service.setTimestamp(errand, timestamp(errand, RECEIVED));
+		TimestampInfo created = new TimestampInfo();
+		created.setTimestampId(RECEIVED);
+		service.createNewTimestamp(errand, created);
+		service.setTimestamp(errand, created);
+
+		CaseHandlingTimestampService<ErrandInfo> timestamps = engine.get(CaseHandlingTimestampService.class);
+		TimestampInfo highest = timestamps.getTimestampWithHighestSeq(errand.getId(), RECEIVED);
+		assertEquals(created.getId(), highest.getId());
+		assertEquals(Integer.valueOf(2), highest.getSequence());
+		assertNotNull(highest.getTimestampDate());
+
+		// a new errand gets the configured timestamps, unset
+		ErrandInfo newErrand = service.createErrand(1);
+		assertNull(timestamps.createTimestampsOnNewCase(newErrand).getLatestTimestampOfType(RECEIVED).getTimestampDate());
+	}
+
+	@Test
+	public void timestampListSetsTheTimestampsGivenWithADate() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		TimestampInfo received = new TimestampInfo();
+		received.setId(timestamp(errand, RECEIVED).getId());
+		received.setTimestampId(RECEIVED);
+		received.setSequence(0);
+		received.setTimestampDate(new Date());
+		service.setTimestampList(errand, new ErrandTimestampList(Collections.singletonList(received)));
+
+		assertNotNull(timestamp(stored(errand), RECEIVED).getTimestampDate());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void errorHandlingAndTheFunctionServiceRunOperations() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		service.performErrorHandling(errand, timestamp(errand, CANCELLED), new IllegalStateException());
+		assertEquals("CANCEL_FAILED", errand.getReason());
+
+		CaseHandlingFunctionService<ErrandInfo> functions = engine.get(CaseHandlingFunctionService.class);
+		TimestampInfo started = timestamp(errand, 10);
+		functions.runOperation(errand, started, functions.getCaseOperationsForTimestamp(errand, started).iterator().next());
+		assertEquals("2", errand.getStatus());
+		functions.runOperations(errand, started, functions.getCaseOperationsForTimestampClear(errand, started));
+		assertEquals("1", errand.getStatus());
 	}
 }

@@ -1,0 +1,228 @@
+package com.norlelor.wms.casehandling.service.inner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norlelor.utility.model.ChangeItem;
+import com.norlelor.utility.model.Register;
+import com.norlelor.utility.model.ServiceDeliveryPoint;
+import com.norlelor.utility.model.UtilityObjectType.DeviceType;
+import com.norlelor.utility.model.asset.Meter;
+import com.norlelor.wms.casehandling.CaseHandlingService;
+import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
+import com.norlelor.wms.casehandling.model.ErrandAddressInfo;
+import com.norlelor.wms.casehandling.model.ErrandContactInfo;
+import com.norlelor.wms.casehandling.model.ErrandContractInfo;
+import com.norlelor.wms.casehandling.model.ErrandCustomerInfo;
+import com.norlelor.wms.casehandling.model.ErrandDeviceAssetInfo;
+import com.norlelor.wms.casehandling.model.ErrandInfo;
+import com.norlelor.wms.casehandling.model.ErrandInfoData;
+import com.norlelor.wms.casehandling.model.ErrandMeterReadingInfo;
+import com.norlelor.wms.casehandling.model.ErrandRegisterInfo;
+import com.norlelor.wms.casehandling.model.base.ErrandMeter;
+import com.norlelor.wms.casehandling.model.base.ErrandServiceDeliveryPoint;
+import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrandMeterInfo;
+import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrandServiceDeliveryPointInfo;
+import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandMeterInfo;
+import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandServiceDeliveryPoint;
+import com.norlelor.wms.casehandling.service.CaseHandlingMeterCarrierService;
+import com.norlelor.wms.example.ExampleCasePhaseHandling;
+import com.norlelor.wms.example.ExampleDataSource;
+import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
+import com.norlelor.wms.example.ExampleTransactionHandling;
+import com.norlelor.wms.example.ExampleUserProfile;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Errand data (customer, contact, address, contract, delivery point, meter, register, reading and
+ * device asset) added, changed and removed on errands of the started engine, persisted and lazily
+ * read back on a fresh errand. Type 1 is an electricity errand, type 2 a district heating one.
+ */
+public class ErrandDataTest {
+
+	private static final int ELECTRICITY = 1;
+	private static final int DISTRICT_HEATING = 2;
+
+	private static CaseHandlingContainerConfig engine;
+	private static CaseHandlingService service;
+	private static ErrandInfoDataFactory factory;
+
+	@BeforeClass
+	public static void start() {
+		DataSource dataSource = ExampleDataSource.create("erranddatatest");
+		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
+				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
+				new ExampleCasePhaseHandling());
+		service = engine.get(CaseHandlingService.class);
+		factory = engine.get(ErrandInfoDataFactory.class);
+	}
+
+	@Test
+	public void changedDataOfEveryKindIsReadBackWithItsRelations() throws Exception {
+		assertChangesReadBack(ELECTRICITY, ElectricityErrandMeterInfo.class, ElectricityErrandServiceDeliveryPoint.class);
+		assertChangesReadBack(DISTRICT_HEATING, DistrictHeatingErrandMeterInfo.class, DistrictHeatingErrandServiceDeliveryPointInfo.class);
+	}
+
+	private static void assertChangesReadBack(int errandType, Class<?> meterClass, Class<?> pointClass) throws Exception {
+		ErrandInfo errand = service.createErrand(errandType);
+		ChangeItem<ErrandCustomerInfo> customer = factory.createChange(ErrandCustomerInfo.class, errand);
+		ChangeItem<ErrandContactInfo> contact = factory.createChange(ErrandContactInfo.class, errand, customer.getFrom(), customer.getTo());
+		contact.getFrom().setContactInfo("old");
+		contact.getTo().setContactInfo("new");
+		ChangeItem<ErrandAddressInfo> address = factory.createChange(ErrandAddressInfo.class, errand, customer.getFrom(), customer.getTo());
+		address.getFrom().setStreet("old");
+		address.getTo().setStreet("new");
+		ChangeItem<ErrandServiceDeliveryPoint> point = factory.createChange(ErrandServiceDeliveryPoint.class, errand);
+		((ServiceDeliveryPoint) point.getFrom()).setDeliverySiteId("old");
+		((ServiceDeliveryPoint) point.getTo()).setDeliverySiteId("new");
+		ChangeItem<ErrandMeter> meter = factory.createChange(ErrandMeter.class, errand);
+		meter.getFrom().setMeterNo("old");
+		meter.getTo().setMeterNo("new");
+		ChangeItem<ErrandRegisterInfo> register = factory.createChange(ErrandRegisterInfo.class, errand, meter.getFrom(), meter.getTo());
+		register.getFrom().setConstant(1.0);
+		register.getTo().setConstant(2.0);
+		ChangeItem<ErrandMeterReadingInfo> reading = factory.createChange(ErrandMeterReadingInfo.class, errand, register.getFrom(), register.getTo());
+		reading.getFrom().setReadingValue(1.0);
+		reading.getTo().setReadingValue(2.0);
+		ChangeItem<ErrandDeviceAssetInfo> asset = factory.createChange(ErrandDeviceAssetInfo.class, errand, meter.getFrom(), meter.getTo());
+		asset.getFrom().setDeviceType(DeviceType.FLOW_METER);
+		asset.getTo().setDeviceType(DeviceType.TEMPERATURE_SENSOR);
+		// parents before their children, the order in which they are read back below
+		List<ChangeItem<? extends ErrandInfoData>> written = Arrays.asList(customer, contact, address,
+				factory.createChange(ErrandContractInfo.class, errand), point, meter, register, reading, asset);
+		service.persistErrand(errand);
+
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		for (ChangeItem<? extends ErrandInfoData> item : written) {
+			ChangeItem<? extends ErrandInfoData> back = read.getChange((Class) item.getTo().getClass());
+			assertEquals(item.getFrom().getId(), back.getFrom().getId());
+			assertEquals(item.getTo().getId(), back.getTo().getId());
+			assertEquals(item.getFrom().getId(), back.getTo().getCorrelationId());
+		}
+		ChangeItem<ErrandCustomerInfo> readCustomer = read.getChange(ErrandCustomerInfo.class);
+		assertEquals("old", readCustomer.getFrom().getContacts().get(0).getContactInfo());
+		assertEquals("new", readCustomer.getTo().getContacts().get(0).getContactInfo());
+		assertEquals("old", readCustomer.getFrom().getAddresses().get(0).getStreet());
+		assertEquals("new", readCustomer.getTo().getAddresses().get(0).getStreet());
+		ErrandServiceDeliveryPoint readPoint = read.getChange(ErrandServiceDeliveryPoint.class).getTo();
+		assertEquals(pointClass, readPoint.getClass());
+		assertEquals("new", ((ServiceDeliveryPoint) readPoint).getDeliverySiteId());
+		ChangeItem<ErrandMeter> readMeter = read.getChange(ErrandMeter.class);
+		assertEquals(meterClass, readMeter.getTo().getClass());
+		assertEquals("old", readMeter.getFrom().getMeterNo());
+		assertEquals("new", readMeter.getTo().getMeterNo());
+		Register oldRegister = readMeter.getFrom().getRegisters().get(0);
+		Register newRegister = readMeter.getTo().getRegisters().get(0);
+		assertEquals(Double.valueOf(1.0), oldRegister.getConstant());
+		assertEquals(Double.valueOf(2.0), newRegister.getConstant());
+		assertEquals(Double.valueOf(1.0), oldRegister.getMeterValues().get(0).getReadingValue());
+		assertEquals(Double.valueOf(2.0), newRegister.getMeterValues().get(0).getReadingValue());
+		ErrandDeviceAssetInfo readAsset = read.getChange(ErrandDeviceAssetInfo.class).getTo();
+		assertEquals(DeviceType.TEMPERATURE_SENSOR, readAsset.getDeviceType());
+		assertEquals(readMeter.getTo().getId(), readAsset.getParentId());
+		assertEquals(DeviceType.METER, readAsset.getParentType());
+	}
+
+	@Test
+	public void addedAndRemovedDataOfEveryKindIsReadBack() throws Exception {
+		ErrandInfo errand = service.createErrand(DISTRICT_HEATING);
+		List<ErrandInfoData> added = dataOfEveryKind(errand, true);
+		List<ErrandInfoData> removed = dataOfEveryKind(errand, false);
+		service.persistErrand(errand);
+
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		for (int i = 0; i < added.size(); i++) {
+			Class kind = added.get(i).getClass();
+			assertEquals(added.get(i).getId(), ((ErrandInfoData) read.getAddData(kind)).getId());
+			assertEquals(removed.get(i).getId(), ((ErrandInfoData) read.getRemoveData(kind)).getId());
+		}
+		assertEquals(added.get(1).getId(), ((ErrandContactInfo) read.getAddData(ErrandCustomerInfo.class).getContacts().get(0)).getId());
+		assertEquals(added.get(5).getId(), read.getAddData(ErrandDeviceAssetInfo.class).getParentId());
+	}
+
+	/**
+	 * One added or removed item of every kind, each bound to the item of its parent kind; parents
+	 * come first.
+	 */
+	private static List<ErrandInfoData> dataOfEveryKind(ErrandInfo errand, boolean add) {
+		ErrandCustomerInfo customer = data(ErrandCustomerInfo.class, errand, null, add);
+		ErrandMeter meter = data(ErrandMeter.class, errand, null, add);
+		meter.setMeterNo(add ? "added" : "removed");
+		ErrandRegisterInfo register = data(ErrandRegisterInfo.class, errand, meter, add);
+		return Arrays.<ErrandInfoData>asList(customer, data(ErrandContactInfo.class, errand, customer, add),
+				data(ErrandAddressInfo.class, errand, customer, add), data(ErrandContractInfo.class, errand, null, add),
+				data(ErrandServiceDeliveryPoint.class, errand, null, add), meter, register,
+				data(ErrandMeterReadingInfo.class, errand, register, add), data(ErrandDeviceAssetInfo.class, errand, meter, add));
+	}
+
+	private static <T extends ErrandInfoData> T data(Class<T> kind, ErrandInfo errand, ErrandInfoData parent, boolean add) {
+		return add ? factory.createAdd(kind, errand, parent) : factory.createRemove(kind, errand, parent);
+	}
+
+	@Test
+	public void meterCarrierAddsANewMeterWithItsRegisters() throws Exception {
+		ErrandInfo errand = service.createErrand(ELECTRICITY);
+		Meter meter = new Meter();
+		meter.setMeterNo("M1");
+		engine.get(CaseHandlingMeterCarrierService.class).addNewMeterOnErrandInfo(errand, meter,
+				Arrays.asList(register(1, 1.5), register(2, 2.5)));
+		service.persistErrand(errand);
+
+		ErrandMeter read = service.getErrandNoCache(errand.getId()).getAddData(ErrandMeter.class);
+		assertEquals("M1", read.getMeterNo());
+		Map<Integer, Double> constants = new HashMap<Integer, Double>();
+		for (Register register : read.getRegisters()) {
+			constants.put(register.getCounterNumber(), register.getConstant());
+		}
+		assertEquals(2, read.getRegisters().size());
+		assertEquals(Double.valueOf(1.5), constants.get(1));
+		assertEquals(Double.valueOf(2.5), constants.get(2));
+	}
+
+	private static Register register(int counterNumber, double constant) {
+		Register register = new Register();
+		register.setCounterNumber(counterNumber);
+		register.setConstant(constant);
+		return register;
+	}
+
+	@Test
+	public void clearedDataLeavesTheErrandAndTheDatabase() throws Exception {
+		ErrandInfo errand = service.createErrand(ELECTRICITY);
+		factory.createChange(ErrandCustomerInfo.class, errand);
+		factory.createChange(ErrandServiceDeliveryPoint.class, errand);
+		factory.createAdd(ErrandContractInfo.class, errand);
+		factory.createRemove(ErrandContractInfo.class, errand, null);
+		factory.createAdd(ErrandMeter.class, errand).setMeterNo("M1");
+		service.persistErrand(errand);
+
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		service.clearData(read, read.getChange(ErrandCustomerInfo.class));
+		service.clearChangeData(read, read.getChange(ErrandServiceDeliveryPoint.class));
+		service.clearAddData(read, read.getAddData(ErrandContractInfo.class));
+		service.clearRemoveData(read, read.getRemoveData(ErrandContractInfo.class));
+		service.removeChangedDataFromErrand(read, read.getAddData(ErrandMeter.class));
+		assertNull(read.getChange(ErrandServiceDeliveryPoint.class).getTo());
+		assertTrue(read.getAddDataList(ErrandMeter.class).isEmpty());
+		service.persistErrand(read);
+
+		ErrandInfo back = service.getErrandNoCache(errand.getId());
+		assertNull(back.getChange(ErrandCustomerInfo.class).getFrom());
+		assertNotNull(back.getChange(ErrandServiceDeliveryPoint.class).getFrom());
+		assertNull(back.getChange(ErrandServiceDeliveryPoint.class).getTo());
+		assertTrue(back.getAddDataList(ErrandContractInfo.class).isEmpty());
+		assertNull(back.getRemoveData(ErrandContractInfo.class));
+		assertTrue(back.getAddDataList(ErrandMeter.class).isEmpty());
+	}
+}
