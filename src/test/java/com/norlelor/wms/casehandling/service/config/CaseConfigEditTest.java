@@ -26,6 +26,7 @@ import javax.sql.DataSource;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The engine reads ./caseConfig.xml (working directory) before the classpath, so each test works
@@ -38,6 +39,7 @@ public class CaseConfigEditTest {
 	private final File workingConfig = new File("caseConfig.xml");
 	private final File backup = new File("caseConfig.xml.before-test");
 	private CaseHandlingContainerConfig engine;
+	private DataSource dataSource;
 
 	@Before
 	public void startOnCopyOfShippedConfig() throws Exception {
@@ -50,7 +52,7 @@ public class CaseConfigEditTest {
 		} finally {
 			shipped.close();
 		}
-		DataSource dataSource = ExampleDataSource.create("caseConfigEdit" + DB_COUNTER.incrementAndGet());
+		dataSource = ExampleDataSource.create("caseConfigEdit" + DB_COUNTER.incrementAndGet());
 		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("test"),
 				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
 				new ExampleCasePhaseHandling());
@@ -67,6 +69,17 @@ public class CaseConfigEditTest {
 	@Test
 	public void shippedConfigurationPassesTheVersionCheck() {
 		engine.get(CaseConfigHandler.class).getConfigFileHandler().validateAndHandleConfigVersion();
+	}
+
+	@Test
+	public void fullSyncWritesTheTimestampConnectionsOfTheShippedCaseTypes() {
+		engine.get(CaseConfigHandler.class).getSyncHandler().loadXMLBasedConfig();
+
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		assertEquals(jdbc.queryForObject("SELECT COUNT(*) FROM ARENDEADM.CASE_TYPE", Integer.class),
+				jdbc.queryForObject("SELECT COUNT(DISTINCT CASE_TYPE_ID) FROM WMSCONF.CASE_TIMESTAMP_CONNECTION", Integer.class));
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT COUNT(*) FROM WMSCONF.CASE_TIMESTAMP_CONNECTION"
+				+ " WHERE CASE_TYPE_ID = 1 AND TIMESTAMP_ID = 10", Integer.class));
 	}
 
 	@Test
