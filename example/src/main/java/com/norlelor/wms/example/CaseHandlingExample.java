@@ -5,6 +5,7 @@ import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
 import com.norlelor.wms.casehandling.model.CasePhaseInfo;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.config.TimestampInfo;
+import com.norlelor.wms.casehandling.spi.CasePhaseHandling;
 
 import javax.sql.DataSource;
 
@@ -19,9 +20,7 @@ public class CaseHandlingExample {
 		Integer errandTypeId = Integer.valueOf(args.length > 0 ? args[0] : "1");
 		DataSource dataSource = ExampleDataSource.create("arende");
 		ExampleCasePhaseHandling phaseHandling = new ExampleCasePhaseHandling();
-		CaseHandlingContainerConfig engine = new CaseHandlingContainerConfig(dataSource,
-				new ExampleUserProfile("example"), new ExampleTransactionHandling(),
-				new ExampleSequenceGeneratorHandler(dataSource), phaseHandling);
+		CaseHandlingContainerConfig engine = start(dataSource, "example", phaseHandling);
 		CaseHandlingService caseHandlingService = engine.get(CaseHandlingService.class);
 
 		ErrandInfo errand = caseHandlingService.createErrand(errandTypeId);
@@ -46,5 +45,15 @@ public class CaseHandlingExample {
 		for (CasePhaseInfo phase : phaseHandling.getPhases()) {
 			System.out.println("Phase " + phase.getPhase() + " of errand " + phase.getCaseId());
 		}
+	}
+
+	/**
+	 * Starts the engine on the DataSource with the example's SPI implementations; the user signs
+	 * with the signature given.
+	 */
+	public static CaseHandlingContainerConfig start(DataSource dataSource, String userSignature,
+			CasePhaseHandling phaseHandling) {
+		return new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile(userSignature),
+				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource), phaseHandling);
 	}
 }

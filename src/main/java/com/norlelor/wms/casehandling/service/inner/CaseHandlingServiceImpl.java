@@ -109,8 +109,7 @@ public class CaseHandlingServiceImpl implements CaseHandlingService {
 			if (errandInfo != null) {
 				// The timestamp list and services are attached before caching, so every cached
 				// instance is complete.
-				errandInfo.setErrandTimestampList(innerCaseHandlingService.getTimestampList(errandInfo));
-				infoFactory.injectServices(errandInfo);
+				attachTimestampsAndServices(errandInfo);
 				if(useCache) {
 					cache.add(errandInfo);
 				}

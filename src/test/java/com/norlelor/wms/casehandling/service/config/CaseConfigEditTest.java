@@ -9,11 +9,9 @@ import com.norlelor.wms.casehandling.model.config.CaseEventOperationData;
 import com.norlelor.wms.casehandling.model.config.CaseTimestampConnectionData;
 import com.norlelor.wms.casehandling.service.dao.config.CaseEventOperationDAO;
 import com.norlelor.wms.casehandling.service.dao.config.CaseTimestampConnectionDAO;
+import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
-import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
-import com.norlelor.wms.example.ExampleTransactionHandling;
-import com.norlelor.wms.example.ExampleUserProfile;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,9 +51,7 @@ public class CaseConfigEditTest {
 			shipped.close();
 		}
 		dataSource = ExampleDataSource.create("caseConfigEdit" + DB_COUNTER.incrementAndGet());
-		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("test"),
-				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
-				new ExampleCasePhaseHandling());
+		engine = CaseHandlingExample.start(dataSource, "test", new ExampleCasePhaseHandling());
 	}
 
 	@After

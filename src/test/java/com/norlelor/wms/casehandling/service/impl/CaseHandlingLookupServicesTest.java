@@ -21,11 +21,9 @@ import com.norlelor.wms.casehandling.operations.SetTimestampFunction;
 import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.CaseHandlingMetaDataService;
 import com.norlelor.wms.casehandling.service.CaseHandlingWorkFlowService;
+import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
-import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
-import com.norlelor.wms.example.ExampleTransactionHandling;
-import com.norlelor.wms.example.ExampleUserProfile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,9 +48,7 @@ public class CaseHandlingLookupServicesTest {
 	@BeforeClass
 	public static void start() {
 		DataSource dataSource = ExampleDataSource.create("lookuptest");
-		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
-				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
-				new ExampleCasePhaseHandling());
+		engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
 		metaData = engine.get(CaseHandlingMetaDataService.class);
 	}
 

@@ -10,11 +10,9 @@ import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.ErrandTimestampDocument;
 import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.service.CaseHandlingTimestampDocumentService;
+import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
-import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
-import com.norlelor.wms.example.ExampleTransactionHandling;
-import com.norlelor.wms.example.ExampleUserProfile;
 
 import java.util.Date;
 import java.util.List;
@@ -43,9 +41,7 @@ public class CaseHandlingTimestampDocumentServiceTest {
 	@SuppressWarnings("unchecked")
 	public void documentsAreSavedListedReadAndDeleted() throws Exception {
 		DataSource dataSource = ExampleDataSource.create("documenttest");
-		CaseHandlingContainerConfig engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
-				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
-				new ExampleCasePhaseHandling());
+		CaseHandlingContainerConfig engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
 		CaseHandlingService service = engine.get(CaseHandlingService.class);
 		CaseHandlingTimestampDocumentService<ErrandInfo> documents = engine.get(CaseHandlingTimestampDocumentService.class);
 

@@ -22,11 +22,9 @@ import com.norlelor.wms.casehandling.model.config.search.SearchInfoTimestamp;
 import com.norlelor.wms.casehandling.service.CaseHandlingRelationService;
 import com.norlelor.wms.casehandling.service.CaseHandlingSearchErrandService;
 import com.norlelor.wms.casehandling.service.cache.CaseHandlingCache;
+import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
-import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
-import com.norlelor.wms.example.ExampleTransactionHandling;
-import com.norlelor.wms.example.ExampleUserProfile;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,9 +55,7 @@ public class CaseHandlingServiceErrandTest {
 		new JdbcTemplate(dataSource).update("INSERT INTO WMSCONF.CASE_TYPE_RELATION (CASE_TYPE_ID1, CASE_TYPE_ID2,"
 				+ " CREATE_ON_TIMESTAMP, CASE_RELATION_TYPE_ID, ON_CANCEL1, ON_CANCEL2, ON_CLOSE1, ON_CLOSE2)"
 				+ " VALUES (1, 3, 1, 3, 3, 3, 1, 2)");
-		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
-				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
-				new ExampleCasePhaseHandling());
+		engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
 		service = engine.get(CaseHandlingService.class);
 	}
 

@@ -15,11 +15,9 @@ import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.CaseHandlingTimestampService;
 import com.norlelor.wms.casehandling.service.transaction.ManualTransactionHandling;
+import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
-import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
-import com.norlelor.wms.example.ExampleTransactionHandling;
-import com.norlelor.wms.example.ExampleUserProfile;
 
 import java.util.Collections;
 import java.util.Date;
@@ -44,9 +42,7 @@ public class CaseHandlingServiceTimestampTest {
 	@BeforeClass
 	public static void start() {
 		DataSource dataSource = ExampleDataSource.create("timestamptest");
-		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
-				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
-				new ExampleCasePhaseHandling());
+		engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
 		service = engine.get(CaseHandlingService.class);
 	}
 

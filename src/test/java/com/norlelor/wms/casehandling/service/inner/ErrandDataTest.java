@@ -28,11 +28,9 @@ import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrand
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandMeterInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandServiceDeliveryPoint;
 import com.norlelor.wms.casehandling.service.CaseHandlingMeterCarrierService;
+import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
-import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
-import com.norlelor.wms.example.ExampleTransactionHandling;
-import com.norlelor.wms.example.ExampleUserProfile;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -61,9 +59,7 @@ public class ErrandDataTest {
 	@BeforeClass
 	public static void start() {
 		DataSource dataSource = ExampleDataSource.create("erranddatatest");
-		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
-				new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
-				new ExampleCasePhaseHandling());
+		engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
 		service = engine.get(CaseHandlingService.class);
 		factory = engine.get(ErrandInfoDataFactory.class);
 	}

@@ -2,10 +2,10 @@ package com.norlelor.wms.casehandling.service.config.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  *
@@ -13,8 +13,6 @@ import java.io.OutputStream;
  *
  */
 public class FileHandlingUtil {
-
-    private static final int BUFFER_SIZE = 8192;
 
     /**
      * copies the source, a classpath resource or else a file, to the target directory; the
@@ -34,16 +32,7 @@ public class FileHandlingUtil {
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("Could not create directory: " + targetDir);
             }
-            OutputStream out = new FileOutputStream(new File(dir, targetFileName));
-            try {
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            } finally {
-                out.close();
-            }
+            Files.copy(in, new File(dir, targetFileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } finally {
             in.close();
         }

@@ -11,11 +11,9 @@ import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
 import com.norlelor.wms.casehandling.service.dao.CaseHandlingPersistence;
 import com.norlelor.wms.casehandling.service.dao.CaseTimestampPersistence;
 import com.norlelor.wms.casehandling.service.dao.util.DatabaseUtil;
+import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
-import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
-import com.norlelor.wms.example.ExampleTransactionHandling;
-import com.norlelor.wms.example.ExampleUserProfile;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -45,9 +43,7 @@ public class RelationalPersistenceTest {
     @BeforeClass
     public static void start() {
         dataSource = ExampleDataSource.create("persistencetest");
-        engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
-                new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(dataSource),
-                new ExampleCasePhaseHandling());
+        engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
         errands = engine.get(CaseHandlingPersistence.class);
         timestamps = engine.get(CaseTimestampPersistence.class);
     }
