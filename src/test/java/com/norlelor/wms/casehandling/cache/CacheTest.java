@@ -3,37 +3,18 @@ package com.norlelor.wms.casehandling.cache;
 import static org.junit.Assert.assertEquals;
 
 import com.norlelor.wms.casehandling.service.cache.TimestampNameCache;
+import com.norlelor.wms.example.CaseHandlingExample;
+import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
 import javax.sql.DataSource;
 
-import org.hrodberaht.inject.InjectContainer;
-import org.hrodberaht.inject.InjectionRegisterScan;
-import org.hrodberaht.inject.extension.cdi.CDIContainerConfigBase;
 import org.hrodberaht.inject.spi.ThreadConfigHolder;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class CacheTest {
-
-    /** The engine's classes and the "ArendeDB" DataSource, without the engine's start. */
-    private static class ScanConfig extends CDIContainerConfigBase {
-
-        private final InjectContainer container;
-
-        ScanConfig(DataSource dataSource) {
-            registerResource("ArendeDB", dataSource);
-            InjectionRegisterScan register = new InjectionRegisterScan();
-            register.registerBasePackageScan("com.norlelor.wms.casehandling");
-            container = register.getInjectContainer();
-        }
-
-        @Override
-        public InjectContainer getActiveContainer() {
-            return container;
-        }
-    }
 
     @After
     public void unbind() {
@@ -43,7 +24,7 @@ public class CacheTest {
     @Test
     public void loaderIsInjectedFromTheConfigBoundToTheThread() {
         DataSource dataSource = ExampleDataSource.create("cacheTest");
-        ThreadConfigHolder.set(new ScanConfig(dataSource));
+        CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
 
         CacheItem item = new Cache() {}.getCachedItem(TimestampNameCache.class, 123);
 
@@ -54,6 +35,8 @@ public class CacheTest {
 
     @Test(expected = IllegalAccessError.class)
     public void loadingWithoutABoundConfigFails() {
+        // an engine started by an earlier test leaves its config bound
+        ThreadConfigHolder.remove();
         new Cache() {}.getCachedItem(TimestampNameCache.class, 123);
     }
 }

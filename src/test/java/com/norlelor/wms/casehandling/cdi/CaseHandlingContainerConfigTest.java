@@ -6,28 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.norlelor.wms.casehandling.service.cache.CaseTimestampConnectionCache;
+import com.norlelor.wms.casehandling.service.dao.inner.sql.RelationalDatasourceHandler;
+import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
-import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
-import com.norlelor.wms.example.ExampleTransactionHandling;
-import com.norlelor.wms.example.ExampleUserProfile;
 
 import java.net.URL;
+import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
 import org.hrodberaht.inject.spi.ThreadConfigHolder;
 import org.junit.After;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class CaseHandlingContainerConfigTest {
 
     private final ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
 
-    private static CaseHandlingContainerConfig start(DataSource dataSource, DataSource idSource) {
-        return new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"),
-                new ExampleTransactionHandling(), new ExampleSequenceGeneratorHandler(idSource),
-                new ExampleCasePhaseHandling());
+    private static CaseHandlingContainerConfig start(DataSource dataSource) {
+        return CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
     }
 
     @After
@@ -39,7 +38,7 @@ public class CaseHandlingContainerConfigTest {
     @Test
     public void startFillsTheCachesFromTheShippedConfiguration() {
         DataSource dataSource = ExampleDataSource.create("startTest");
-        CaseHandlingContainerConfig engine = start(dataSource, dataSource);
+        CaseHandlingContainerConfig engine = start(dataSource);
 
         assertFalse(engine.get(CaseTimestampConnectionCache.class).getCaseTimestampConnections(1).isEmpty());
     }
@@ -54,24 +53,25 @@ public class CaseHandlingContainerConfigTest {
         });
         try {
             DataSource dataSource = ExampleDataSource.create("noOrmTest");
-            start(dataSource, dataSource);
+            start(dataSource);
             fail();
         } catch (RuntimeException e) {
+            // the datasource check finds no configuration to check against
             assertTrue(e.getCause() instanceof NullPointerException);
+            assertEquals(RelationalDatasourceHandler.class.getName(), e.getCause().getStackTrace()[0].getClassName());
         }
     }
 
     @Test
-    public void startWithoutDataSourceFails() {
+    public void startOnATableWithAMissingColumnFails() {
+        DataSource dataSource = ExampleDataSource.create("missingColumnTest");
+        new JdbcTemplate(dataSource).execute("ALTER TABLE ARENDEADM.WMS_CASE_CONTACT_INFO DROP COLUMN CONTACT_INFO");
         try {
-            start(null, ExampleDataSource.create("noDataSourceTest"));
+            start(dataSource);
             fail();
         } catch (RuntimeException e) {
-            Throwable cause = e;
-            while (cause.getCause() != null) {
-                cause = cause.getCause();
-            }
-            assertEquals("DataSource must not be null", cause.getMessage());
+            assertTrue(e.getCause() instanceof SQLException);
+            assertEquals("Database columns are missing!", e.getCause().getMessage());
         }
     }
 }

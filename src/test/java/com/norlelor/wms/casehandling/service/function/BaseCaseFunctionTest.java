@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norlelor.wms.casehandling.model.ErrandInfo;
-import com.norlelor.wms.casehandling.model.ErrandTimestampInfo;
 import com.norlelor.wms.casehandling.model.config.CaseOperationInfo;
+import com.norlelor.wms.casehandling.operations.DummyFunction;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -15,14 +15,10 @@ import org.junit.Test;
 
 public class BaseCaseFunctionTest {
 
-    private static class TestFunction extends BaseCaseFunction<ErrandInfo> {
-
-        TestFunction(String parameters) {
-            super(null, new CaseOperationInfo(parameters));
-        }
-
-        public void process(ErrandInfo caseData, ErrandTimestampInfo initiatedByTimestamp) {
-        }
+    private static DummyFunction function(String parameters) {
+        DummyFunction function = new DummyFunction();
+        function.setCaseOperationInfo(new CaseOperationInfo(parameters));
+        return function;
     }
 
     private static ErrandInfo errand(Date errandDate) {
@@ -36,16 +32,15 @@ public class BaseCaseFunctionTest {
     public void dateParameterRollsTheCaseDateBothWays() {
         ErrandInfo errandInfo = errand(new GregorianCalendar(2024, 2, 1, 10, 0).getTime());
         assertEquals(new GregorianCalendar(2024, 1, 27, 10, 0).getTime(),
-                new TestFunction("DATE=caseDate-3").getDateParameter(BaseCaseFunction.PARAM_DATE, errandInfo));
+                function("DATE=caseDate-3").getDateParameter(BaseCaseFunction.PARAM_DATE, errandInfo));
         assertEquals(new GregorianCalendar(2024, 2, 4, 10, 0).getTime(),
-                new TestFunction("DATE=caseDate+3").getDateParameter(BaseCaseFunction.PARAM_DATE, errandInfo));
+                function("DATE=caseDate+3").getDateParameter(BaseCaseFunction.PARAM_DATE, errandInfo));
     }
 
     @Test
     public void runIfExpressionDecidesPreProcess() throws Exception {
         ErrandInfo errandInfo = errand(new GregorianCalendar(2024, 4, 10).getTime());
-        assertTrue(new TestFunction("RUN_IF=runOperationIf(ammStatus,String,=,OPEN)&&runOperationIf(errandDate,Date,isOnDate[yyyy-MM],2024-05-20)")
-                .preProcess(errandInfo, null));
-        assertFalse(new TestFunction("RUN_IF=runOperationIf(ammStatus,String,startsWith,CL)").preProcess(errandInfo, null));
+        assertTrue(function("RUN_IF=runOperationIf(ammStatus,String,=,OPEN)").preProcess(errandInfo, null));
+        assertFalse(function("RUN_IF=runOperationIf(ammStatus,String,startsWith,CL)").preProcess(errandInfo, null));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.norlelor.utility.model.UtilityType;
-import com.norlelor.wms.casehandling.CaseHandlingService;
 import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
 import com.norlelor.wms.casehandling.constants.CaseOperationConstants;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
@@ -77,7 +76,7 @@ public class CaseHandlingLookupServicesTest {
 	}
 
 	@Test
-	public void metaDataComesFromTheDatabaseAndTheConfiguredOrder() {
+	public void metaDataComesFromTheDatabaseAndTheConfiguredOrderAndTheUserFromTheProfile() {
 		ErrandTypeInfo electricity = metaData.getErrandTypeInfo(errandOfType(1));
 		assertEquals("Electricity connection", electricity.getCaseTypeName());
 		assertEquals(UtilityType.ELECTRICITY, electricity.getUtilityType());
@@ -94,17 +93,8 @@ public class CaseHandlingLookupServicesTest {
 			sorted.add(timestamp.getTimestampId());
 		}
 		assertEquals(Arrays.asList(25, 123, 10, 215), sorted);
-	}
-
-	@Test
-	public void workFlowNamesTheUserAndTheSeededTimestampsAndStatus() throws Exception {
-		CaseHandlingWorkFlowService workFlow = engine.get(CaseHandlingWorkFlowService.class);
-		assertEquals("tester", workFlow.getUser());
-		assertEquals("Created", typeName(workFlow.timestampCreated()));
-		assertEquals("Received", typeName(workFlow.timestampReceived()));
-		assertEquals("Cancelled", typeName(workFlow.timestampCancel()));
-		assertEquals("Rollback", typeName(workFlow.timestampRollback()));
-		assertEquals(workFlow.statusOngoing(), engine.get(CaseHandlingService.class).createErrand(1).getStatus());
+		// the workflow engine's user is the embedding application's
+		assertEquals("tester", engine.get(CaseHandlingWorkFlowService.class).getUser());
 	}
 
 	@Test

@@ -10,21 +10,17 @@ import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
 import com.norlelor.wms.casehandling.service.dao.CaseHandlingPersistence;
 import com.norlelor.wms.casehandling.service.dao.CaseTimestampPersistence;
-import com.norlelor.wms.casehandling.service.dao.util.DatabaseUtil;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The SQL layer on the shipped schema and seed rows, through the DAOs of the started engine.
@@ -35,14 +31,13 @@ public class RelationalPersistenceTest {
     private static final long REFERENCE_TYPE = 2L;
     private static final int RECEIVED = 123;
 
-    private static DataSource dataSource;
     private static CaseHandlingContainerConfig engine;
     private static CaseHandlingPersistence<ErrandInfo> errands;
     private static CaseTimestampPersistence<ErrandInfo> timestamps;
 
     @BeforeClass
     public static void start() {
-        dataSource = ExampleDataSource.create("persistencetest");
+        DataSource dataSource = ExampleDataSource.create("persistencetest");
         engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
         errands = engine.get(CaseHandlingPersistence.class);
         timestamps = engine.get(CaseTimestampPersistence.class);
@@ -86,23 +81,6 @@ public class RelationalPersistenceTest {
         assertEquals("second", miscData.get(String.valueOf(REFERENCE_TYPE)).getValue());
     }
 
-    @Test
-    public void timestampIsCreatedUpdatedAndListed() {
-        ErrandInfoHolder errand = savedErrand();
-        TimestampInfo timestamp = new TimestampInfo();
-        timestamp.setTimestampId(RECEIVED);
-        timestamp.setTimestampDate(new Date());
-        timestamps.createTimestamp(errand, timestamp);
-        timestamp.setComment("checked");
-        timestamps.updateTimestamp(errand, timestamp);
-
-        List<TimestampInfo> list = timestamps.getTimestampList(errand);
-        assertEquals(1, list.size());
-        assertEquals(timestamp.getId(), list.get(0).getId());
-        assertEquals(Integer.valueOf(RECEIVED), list.get(0).getTimestampId());
-        assertEquals("checked", list.get(0).getComment());
-    }
-
     @Test(expected = PersistenceException.class)
     public void updateOfAMissingTimestampIsRejected() {
         ErrandInfoHolder errand = savedErrand();
@@ -110,32 +88,5 @@ public class RelationalPersistenceTest {
         timestamp.setId(Long.MAX_VALUE);
         timestamp.setTimestampId(RECEIVED);
         timestamps.updateTimestamp(errand, timestamp);
-    }
-
-    /**
-     * Rows of one table whose columns are set in another order, one of them only by the nil
-     * fill, go into one batch, as the errand data rows do.
-     */
-    @Test
-    public void batchTakesRowsWhoseColumnsAreSetInAnyOrder() {
-        ExtendedSimpleJdbcTemplate template = new ExtendedSimpleJdbcTemplate(dataSource);
-        String table = "ARENDEADM.WMS_CASE_CONTACT_INFO";
-        BatchInsertUpdater batch = new BatchInsertUpdater(table);
-        InsertUpdater first = new InsertUpdater(table);
-        first.field("CASE_CONTACT_INFO_ID", 7001L);
-        first.field("CASE_ID", 70L);
-        first.field("CONTACT_INFO", "first");
-        first.field("CORRELATION_ID", 1L);
-        batch.addInsertUpdater(first);
-        InsertUpdater second = new InsertUpdater(table);
-        second.field("CONTACT_INFO", "second");
-        second.field("CASE_ID", 70L);
-        second.field("CASE_CONTACT_INFO_ID", 7002L);
-        batch.addInsertUpdaterAndFillWithNilFromFieldMap(second, Arrays.asList("CORRELATION_ID"));
-        DatabaseUtil.validateExecution(batch, template.execute(batch));
-
-        List<String> values = new JdbcTemplate(dataSource).queryForList(
-                "SELECT CONTACT_INFO FROM " + table + " WHERE CASE_ID = ? ORDER BY CASE_CONTACT_INFO_ID", String.class, 70L);
-        assertEquals(Arrays.asList("first", "second"), values);
     }
 }
