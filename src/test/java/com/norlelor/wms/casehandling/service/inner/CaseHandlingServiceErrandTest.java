@@ -1,5 +1,6 @@
 package com.norlelor.wms.casehandling.service.inner;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,6 +22,7 @@ import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.model.config.search.SearchInfoTimestamp;
 import com.norlelor.wms.casehandling.service.CaseHandlingRelationService;
 import com.norlelor.wms.casehandling.service.CaseHandlingSearchErrandService;
+import com.norlelor.wms.casehandling.service.CaseHandlingTimestampService;
 import com.norlelor.wms.casehandling.service.cache.CaseHandlingCache;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
@@ -28,6 +30,7 @@ import com.norlelor.wms.example.ExampleDataSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -141,6 +144,59 @@ public class CaseHandlingServiceErrandTest {
 		assertEquals(timestamps.size(), engine.get(CaseHandlingSearchErrandService.class).searchTimestamps(byCase).size());
 	}
 
+	@Test
+	public void errandsAreFoundByCreationDateRange() throws Exception {
+		List<Long> dated = new ArrayList<Long>();
+		for (String day : new String[] {"2020-01-15", "2020-06-10", "2020-11-20", "2021-02-01"}) {
+			dated.add(service.createErrand(1, java.sql.Date.valueOf(day)).getId());
+		}
+		SearchErrandInfo after = new SearchErrandInfo();
+		after.setCreatedAfter(java.sql.Date.valueOf("2020-03-01"));
+		SearchErrandInfo before = new SearchErrandInfo();
+		before.setCreatedBefore(java.sql.Date.valueOf("2020-12-31"));
+		SearchErrandInfo between = new SearchErrandInfo();
+		between.setCreatedAfter(after.getCreatedAfter());
+		between.setCreatedBefore(before.getCreatedBefore());
+
+		assertEquals(dated.subList(1, 4), errandIds(after, dated));
+		assertEquals(dated.subList(0, 3), errandIds(before, dated));
+		assertEquals(dated.subList(1, 3), errandIds(between, dated));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void timestampsAreFoundByEachCriterion() throws Exception {
+		ErrandInfo errand = service.createErrand(2);
+		TimestampInfo created = stamp(errand, 25, "2020-01-15", "2020-11-20", "anna");
+		created.setComment("first");
+		created.setCaseIdReference(7);
+		service.setTimestamp(errand, created);
+		TimestampInfo received = stamp(errand, RECEIVED, "2020-06-10", "2020-06-10", "bert");
+		received.setTimestampCommentId("C2");
+		service.setTimestamp(errand, received);
+		service.setTimestamp(errand, stamp(errand, 124, "2020-11-20", "2020-01-15", "bert"));
+		TimestampInfo receivedAgain = new TimestampInfo();
+		receivedAgain.setTimestampId(RECEIVED);
+		receivedAgain.setSequence(1);
+		engine.get(CaseHandlingTimestampService.class).createTimestamp(errand, receivedAgain);
+		Date day = received.getTimestampDate();
+
+		assertEquals(asList(RECEIVED, 124), timestampIds(on(errand).setTimestampSignature("bert")));
+		assertEquals(asList(25), timestampIds(on(errand).setComment("first")));
+		assertEquals(asList(RECEIVED), timestampIds(on(errand).setCommentId("C2")));
+		assertEquals(asList(25), timestampIds(on(errand).setCaseIdReference(7)));
+		assertEquals(asList(124), timestampIds(on(errand).setGroupId("10")));
+		assertEquals(asList(124), timestampIds(on(errand).setGroupName("Closing")));
+		assertEquals(asList(RECEIVED), timestampIds(on(errand).setParentId(received.getId())));
+		assertEquals(asList(25, RECEIVED), timestampIds(on(errand).setTimestampDateBefore(day, true)));
+		assertEquals(asList(124), timestampIds(on(errand).setTimestampDateAfter(day, false)));
+		assertEquals(asList(124), timestampIds(on(errand).setScheduleDateBefore(day, false)));
+		assertEquals(asList(25, RECEIVED), timestampIds(on(errand).setScheduleDateAfter(day, true)));
+		assertEquals(asList(25, 124), timestampIds(on(errand).setLatestTimestampMustBeSet(true)));
+		assertEquals(asList(RECEIVED), timestampIds(on(errand).setLatestTimestampMustNotBeSet(true)));
+		assertEquals(timestampIds(on(errand)), timestampIds(on(errand).setLatestTimestampMustBeSet(false)));
+	}
+
 	@Test(expected = BusinessLogicException.class)
 	public void anEmptySearchIsRefused() {
 		service.searchErrands(new SearchErrandInfo());
@@ -164,6 +220,36 @@ public class CaseHandlingServiceErrandTest {
 		CaseTimestampRelationData read = found.iterator().next();
 		assertEquals(main.getId(), read.getCaseId1());
 		assertEquals(RelationAction.CASCADE, read.getOnClose1());
+	}
+
+	private static List<Long> errandIds(SearchErrandInfo search, List<Long> among) {
+		List<Long> ids = new ArrayList<Long>();
+		for (SearchErrandInfo found : service.searchErrands(search)) {
+			ids.add(found.getId());
+		}
+		ids.retainAll(among);
+		return ids;
+	}
+
+	private static TimestampInfo stamp(ErrandInfo errand, int timestampId, String day, String scheduleDay, String signer) {
+		TimestampInfo timestamp = (TimestampInfo) errand.getLatestTimestamp(timestampId);
+		timestamp.setTimestampDate(java.sql.Date.valueOf(day));
+		timestamp.setScheduleDate(java.sql.Date.valueOf(scheduleDay));
+		timestamp.setTimestampSignature(signer);
+		return timestamp;
+	}
+
+	private static SearchInfoTimestamp on(ErrandInfo errand) {
+		return new SearchInfoTimestamp().setCaseId(errand.getId());
+	}
+
+	private static List<Integer> timestampIds(SearchInfoTimestamp search) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (TimestampInfo found : service.searchTimestamps(search)) {
+			ids.add(found.getTimestampId());
+		}
+		Collections.sort(ids);
+		return ids;
 	}
 
 	private static CaseTimestampRelationData relation(ErrandInfo one, ErrandInfo two, RelationType type) {

@@ -11,6 +11,11 @@ import java.util.List;
  */
 public class SearchInfoTimestamp implements SearchTimestamp {
 	
+	// The row of ct is the latest of its timestamp id on its case; the persistence puts the schema
+	// before CASE_TIMESTAMP.
+	private static final String LATEST_OF_ITS_ID = "ct.SEQUENCE = (SELECT MAX(l.SEQUENCE) FROM CASE_TIMESTAMP l"
+			+ " WHERE l.CASE_ID = ct.CASE_ID AND l.TIMESTAMP_ID = ct.TIMESTAMP_ID) AND TIMESTAMP_DATE";
+	
 	class Field<T> {
 		private FieldInfo fieldInfo;
 		private List<T> fieldValues = new ArrayList<T>();
@@ -55,37 +60,39 @@ public class SearchInfoTimestamp implements SearchTimestamp {
 	}
 	
 	/**
-	 * The name is written verbatim into the SQL as the column. fieldClass only records the
-	 * expected value type and is not checked when fields are added.
+	 * The name is written verbatim into the SQL as the column (for the latest timestamp, a
+	 * condition ending in the column), followed by the condition (" = ?" unless given). fieldClass
+	 * only records the expected value type and is not checked when fields are added.
 	 */
 	enum FieldInfo {
 		ID("CASE_TIMESTAMP_ID", Long.class),
 		TIMESTAMP_ID("TIMESTAMP_ID", Integer.class),
 		TIMESTAMP_DATE("TIMESTAMP_DATE", Date.class),
-		TIMESTAMP_DATE_BEFORE("TIMESTAMP_DATE_BEFORE", Date.class),
-		INCLUDE_TS_DATE_BEFORE("INCLUDE_TS_DATE_BEFORE", Boolean.class),
-		TIMESTAMP_DATE_AFTER("TIMESTAMP_DATE_AFTER", Date.class),
-		INCLUDE_DATE_AFTER("INCLUDE_DATE_AFTER", Boolean.class), 
-		COMMENT("COMMENT", String.class),
-		COMMENT_ID("COMMENT_ID", String.class),
+		TIMESTAMP_DATE_BEFORE("TIMESTAMP_DATE", " < ?", Date.class),
+		INCLUDE_TS_DATE_BEFORE("TIMESTAMP_DATE", " <= ?", Date.class),
+		TIMESTAMP_DATE_AFTER("TIMESTAMP_DATE", " > ?", Date.class),
+		INCLUDE_DATE_AFTER("TIMESTAMP_DATE", " >= ?", Date.class), 
+		COMMENT("TIMESTAMP_COMMENT", String.class),
+		COMMENT_ID("TIMESTAMP_COMMENT_ID", String.class),
 		CASE_ID("CASE_ID", Long.class),
 		SEQUENCE("SEQUENCE", Integer.class),
-		SIGNATURE("SIGNATURE", String.class),
+		SIGNATURE("TIMESTAMP_SIGN", String.class),
 		PERFORMER_UNIT_ID("PERFORMER_UNIT_ID", String.class),
-		CASE_ID_REFERENCE("CASE_ID_REFERENCE", Integer.class),
-		GROUP_ID("GROUP_ID", String.class),
-		GROUP_NAME("GROUP_NAME", String.class),
-		PARENT_ID("PARENT_ID", Long.class),
+		CASE_ID_REFERENCE("CASE_ID_REF", Integer.class),
+		GROUP_ID("ct.CASE_TIMESTAMP_GROUP_ID", String.class),
+		GROUP_NAME("ctg.NAME", String.class),
+		PARENT_ID("PARENT_CASE_TIMESTAMP_ID", Long.class),
 		SCHEDULE_DATE("SCHEDULE_DATE", Date.class),
-		SCHEDULE_DATE_BEFORE("SCHEDULE_DATE_BEFORE", Date.class),
-		INCLUDE_SCHEDULE_DATE_BEFORE("INCLUDE_SCHEDULE_DATE_BEFORE", Boolean.class),
-		SCHEDULE_DATE_AFTER("SCHEDULE_DATE_AFTER", Date.class),
-		INCLUDE_SCHEDULE_DATE_AFTER("INCLUDE_SCHEDULE_DATE_AFTER", Boolean.class), 
+		SCHEDULE_DATE_BEFORE("SCHEDULE_DATE", " < ?", Date.class),
+		INCLUDE_SCHEDULE_DATE_BEFORE("SCHEDULE_DATE", " <= ?", Date.class),
+		SCHEDULE_DATE_AFTER("SCHEDULE_DATE", " > ?", Date.class),
+		INCLUDE_SCHEDULE_DATE_AFTER("SCHEDULE_DATE", " >= ?", Date.class), 
 		WORK_ORDER_TYPE_ID("WORK_ORDER_TYPE_ID", Long.class),
-		LATEST_TIMESTAMP_SET("LATEST_TIMESTAMP_SET", Boolean.class),
-		LATEST_TIMESTAMP_NOT_SET("LATEST_TIMESTAMP_NOT_SET", Boolean.class);		
+		LATEST_TIMESTAMP_SET(LATEST_OF_ITS_ID, " IS NOT NULL", Boolean.class),
+		LATEST_TIMESTAMP_NOT_SET(LATEST_OF_ITS_ID, " IS NULL", Boolean.class);		
 		
 		private String name;
+		private String condition = " = ?";
 		private Class fieldClass;
 		
 		FieldInfo(String fieldName, Class fieldClass) {
@@ -93,8 +100,17 @@ public class SearchInfoTimestamp implements SearchTimestamp {
 			this.fieldClass = fieldClass;
 		}
 		
+		FieldInfo(String fieldName, String condition, Class fieldClass) {
+			this(fieldName, fieldClass);
+			this.condition = condition;
+		}
+		
 		public String getName() {
 			return name;
+		}
+		
+		public String getCondition() {
+			return condition;
 		}
 		
 		public Class getFieldClass() {
@@ -141,17 +157,13 @@ public class SearchInfoTimestamp implements SearchTimestamp {
 
 	@Override
 	public SearchInfoTimestamp setTimestampDateBefore(Date timestampDate, boolean includeDate) {
-		// The date and the include flag are added as two separate "= ?" conditions, each with its
-		// own value.
-		fieldList.add(createField(FieldInfo.TIMESTAMP_DATE_BEFORE, timestampDate));
-		fieldList.add(createField(FieldInfo.INCLUDE_TS_DATE_BEFORE, includeDate));
+		fieldList.add(createField(includeDate ? FieldInfo.INCLUDE_TS_DATE_BEFORE : FieldInfo.TIMESTAMP_DATE_BEFORE, timestampDate));
 		return this;
 	}
 	
 	@Override
 	public SearchInfoTimestamp setTimestampDateAfter(Date timestampDate, boolean includeDate) {
-		fieldList.add(createField(FieldInfo.TIMESTAMP_DATE_AFTER, timestampDate));
-		fieldList.add(createField(FieldInfo.INCLUDE_DATE_AFTER, includeDate));
+		fieldList.add(createField(includeDate ? FieldInfo.INCLUDE_DATE_AFTER : FieldInfo.TIMESTAMP_DATE_AFTER, timestampDate));
 		return this;
 	}
 	
@@ -223,15 +235,13 @@ public class SearchInfoTimestamp implements SearchTimestamp {
 
 	@Override
 	public SearchInfoTimestamp setScheduleDateBefore(Date scheduleDate, boolean includeDate) {
-		fieldList.add(createField(FieldInfo.SCHEDULE_DATE_BEFORE, scheduleDate));
-		fieldList.add(createField(FieldInfo.INCLUDE_SCHEDULE_DATE_BEFORE, includeDate));
+		fieldList.add(createField(includeDate ? FieldInfo.INCLUDE_SCHEDULE_DATE_BEFORE : FieldInfo.SCHEDULE_DATE_BEFORE, scheduleDate));
 		return this;
 	}
 	
 	@Override
 	public SearchInfoTimestamp setScheduleDateAfter(Date scheduleDate, boolean includeDate) {
-		fieldList.add(createField(FieldInfo.SCHEDULE_DATE_AFTER, scheduleDate));
-		fieldList.add(createField(FieldInfo.INCLUDE_SCHEDULE_DATE_AFTER, includeDate));
+		fieldList.add(createField(includeDate ? FieldInfo.INCLUDE_SCHEDULE_DATE_AFTER : FieldInfo.SCHEDULE_DATE_AFTER, scheduleDate));
 		return this;
 	}
 
@@ -243,12 +253,14 @@ public class SearchInfoTimestamp implements SearchTimestamp {
 
 	@Override
 	public SearchInfoTimestamp setLatestTimestampMustBeSet(boolean latestMustBeSet) {
-		fieldList.add(createField(FieldInfo.LATEST_TIMESTAMP_SET, latestMustBeSet));
+		if(latestMustBeSet)
+			fieldList.add(createFields(FieldInfo.LATEST_TIMESTAMP_SET, new ArrayList<Boolean>()));
 		return this;
 	}	
 	@Override
 	public SearchInfoTimestamp setLatestTimestampMustNotBeSet(boolean latestMustNotBeSet) {
-		fieldList.add(createField(FieldInfo.LATEST_TIMESTAMP_NOT_SET, latestMustNotBeSet));
+		if(latestMustNotBeSet)
+			fieldList.add(createFields(FieldInfo.LATEST_TIMESTAMP_NOT_SET, new ArrayList<Boolean>()));
 		return this;
 	}	
 	
@@ -260,15 +272,14 @@ public class SearchInfoTimestamp implements SearchTimestamp {
 		whereClause.append(" 1=1");
 		if (!fieldList.isEmpty()) {
 			for(Field field : fieldList) {
-				// Exactly one value gives "COLUMN = ?".
-				if(field.getFieldValues().size() == 1) {
-					whereClause.append(" AND ").append(field.getFieldInfo().getName()).append(" = ?");
+				// One value, or none, gives the column and its condition, e.g. "COLUMN = ?".
+				if(field.getFieldValues().size() < 2) {
+					whereClause.append(" AND ").append(field.getFieldInfo().getName()).append(field.getFieldInfo().getCondition());
 				}
 				// Must be more than one so a where IN clause is constructed
 				else {
 					// More than one value gives an IN list. For three values the loop writes "IN
-					// (?, ?, ?, ". A field with zero values also lands here, and setTimestampIds
-					// never adds such a field.
+					// (?, ?, ?, ".
 					whereClause.append(" AND ").append(field.getFieldInfo().getName()).append(" IN (");
 					for(int i = 1; i <= field.getFieldValues().size(); i++) {
 						whereClause.append("?, ");

@@ -270,11 +270,11 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
     }
 
     if (filter.getCreatedAfter() != null) {
-      searchSQL.append("AND case_date< ? ");
+      searchSQL.append("AND case_date> ? ");
       args.add(filter.getCreatedAfter());
     }
     if (filter.getCreatedBefore() != null) {
-      searchSQL.append("AND case_date> ? ");
+      searchSQL.append("AND case_date< ? ");
       args.add(filter.getCreatedBefore());
     }
     if (!StringUtil.isBlank(filter.getStatusIds())) {

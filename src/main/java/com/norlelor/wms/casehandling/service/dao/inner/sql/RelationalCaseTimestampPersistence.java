@@ -111,6 +111,10 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
         if (whereClause.indexOf(" TIMESTAMP_ID") > -1) {
             whereClause = whereClause.replace(" TIMESTAMP_ID", " ct.TIMESTAMP_ID");
         }
+        // The latest-timestamp conditions read the same table in a subquery
+        if (whereClause.indexOf(" CASE_TIMESTAMP l") > -1) {
+            whereClause = whereClause.replace(" CASE_TIMESTAMP l", " " + getTableName("case_timestamp") + " l");
+        }
 
         sql.append(whereClause);
         // The value list is bound to the placeholders in the filter's where clause in list order,
