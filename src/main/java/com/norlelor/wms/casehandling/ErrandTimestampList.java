@@ -23,10 +23,8 @@ public class ErrandTimestampList implements Serializable {
 	private List<TimestampInfo> timestamps;
 	/**
 	 * Keyed by timestamp type (getTimestampId()), holding the entry with the highest sequence.
-	 * timestampsMap is keyed by instance id (getId()).
 	 */
 	private Map<Integer, TimestampInfo> latestTimestampsMap;
-	private Map<Long, TimestampInfo> timestampsMap;
 	private CaseTimestampComparator caseTimestampComparator;
 	private TimestampInfo lastUpdatedTimestamp;
 
@@ -49,7 +47,6 @@ public class ErrandTimestampList implements Serializable {
 
 	private void rebuildMapDataFromList() {
 		latestTimestampsMap = new HashMap<Integer, TimestampInfo>(timestamps.size());
-		timestampsMap = new HashMap<Long, TimestampInfo>(timestamps.size());
 		for (TimestampInfo timestampInfo : timestamps) {
 			TimestampInfo foundTimestampInfo = latestTimestampsMap.get(timestampInfo.getTimestampId());
 			if (foundTimestampInfo == null) {
@@ -61,8 +58,6 @@ public class ErrandTimestampList implements Serializable {
 					latestTimestampsMap.put(timestampInfo.getTimestampId(), timestampInfo);
 				}
 			}
-			// If two entries share an id, the later one wins.
-			timestampsMap.put(timestampInfo.getId(), timestampInfo);
 		}
 	}
 
@@ -87,9 +82,18 @@ public class ErrandTimestampList implements Serializable {
 	 */
 	public ErrandTimestampInfo getTimestamp(Long caseTimestampId)
 	{
-		// Only rebuilt maps are searched, so entries added with addTimestamp are not found until
-		// the list is set again.
-		return timestampsMap.get(caseTimestampId);
+		// Compares the current id of each entry, so an id given after the list was set is found,
+		// as are entries added with addTimestamp. Entries without an id are never found. If two
+		// entries share an id, the later one wins.
+		TimestampInfo found = null;
+		for (TimestampInfo timestampInfo : timestamps)
+		{
+			if (timestampInfo.getId() != null && timestampInfo.getId().equals(caseTimestampId))
+			{
+				found = timestampInfo;
+			}
+		}
+		return found;
 	}
 
 	/**
@@ -205,8 +209,7 @@ public class ErrandTimestampList implements Serializable {
 	public void addTimestamp(TimestampInfo newTimestampData)
 	{
 		timestamps.add(newTimestampData);
-		// The new entry becomes the latest of its type whatever its sequence. timestampsMap is not
-		// updated.
+		// The new entry becomes the latest of its type whatever its sequence.
 		latestTimestampsMap.put(newTimestampData.getTimestampId(), newTimestampData);
 	}
 

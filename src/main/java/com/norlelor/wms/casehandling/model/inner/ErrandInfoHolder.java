@@ -42,15 +42,14 @@ public class ErrandInfoHolder extends ErrandInfo implements Cloneable {
     private transient Map<Class, ExtendedPersistenceFunction> persistenceFunctions = null;
 
     /**
-     * beginTracking must have been called first; if persistedErrand is null this throws
-     * NullPointerException. The returned clone tracks changes against a separate snapshot of this
-     * holder and points back to it as parent.
+     * The returned clone tracks changes against a separate snapshot of this holder (of this holder
+     * itself when beginTracking has not been called) and points back to it as parent.
      */
     public ErrandInfo createSubClone() {
         try {
             ErrandInfoHolder clone = this.clone();
             clone.originalErrand = this.clone(); 
-            clone.persistedErrand = this.persistedErrand.clone(); // The sub clone keeps a copy of the already persisted errand.
+            clone.persistedErrand = (persistedErrand != null ? persistedErrand : this).clone(); // The sub clone keeps a copy of the already persisted errand.
             clone.parent = this; 
             return clone;
         } catch (CloneNotSupportedException e) {

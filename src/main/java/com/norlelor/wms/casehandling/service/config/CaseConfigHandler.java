@@ -121,7 +121,10 @@ public class CaseConfigHandler {
      */
     public void reloadCache() {
         caseTimestampOperations.clear();
+        caseClearTimestampOperations.clear();
         caseEventOperations.clear();
+        caseEventCreateOperations.clear();
+        caseEventUpdateOperations.clear();
         caseTimestamps.clear();
 
         templateCaseOperationCache.reloadCaseOperations();

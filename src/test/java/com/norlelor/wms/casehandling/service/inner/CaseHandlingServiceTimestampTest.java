@@ -10,15 +10,22 @@ import com.norlelor.wms.casehandling.CaseHandlingService;
 import com.norlelor.wms.casehandling.ErrandTimestampList;
 import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
 import com.norlelor.wms.casehandling.exception.BusinessLogicException;
+import com.norlelor.wms.casehandling.model.ErrandContractInfo;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
+import com.norlelor.wms.casehandling.model.config.CaseEventOperationData;
+import com.norlelor.wms.casehandling.model.config.CaseOperation;
 import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.CaseHandlingTimestampService;
+import com.norlelor.wms.casehandling.service.config.CaseConfigHandler;
+import com.norlelor.wms.casehandling.service.config.castor.CaseEventOperation;
+import com.norlelor.wms.casehandling.service.dao.config.template.XmlConfigUtil;
 import com.norlelor.wms.casehandling.service.transaction.ManualTransactionHandling;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -26,6 +33,7 @@ import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Setting, clearing and changing timestamps through the started engine, running the operations
@@ -38,10 +46,12 @@ public class CaseHandlingServiceTimestampTest {
 
 	private static CaseHandlingContainerConfig engine;
 	private static CaseHandlingService service;
+	private static JdbcTemplate jdbc;
 
 	@BeforeClass
 	public static void start() {
 		DataSource dataSource = ExampleDataSource.create("timestamptest");
+		jdbc = new JdbcTemplate(dataSource);
 		engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
 		service = engine.get(CaseHandlingService.class);
 	}
@@ -184,5 +194,78 @@ public class CaseHandlingServiceTimestampTest {
 		assertEquals("2", errand.getStatus());
 		functions.runOperations(errand, started, functions.getCaseOperationsForTimestampClear(errand, started));
 		assertEquals("1", errand.getStatus());
+	}
+
+	@Test
+	public void oneErrandObjectIsSetUpdatedClearedAndSetInANewTransactionInTurn() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		service.setTimestamp(errand, timestamp(errand, RECEIVED));
+		timestamp(errand, RECEIVED).setComment("checked");
+		service.updateTimestamp(errand, timestamp(errand, RECEIVED));
+		service.setTimestamp(errand, timestamp(errand, 10));
+		TimestampInfo cleared = new TimestampInfo();
+		cleared.setId(timestamp(errand, 10).getId());
+		cleared.setTimestampId(10);
+		cleared.setCleared(true);
+		service.setTimestampList(errand, new ErrandTimestampList(Collections.singletonList(cleared)));
+		ErrandInfoDataFactory factory = engine.get(ErrandInfoDataFactory.class);
+		factory.createAdd(ErrandContractInfo.class, errand);
+		factory.createAdd(ErrandContractInfo.class, errand);
+		service.setTimestamp(errand, timestamp(errand, 13));
+		// the errand holds 13 as stored in the new transaction
+		timestamp(errand, 13).setComment("sent");
+		service.updateTimestamp(errand, timestamp(errand, 13));
+
+		String rows = " FROM ARENDEADM.CASE_TIMESTAMP WHERE CASE_ID = ? AND TIMESTAMP_ID IN (10, 13, 123)";
+		assertEquals(Arrays.asList(13L, 123L), jdbc.queryForList("SELECT TIMESTAMP_ID" + rows
+				+ " AND TIMESTAMP_DATE IS NOT NULL ORDER BY TIMESTAMP_ID", Long.class, errand.getId()));
+		assertEquals(Arrays.asList(null, "sent", "checked"), jdbc.queryForList("SELECT TIMESTAMP_COMMENT" + rows
+				+ " ORDER BY TIMESTAMP_ID", String.class, errand.getId()));
+		assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT COUNT(*) FROM ARENDEADM.WMS_CASE_CONTRACT_INFO WHERE CASE_ID = ?",
+				Integer.class, errand.getId()));
+	}
+
+	@Test
+	public void newTransactionCallsWorkOnAnErrandJustRead() throws Exception {
+		CaseHandlingEngineService engineService = engine.get(CaseHandlingEngineService.class);
+		ErrandInfo read = stored(service.createErrand(1));
+		TimestampInfo received = timestamp(read, RECEIVED);
+		received.setTimestampDate(new Date());
+		engineService.runOperationsAndSetTimestampFromNewTx(read, received, Collections.<CaseOperation>emptyList());
+		received.setComment("in new tx");
+		engineService.updateTimestampFromNewTx(read, received);
+
+		TimestampInfo stored = timestamp(stored(read), RECEIVED);
+		assertNotNull(stored.getTimestampDate());
+		assertEquals("in new tx", stored.getComment());
+	}
+
+	@Test
+	public void reloadedCacheRunsTheChangedClearAndUpdateOperations() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		service.setTimestamp(errand, timestamp(errand, 10));
+		service.clearTimestamp(errand, timestamp(errand, 10));
+		CaseConfigHandler handler = engine.get(CaseConfigHandler.class);
+		CaseEventOperation clear = configured("TSC:10");
+		CaseEventOperation update = configured("MTD:_updateOrCreateCase");
+		clear.setParameters("status=3");
+		update.setOperationId("2");
+		update.setParameters("reason=RELOADED");
+		handler.reloadCache();
+		try {
+			service.setTimestamp(errand, timestamp(errand, 10));
+			service.clearTimestamp(errand, timestamp(errand, 10));
+			assertEquals("3", stored(errand).getStatus());
+			assertEquals("RELOADED", stored(errand).getReason());
+		} finally {
+			handler.reloadConfigAndCache();
+		}
+	}
+
+	private static CaseEventOperation configured(String eventName) {
+		CaseEventOperationData filter = new CaseEventOperationData();
+		filter.setCaseTypeId(1);
+		filter.setEventName(eventName);
+		return XmlConfigUtil.getCaseEventOperation(engine.get(CaseConfigHandler.class).getConfigFileHandler().getCurrentConfig(), filter);
 	}
 }

@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -539,6 +540,7 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
 
       runOperations(newCaseData, initiatedByTimestamp, operationList);
       updateOrCreateTimestampList(newCaseData, timestamp);
+      BeanUtils.copyProperties(timestamp, initiatedByTimestamp);
       initiatedByTimestamp.resetChangeDetection();
       // Every data carrier and the holder are marked changed so that updateOrCreateCase persists
       // the whole case.
@@ -547,8 +549,12 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
          dataCarrier.setHasChanged(true);
       }
       updateOrCreateCase((T) errandInfoHolder.getMergedChangesForPersist());
-      // The timestamp list is excluded, so caseData keeps its own list.
+      // The timestamp list is excluded, so caseData keeps its own list; the saved carriers replace
+      // its own.
       BeanUtils.copyProperties(newCaseData, caseData, new String[] {"errandTimestampList"});
+      for (Map.Entry<Class, DataCarrier> entry : newCaseData.getDataCarriers().entrySet()) {
+         caseData.addDataCarrier(entry.getKey(), entry.getValue());
+      }
       return caseData;
    }
 
