@@ -3,6 +3,7 @@ package com.norlelor.wms.casehandling.service.inner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.norlelor.wms.casehandling.CaseHandlingEngineService;
@@ -21,13 +22,18 @@ import com.norlelor.wms.casehandling.service.config.CaseConfigHandler;
 import com.norlelor.wms.casehandling.service.config.castor.CaseEventOperation;
 import com.norlelor.wms.casehandling.service.dao.config.template.XmlConfigUtil;
 import com.norlelor.wms.casehandling.service.transaction.ManualTransactionHandling;
-import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
+import com.norlelor.wms.example.ExampleSequenceGeneratorHandler;
+import com.norlelor.wms.example.ExampleTransactionHandling;
+import com.norlelor.wms.example.ExampleUserProfile;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -44,6 +50,9 @@ public class CaseHandlingServiceTimestampTest {
 	private static final int RECEIVED = 123;
 	private static final int CANCELLED = 124;
 
+	/** The timestamps whose operations the embedding application ran in a new transaction. */
+	private static final List<Integer> NEW_TRANSACTIONS = new ArrayList<Integer>();
+
 	private static CaseHandlingContainerConfig engine;
 	private static CaseHandlingService service;
 	private static JdbcTemplate jdbc;
@@ -52,7 +61,14 @@ public class CaseHandlingServiceTimestampTest {
 	public static void start() {
 		DataSource dataSource = ExampleDataSource.create("timestamptest");
 		jdbc = new JdbcTemplate(dataSource);
-		engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
+		engine = new CaseHandlingContainerConfig(dataSource, new ExampleUserProfile("tester"), new ExampleTransactionHandling() {
+			@Override
+			public void runOperationsInNewTx(ErrandInfo errand, TimestampInfo timestamp, Collection<CaseOperation> operations)
+					throws Exception {
+				NEW_TRANSACTIONS.add(timestamp.getTimestampId());
+				super.runOperationsInNewTx(errand, timestamp, operations);
+			}
+		}, new ExampleSequenceGeneratorHandler(dataSource), new ExampleCasePhaseHandling());
 		service = engine.get(CaseHandlingService.class);
 	}
 
@@ -106,6 +122,7 @@ public class CaseHandlingServiceTimestampTest {
 		ErrandInfo errand = service.createErrand(1);
 		service.setTimestamp(errand, timestamp(errand, 13));
 
+		assertTrue(NEW_TRANSACTIONS.contains(13));
 		ErrandInfo stored = stored(errand);
 		assertEquals("IN_TX", stored.getReason());
 		assertNotNull(timestamp(stored, 13).getTimestampDate());
