@@ -17,6 +17,8 @@ public class ErrandAddressInfo extends Address implements ErrandInfoData<Address
 
     private ErrandInfoData parentData;
 
+    private Long parentId;
+
     private UtilityObjectType.DeviceType parentType = null;
 
     /**
@@ -44,15 +46,18 @@ public class ErrandAddressInfo extends Address implements ErrandInfoData<Address
 
     @Override
     public Long getParentId() {
-        // The parent id is read from the parent data and is null when there is no parent.
-        return parentData != null ? parentData.getId() : null;
+        // The parent id is read from the parent data, or is the one kept when there is no parent.
+        return parentData != null ? parentData.getId() : parentId;
     }
 
     @Override
     public void setParentId(Long parentId) {
-        // The parent id is written to the parent data. Without a parent, the call does nothing.
+        // The parent id is written to the parent data. Without a parent (as when a row is read),
+        // it is kept here.
         if (this.parentData != null) {
             this.parentData.setId(parentId);
+        } else {
+            this.parentId = parentId;
         }
     }
 

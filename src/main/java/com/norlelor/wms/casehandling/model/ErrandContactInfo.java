@@ -17,6 +17,7 @@ public class ErrandContactInfo extends Contact implements ErrandInfoData<Contact
     private Long id;
     private Long correlationId;
     private ErrandInfoData parentData;
+    private Long parentId;
     /**
      * Never assigned in this class, so getParentType returns null unless code elsewhere sets it.
      */
@@ -45,15 +46,17 @@ public class ErrandContactInfo extends Contact implements ErrandInfoData<Contact
 
     @Override
     public Long getParentId() {
-        return parentData != null ? parentData.getId() : null;
+        return parentData != null ? parentData.getId() : parentId;
     }
 
     @Override
     public void setParentId(Long parentId) {
-        // The id is written onto the parent object itself. With no parent added, the call does
-        // nothing.
+        // The id is written onto the parent object itself. With no parent added (as when a row is
+        // read), it is kept here until one is.
         if (this.parentData != null) {
             this.parentData.setId(parentId);
+        } else {
+            this.parentId = parentId;
         }
     }
 

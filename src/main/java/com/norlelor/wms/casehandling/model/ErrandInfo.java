@@ -574,28 +574,37 @@ public class ErrandInfo extends BaseCaseInfo {
      * Searches every carrier for an item with the asset's id. Finding it on the original side
      * gives the original device assets, and on the change side the change device assets. The
      * change side is checked later, so it wins over the original side, and a later carrier wins
-     * over an earlier one. If the id is never found, the result is empty. Every item needs a
-     * non-null id.
+     * over an earlier one. If the id is never found, the result is empty. Items not saved yet
+     * (no id) never match. Each side is the carrier's plain, add and remove lists, copied.
      */
     private List<ErrandDeviceAssetInfo> getDeviceAssetListForObject(ErrandInfoData asset) {
         List<ErrandDeviceAssetInfo> deviceList = new ArrayList<ErrandDeviceAssetInfo>();
+        final DataCarrier<ErrandDeviceAssetInfo> deviceCarrier = prepareDataStore(ErrandDeviceAssetInfo.class);
         final Set<Class> keys = dataCarriers.keySet();
         for (Class key : keys) {
-            final DataCarrier dataCarrier = (DataCarrier) dataCarriers.get(key);
-            List<ErrandInfoData> dataList = dataCarrier.getOriginalDataList();
-            dataList.addAll(dataCarrier.getAddOriginalDataList());
-            dataList.addAll(dataCarrier.getRemoveOriginalDataList());
-            for (ErrandInfoData device : dataList){
-                if (asset.getId().longValue() == device.getId().longValue()) deviceList = getOriginalDataList(ErrandDeviceAssetInfo.class);
+            final DataCarrier<ErrandInfoData> dataCarrier = (DataCarrier) dataCarriers.get(key);
+            for (ErrandInfoData device : originalSide(dataCarrier)){
+                if (asset.getId().equals(device.getId())) deviceList = originalSide(deviceCarrier);
             }
-            dataList = dataCarrier.getChangeDataList();
-            dataList.addAll(dataCarrier.getAddChangeDataList());
-            dataList.addAll(dataCarrier.getRemoveChangeDataList());
-            for (ErrandInfoData device : dataList){
-                if (asset.getId().longValue() == device.getId().longValue()) deviceList = getChangeDataList(ErrandDeviceAssetInfo.class);
+            for (ErrandInfoData device : changeSide(dataCarrier)){
+                if (asset.getId().equals(device.getId())) deviceList = changeSide(deviceCarrier);
             }
         }
         return deviceList;
+    }
+
+    private static <T> List<T> originalSide(BaseDataCarrier<T> dataCarrier) {
+        List<T> dataList = new ArrayList<T>(dataCarrier.getOriginalDataList());
+        dataList.addAll(dataCarrier.getAddOriginalDataList());
+        dataList.addAll(dataCarrier.getRemoveOriginalDataList());
+        return dataList;
+    }
+
+    private static <T> List<T> changeSide(BaseDataCarrier<T> dataCarrier) {
+        List<T> dataList = new ArrayList<T>(dataCarrier.getChangeDataList());
+        dataList.addAll(dataCarrier.getAddChangeDataList());
+        dataList.addAll(dataCarrier.getRemoveChangeDataList());
+        return dataList;
     }
     
     /**

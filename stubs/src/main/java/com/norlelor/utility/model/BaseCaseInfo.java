@@ -1,6 +1,8 @@
 package com.norlelor.utility.model;
 
+import com.norlelor.wms.casehandling.model.CorrelationErrandInfoData;
 import com.norlelor.wms.casehandling.model.DataCarrier;
+import com.norlelor.wms.casehandling.model.ErrandInfoData;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -220,16 +222,19 @@ public class BaseCaseInfo {
 	}
 
 	/**
-	 * Never null: pairs the first original with the first change, either of which may be null.
+	 * Never null: pairs the first original with its change (see getChangeList), or, with no
+	 * original, null with the first change.
 	 */
 	public <T> ChangeItem<T> getChange(Class<T> data) {
 		BaseDataCarrier<T> carrier = prepareDataStore(data);
-		return new ChangeItem<T>(carrier.getOriginalData(), carrier.getChangeData());
+		T from = carrier.getOriginalData();
+		return new ChangeItem<T>(from, from == null ? carrier.getChangeData() : changeOf(from, 0, carrier.getChangeDataList()));
 	}
 
 	/**
-	 * A snapshot, never null: one item for each original, paired by position with the change
-	 * list. An original without a counterpart gets a null to.
+	 * A snapshot, never null: one item for each original, paired with the change that correlates
+	 * to it (CorrelationErrandInfoData), else with the change at its position if that one carries
+	 * no correlation. An original without a counterpart gets a null to.
 	 */
 	public <T> ChangeSet<ChangeItem<T>> getChangeList(Class<T> data) {
 		BaseDataCarrier<T> carrier = prepareDataStore(data);
@@ -237,10 +242,24 @@ public class BaseCaseInfo {
 		List<T> changes = carrier.getChangeDataList();
 		ChangeSet<ChangeItem<T>> changeSet = new ChangeSet<ChangeItem<T>>();
 		for (int i = 0; i < originals.size(); i++) {
-			T to = i < changes.size() ? changes.get(i) : null;
+			T to = changeOf(originals.get(i), i, changes);
 			changeSet.add(new ChangeItem<T>(originals.get(i), to));
 		}
 		return changeSet;
+	}
+
+	private static <T> T changeOf(T original, int position, List<T> changes) {
+		for (T change : changes) {
+			if (correlationOf(change) != null && correlationOf(change).equals(((ErrandInfoData) original).getId())) {
+				return change;
+			}
+		}
+		T change = position < changes.size() ? changes.get(position) : null;
+		return correlationOf(change) == null ? change : null;
+	}
+
+	private static Long correlationOf(Object change) {
+		return change instanceof CorrelationErrandInfoData ? ((CorrelationErrandInfoData) change).getCorrelationId() : null;
 	}
 
 	static <T> T first(List<T> list) {

@@ -14,12 +14,14 @@ import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import javax.sql.DataSource;
 
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Documents on the timestamps of an errand, through the started engine.
@@ -46,12 +48,12 @@ public class CaseHandlingTimestampDocumentServiceTest {
 		CaseHandlingTimestampDocumentService<ErrandInfo> documents = engine.get(CaseHandlingTimestampDocumentService.class);
 
 		ErrandInfo errand = service.createErrand(1);
-		TimestampInfo received = (TimestampInfo) errand.getLatestTimestamp(RECEIVED);
-		service.setTimestamp(errand, received);
+		// set on the errand as read back, where it has no row and no errand id yet
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		TimestampInfo received = (TimestampInfo) read.getLatestTimestamp(RECEIVED);
+		service.setTimestamp(read, received);
 		// not saved yet: the document service saves it before the document
-		TimestampInfo completed = new TimestampInfo();
-		completed.setTimestampId(COMPLETED);
-		completed.setCaseId(errand.getId());
+		TimestampInfo completed = (TimestampInfo) errand.getLatestTimestamp(COMPLETED);
 		completed.setTimestampDate(new Date());
 
 		byte[] first = "first document".getBytes("UTF-8");
@@ -62,6 +64,8 @@ public class CaseHandlingTimestampDocumentServiceTest {
 		assertNotNull(completed.getId());
 		assertEquals(completed.getId(), ((TimestampInfo) service.getErrandNoCache(errand.getId())
 				.getLatestTimestamp(COMPLETED)).getId());
+		assertEquals(Arrays.asList(errand.getId(), errand.getId()),
+				new JdbcTemplate(dataSource).queryForList("SELECT CASE_ID FROM ARENDEADM.CASE_DOCUMENT", Long.class));
 		List<ErrandTimestampDocument> listed = documents.getTimestampDocuments(errand).getTimestampDocuments();
 		assertEquals(2, listed.size());
 		for (ErrandTimestampDocument listedDocument : listed) {

@@ -12,8 +12,13 @@ import com.norlelor.utility.model.ErrandMiscData;
 import com.norlelor.wms.casehandling.CaseHandlingService;
 import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
 import com.norlelor.wms.casehandling.exception.BusinessLogicException;
+import com.norlelor.wms.casehandling.model.ErrandAddressInfo;
+import com.norlelor.wms.casehandling.model.ErrandContactInfo;
+import com.norlelor.wms.casehandling.model.ErrandCustomerInfo;
+import com.norlelor.wms.casehandling.model.ErrandDeviceAssetInfo;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.SearchErrandInfo;
+import com.norlelor.wms.casehandling.model.base.ErrandMeter;
 import com.norlelor.wms.casehandling.model.config.CaseTimestampRelationData;
 import com.norlelor.wms.casehandling.model.config.CaseTimestampRelationData.RelationAction;
 import com.norlelor.wms.casehandling.model.config.CaseTimestampRelationData.RelationType;
@@ -27,6 +32,7 @@ import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -47,12 +53,14 @@ public class CaseHandlingServiceErrandTest {
 
 	private static CaseHandlingContainerConfig engine;
 	private static CaseHandlingService service;
+	private static JdbcTemplate jdbc;
 
 	@BeforeClass
 	public static void start() {
 		DataSource dataSource = ExampleDataSource.create("errandtest");
+		jdbc = new JdbcTemplate(dataSource);
 		// a relation of 1 -> 3 with other actions than the defaults of its relation type
-		new JdbcTemplate(dataSource).update("INSERT INTO WMSCONF.CASE_TYPE_RELATION (CASE_TYPE_ID1, CASE_TYPE_ID2,"
+		jdbc.update("INSERT INTO WMSCONF.CASE_TYPE_RELATION (CASE_TYPE_ID1, CASE_TYPE_ID2,"
 				+ " CREATE_ON_TIMESTAMP, CASE_RELATION_TYPE_ID, ON_CANCEL1, ON_CANCEL2, ON_CLOSE1, ON_CLOSE2)"
 				+ " VALUES (1, 3, 1, 3, 3, 3, 1, 2)");
 		engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
@@ -102,6 +110,11 @@ public class CaseHandlingServiceErrandTest {
 		ErrandInfo child = service.createErrand(3);
 		child.setParentId(parent.getId());
 		child.setParentTypeId(1);
+		ErrandInfoDataFactory factory = engine.get(ErrandInfoDataFactory.class);
+		ErrandCustomerInfo customer = factory.createAdd(ErrandCustomerInfo.class, child);
+		factory.createAdd(ErrandContactInfo.class, child, customer);
+		factory.createAdd(ErrandAddressInfo.class, child, customer);
+		factory.createAdd(ErrandDeviceAssetInfo.class, child, factory.createAdd(ErrandMeter.class, child));
 		service.persistErrand(child);
 		CaseTimestampRelationData relation = relation(parent, child, RelationType.MAIN_CASE);
 		engine.get(CaseHandlingRelationService.class).createCaseTimestampRelation(relation, child, null);
@@ -119,6 +132,10 @@ public class CaseHandlingServiceErrandTest {
 		service.deleteErrand(readChild);
 		assertNull(service.getErrandNoCache(child.getId()));
 		assertEquals(0, service.getChildErrands(parent.getId()).size());
+		for (String table : Arrays.asList("WMS_CASE_CONTACT_INFO", "WMS_CASE_ADDRESS_INFO", "WMS_CASE_DEVICE_ASSET_INFO")) {
+			assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM ARENDEADM." + table + " WHERE CASE_ID = ?",
+					Integer.class, child.getId()));
+		}
 	}
 
 	@Test

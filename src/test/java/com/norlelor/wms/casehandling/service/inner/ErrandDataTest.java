@@ -32,15 +32,19 @@ import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Errand data (customer, contact, address, contract, delivery point, meter, register, reading and
@@ -55,10 +59,12 @@ public class ErrandDataTest {
 	private static CaseHandlingContainerConfig engine;
 	private static CaseHandlingService service;
 	private static ErrandInfoDataFactory factory;
+	private static JdbcTemplate jdbc;
 
 	@BeforeClass
 	public static void start() {
 		DataSource dataSource = ExampleDataSource.create("erranddatatest");
+		jdbc = new JdbcTemplate(dataSource);
 		engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
 		service = engine.get(CaseHandlingService.class);
 		factory = engine.get(ErrandInfoDataFactory.class);
@@ -220,5 +226,90 @@ public class ErrandDataTest {
 		assertTrue(back.getAddDataList(ErrandContractInfo.class).isEmpty());
 		assertNull(back.getRemoveData(ErrandContractInfo.class));
 		assertTrue(back.getAddDataList(ErrandMeter.class).isEmpty());
+	}
+
+	@Test
+	public void contactsAndAddressesStayWithTheirOwnCustomer() throws Exception {
+		ErrandInfo errand = service.createErrand(ELECTRICITY);
+		for (String name : Arrays.asList("one", "two")) {
+			ErrandCustomerInfo added = factory.createAdd(ErrandCustomerInfo.class, errand);
+			factory.createAdd(ErrandContactInfo.class, errand, added).setContactInfo(name);
+			factory.createAdd(ErrandAddressInfo.class, errand, added).setStreet(name);
+			ChangeItem<ErrandCustomerInfo> customer = factory.createChange(ErrandCustomerInfo.class, errand);
+			ChangeItem<ErrandContactInfo> contact = factory.createChange(ErrandContactInfo.class, errand, customer.getFrom(), customer.getTo());
+			ChangeItem<ErrandAddressInfo> address = factory.createChange(ErrandAddressInfo.class, errand, customer.getFrom(), customer.getTo());
+			contact.getFrom().setContactInfo(name + " from");
+			address.getFrom().setStreet(name + " from");
+			contact.getTo().setContactInfo(name + " to");
+			address.getTo().setStreet(name + " to");
+		}
+		service.persistErrand(errand);
+
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		List<ErrandCustomerInfo> customers = new ArrayList<ErrandCustomerInfo>(read.getAddDataList(ErrandCustomerInfo.class));
+		for (ChangeItem<ErrandCustomerInfo> item : read.getChangeList(ErrandCustomerInfo.class)) {
+			customers.add(item.getFrom());
+			customers.add(item.getTo());
+		}
+		Set<String> names = new HashSet<String>();
+		for (ErrandCustomerInfo customer : customers) {
+			assertEquals(1, customer.getContacts().size());
+			assertEquals(1, customer.getAddresses().size());
+			names.add(customer.getContacts().get(0).getContactInfo());
+			assertEquals(customer.getContacts().get(0).getContactInfo(), customer.getAddresses().get(0).getStreet());
+		}
+		assertEquals(6, names.size());
+
+		// contacts read and saved without their customers keep their customer's id
+		ErrandInfo contactsOnly = service.getErrandNoCache(errand.getId());
+		for (ErrandContactInfo contact : contactsOnly.getAddDataList(ErrandContactInfo.class)) {
+			contact.setContactInfo("changed");
+		}
+		service.persistErrand(contactsOnly);
+		for (ErrandContactInfo contact : errand.getAddDataList(ErrandContactInfo.class)) {
+			assertEquals(contact.getParentId(), jdbc.queryForObject("SELECT CASE_CUSTOMER_INFO_ID FROM ARENDEADM.WMS_CASE_CONTACT_INFO"
+					+ " WHERE CASE_CONTACT_INFO_ID = ?", Long.class, contact.getId()));
+		}
+	}
+
+	@Test
+	public void deviceAssetsAreFoundWithoutChangingTheErrand() throws Exception {
+		ErrandInfo errand = service.createErrand(DISTRICT_HEATING);
+		factory.createAdd(ErrandDeviceAssetInfo.class, errand, factory.createAdd(ErrandMeter.class, errand));
+		service.persistErrand(errand);
+
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		ErrandMeter meter = read.getAddData(ErrandMeter.class);
+		assertEquals(1, read.getDeviceAssets(meter).size());
+		assertEquals(1, read.getDeviceAssets(meter).size());
+		assertTrue(read.getChangeDataList(ErrandMeter.class).isEmpty());
+		factory.createAdd(ErrandMeter.class, read);
+		assertEquals(1, read.getDeviceAssets(meter).size());
+	}
+
+	@Test
+	public void clearingOneChangeLeavesTheOtherPaired() throws Exception {
+		ErrandInfo errand = service.createErrand(ELECTRICITY);
+		for (String meterNo : Arrays.asList("A", "B")) {
+			ChangeItem<ErrandMeter> meter = factory.createChange(ErrandMeter.class, errand);
+			meter.getFrom().setMeterNo(meterNo + "-OLD");
+			meter.getTo().setMeterNo(meterNo + "-NEW");
+		}
+		service.persistErrand(errand);
+
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		service.clearChangeData(read, read.getChange(ErrandMeter.class));
+		assertPairs(read, "A-OLD", null, "B-OLD", "B-NEW");
+		service.persistErrand(read);
+		assertPairs(service.getErrandNoCache(errand.getId()), "A-OLD", null, "B-OLD", "B-NEW");
+	}
+
+	private static void assertPairs(ErrandInfo errand, String... meterNos) {
+		List<String> read = new ArrayList<String>();
+		for (ChangeItem<ErrandMeter> item : errand.getChangeList(ErrandMeter.class)) {
+			read.add(item.getFrom().getMeterNo());
+			read.add(item.getTo() == null ? null : item.getTo().getMeterNo());
+		}
+		assertEquals(Arrays.asList(meterNos), read);
 	}
 }

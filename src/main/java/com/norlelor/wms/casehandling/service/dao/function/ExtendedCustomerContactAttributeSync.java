@@ -66,12 +66,12 @@ public class ExtendedCustomerContactAttributeSync implements ExtendedPersistence
         for (ErrandInfoData errandInfoData : errandInfoDataList) {
             if (errandInfoData instanceof ErrandContactInfo) {
                 ErrandContactInfo errandContactInfo = (ErrandContactInfo) errandInfoData;
-                // Only customers registered with a customer set become parents. Others give null
-                // and are skipped.
+                // Only the registered customer whose id the contact carries becomes its parent.
+                // Others are skipped.
                 List<ErrandCustomerInfo> customerInfoList = getListFormErrandInfoNoLazyLoading(ErrandCustomerInfo.class, errandInfo, change);
                 for (ErrandCustomerInfo customerInfo : customerInfoList) {
                     CustomerContactSync customerContact = getSyncCustomer(customerInfo, change, false);
-                    if (customerContact != null) {
+                    if (customerContact != null && customerInfo.getId().equals(errandContactInfo.getParentId())) {
                         errandContactInfo.addParent((ErrandInfoData) customerContact.customerInfo);
                     }
                 }
@@ -80,20 +80,18 @@ public class ExtendedCustomerContactAttributeSync implements ExtendedPersistence
                 DataCarrier contactCarrier = (DataCarrier) errandInfo.getDataCarriers().get(ErrandContactInfo.class);
                 DataCarrier addressCarrier = (DataCarrier) errandInfo.getDataCarriers().get(ErrandAddressInfo.class);
                 // With no contact or address carrier yet, the customer is registered for later
-                // linking. The return ends the whole method, so later entries in the list are not
-                // visited.
+                // linking, and the next entry in the list is visited.
                 if (contactCarrier == null && addressCarrier == null) {
                     ErrandCustomerInfo customerInfo = (ErrandCustomerInfo) errandInfoData;
                     CustomerContactSync customerContact = getSyncCustomer(customerInfo, change, true);
                     customerContact.customerInfo = customerInfo;
-                    return;
+                    continue;
                 } // else Contact, or Address is first in the erranddata list
                 if (contactCarrier != null) {
                     List<ErrandContactInfo> errandRegisterInfoList = getListFromCarrier(contactCarrier, change);
                     for (ErrandContactInfo errandContactInfo : errandRegisterInfoList) {
-                        // A parent is attached only when the manipulation types match, so added
-                        // contacts pair with added customers and changed with changed.
-                        if (errandContactInfo.getManipulationType() == ((ManipulationType) errandInfoData).getManipulationType()) {
+                        // A parent is attached only to the contacts that carry its id.
+                        if (errandInfoData.getId().equals(errandContactInfo.getParentId())) {
                             errandContactInfo.addParent(errandInfoData);
                         }
                     }
@@ -101,7 +99,7 @@ public class ExtendedCustomerContactAttributeSync implements ExtendedPersistence
                 if (addressCarrier != null) {
                     List<ErrandAddressInfo> errandRegisterInfoList = getListFromCarrier(addressCarrier, change);
                     for (ErrandAddressInfo errandAddressInfo : errandRegisterInfoList) {
-                        if (errandAddressInfo.getManipulationType() == ((ManipulationType) errandInfoData).getManipulationType()) {
+                        if (errandInfoData.getId().equals(errandAddressInfo.getParentId())) {
                             errandAddressInfo.addParent(errandInfoData);
                         }
                     }
@@ -111,7 +109,7 @@ public class ExtendedCustomerContactAttributeSync implements ExtendedPersistence
                 List<ErrandCustomerInfo> customerInfoList = getListFormErrandInfoNoLazyLoading(ErrandCustomerInfo.class, errandInfo, change);
                 for (ErrandCustomerInfo customerInfo : customerInfoList) {
                     CustomerContactSync customerContact = getSyncCustomer(customerInfo, change, false);
-                    if (customerContact != null) {
+                    if (customerContact != null && customerInfo.getId().equals(errandAddressInfo.getParentId())) {
                         errandAddressInfo.addParent((ErrandInfoData) customerContact.customerInfo);
                     }
                 }

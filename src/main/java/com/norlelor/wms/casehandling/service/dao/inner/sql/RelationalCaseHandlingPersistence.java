@@ -78,6 +78,12 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
     if (errandInfo.getId() == null) {
       errandInfo.setId(this.sequenceGenerator.getErrandId());
       insertUpdater.field("case_id", errandInfo.getId());
+      // An errand built without a timestamp list (as by plain persistence callers) has none to set.
+      if (errandInfo.getErrandTimestampList() != null) {
+        for (TimestampInfo timestampInfo : errandInfo.getTimestamps()) {
+          timestampInfo.setCaseId(errandInfo.getId());
+        }
+      }
 
       errandInfo.setStatus("1"); // Initial status when created.
     } else {
@@ -357,6 +363,9 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
     removeSQLList.add("delete from " + getTableName("wms_case_voltage_transf_info") + " where case_id=?");
     removeSQLList.add("delete from " + getTableName("wms_case_inst_notification") + " where case_id=?");
     removeSQLList.add("delete from " + getTableName("WMS_CASE_CONTRACT_INFO") + " where case_id=?");
+    removeSQLList.add("delete from " + getTableName("WMS_CASE_DEVICE_ASSET_INFO") + " where case_id=?");
+    removeSQLList.add("delete from " + getTableName("WMS_CASE_CONTACT_INFO") + " where case_id=?");
+    removeSQLList.add("delete from " + getTableName("WMS_CASE_ADDRESS_INFO") + " where case_id=?");
     removeSQLList.add("delete from " + getTableName("WMS_CASE_CUSTOMER_INFO") + " where case_id=?");
 
     // These deletes are not validated, because a case may have no rows in some of the tables.

@@ -351,11 +351,12 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
     }
 
     /**
-     * This builds the fields shared by insert and update. Callers add either the CASE_TIMESTAMP_ID
-     * field or the where condition.
+     * This builds the fields shared by insert and update, and gives the timestamp the errand's id
+     * it is written with. Callers add either the CASE_TIMESTAMP_ID field or the where condition.
      */
     private InsertUpdater createInsertUpdater(T errandInfo, TimestampInfo timestampInfo) {
         InsertUpdater insertUpdater = new InsertUpdater(getTableName("CASE_TIMESTAMP"));
+        timestampInfo.setCaseId(errandInfo.getId());
         insertUpdater.field("CASE_ID", errandInfo.getId());
         insertUpdater.field("TIMESTAMP_ID", timestampInfo.getTimestampId());
         insertUpdater.field("TIMESTAMP_DATE", timestampInfo.getTimestampDate());
