@@ -195,6 +195,7 @@ public class CaseConfigFileHandler {
             FileHandlingUtil.dropFileToPath(DEPLOYED_CONFIG_FILE_URL,
                     CURRENT_CONFIG_FILE_DIR,
                     CURRENT_CONFIG_FILE_NAME);
+            clearCurrentConfig();
         }
         catch (Throwable e)
         {

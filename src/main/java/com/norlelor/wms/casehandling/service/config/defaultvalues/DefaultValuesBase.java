@@ -60,10 +60,11 @@ public abstract class DefaultValuesBase {
 	Template handleDefaultValues(final Template template) {
 		// Template without default values
 		Template templateWithoutDefaults = new Template();
-		// Id and name are copied unchanged. The description is left off when StringUtil judges it
-		// blank.
+		// Id, name and chVersion are copied unchanged. The description is left off when StringUtil
+		// judges it blank.
 		templateWithoutDefaults.setId(template.getId());
 		templateWithoutDefaults.setName(template.getName());
+		templateWithoutDefaults.setChVersion(template.getChVersion());
 		if (!StringUtil.isBlank(template.getDescription())) {
 			templateWithoutDefaults.setDescription(template.getDescription());
 		}

@@ -208,18 +208,23 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
   }
 
   /**
-   * REMOVE deletes by case type and timestamp. ADD writes with no where clause. CHANGE limits the
-   * write to that case type and timestamp. Any other sync type, including null, does nothing.
+   * REMOVE deletes by case type and timestamp, and for a template's timestamp by its template too.
+   * ADD writes with no where clause, except a template's timestamp the case type has of its own.
+   * CHANGE limits the write to that case type and timestamp. Any other sync type, including null,
+   * does nothing.
    */
   @Override
   public void syncTimestamp(String developerSchema, CaseTimestampConnectionData data, CaseTimestampSyncHandler.SyncType syncType) {
     String schema = (developerSchema == null) ? caseConfigSchema : developerSchema;
 
-    if (syncType == CaseTimestampSyncHandler.SyncType.REMOVE) {
+    if (syncType == CaseTimestampSyncHandler.SyncType.REMOVE && data.getTemplateId() != null) {
+      jdbcTemplate.update("delete from " + schema + "CASE_TIMESTAMP_CONNECTION"
+        + " where case_type_id = ? and timestamp_id = ? and template_type_id = ?", data.getCaseTypeId(), data.getTimestampId(), data.getTemplateId());
+    } else if (syncType == CaseTimestampSyncHandler.SyncType.REMOVE) {
       jdbcTemplate.update("delete from "
         + schema + "CASE_TIMESTAMP_CONNECTION "
         + " where case_type_id = ? and timestamp_id = ?", data.getCaseTypeId(), data.getTimestampId());
-    } else if (syncType == CaseTimestampSyncHandler.SyncType.ADD) {
+    } else if (syncType == CaseTimestampSyncHandler.SyncType.ADD && !hasOwnTimestamp(data.getCaseTypeId(), data)) {
       InsertUpdater insertUpdater = createInserter(schema, data, data.getCaseTypeId());
       DatabaseUtil.validateExecution(insertUpdater, jdbcTemplate.updateOrCreate(insertUpdater));
 
@@ -234,7 +239,7 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
 
   /**
    * REMOVE deletes the template's timestamp for all case types. ADD and CHANGE write one row per
-   * case type that findCaseTypesForTemplate returns.
+   * case type that findCaseTypesForTemplate returns, except those with the timestamp of their own.
    */
   @Override
   public void syncTemplate(String developerSchema, TemplateTimestampConnection data, CaseTimestampSyncHandler.SyncType syncType) {
@@ -248,6 +253,9 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
       TemplateDAO xmlTemplateDAO = templateDAO;
       Collection<ErrandTypeInfo> caseTypes = xmlTemplateDAO.findCaseTypesForTemplate(data.getTemplateId());
       for (ErrandTypeInfo caseTypeData : caseTypes) {
+        if (hasOwnTimestamp(caseTypeData.getCaseTypeId(), data)) {
+          continue;
+        }
         InsertUpdater insertUpdater = createInserter(schema, data, caseTypeData.getCaseTypeId());
         DatabaseUtil.validateExecution(insertUpdater, jdbcTemplate.updateOrCreate(insertUpdater));
       }
@@ -255,6 +263,9 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
       TemplateDAO xmlTemplateDAO = templateDAO;
       Collection<ErrandTypeInfo> caseTypes = xmlTemplateDAO.findCaseTypesForTemplate(data.getTemplateId());
       for (ErrandTypeInfo caseTypeData : caseTypes) {
+        if (hasOwnTimestamp(caseTypeData.getCaseTypeId(), data)) {
+          continue;
+        }
         InsertUpdater insertUpdater = createInserter(schema, data, caseTypeData.getCaseTypeId());
         insertUpdater.where("case_type_id", caseTypeData.getCaseTypeId());
         insertUpdater.where("timestamp_id", data.getTimestampId());
@@ -263,6 +274,17 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
       }
     }
 
+  }
+
+  /**
+   * The full sync's rule: a template's timestamp gets no row on a case type that has a timestamp
+   * with that id of its own in the configuration.
+   */
+  private boolean hasOwnTimestamp(Integer caseTypeId, CaseTimestampConnectionData data) {
+    CaseTimestampConnectionData own = new CaseTimestampConnectionData();
+    own.setCaseTypeId(caseTypeId);
+    own.setTimestampId(data.getTimestampId());
+    return data.getTemplateId() != null && !caseTimestampConnectionDAO.findCaseTimestampConnectionsByData(own).isEmpty();
   }
 
   /**

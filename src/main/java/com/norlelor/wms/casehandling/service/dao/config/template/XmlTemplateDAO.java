@@ -5,6 +5,7 @@ import com.norlelor.wms.casehandling.model.ErrandTypeInfo;
 import com.norlelor.wms.casehandling.model.config.template.Template;
 import com.norlelor.wms.casehandling.model.config.template.TemplateFunctionBase;
 import com.norlelor.wms.casehandling.model.config.template.TemplateTimestampConnection;
+import com.norlelor.wms.casehandling.service.config.CaseTimestampSyncHandler;
 import com.norlelor.wms.casehandling.service.config.castor.CaseEventOperation;
 import com.norlelor.wms.casehandling.service.config.castor.CaseTimestamp;
 import com.norlelor.wms.casehandling.service.config.castor.CaseType;
@@ -245,7 +246,8 @@ public class XmlTemplateDAO extends BaseXmlConfigDAO implements TemplateDAO {
             logMessage("Removed template", template);
 
             // Deleting a template also drops every case type's connection to it, so no case type
-            // points at a removed id. The file is saved only when the template existed.
+            // points at a removed id. The file is saved only when the template existed, and its
+            // timestamps are then removed from every case type through the sync.
             for (CaseType caseType : config.getCaseConfiguration().getCaseType()) {
                 if (caseType.getTemplateConnection() != null) {
                     for (com.norlelor.wms.casehandling.service.config.castor.Template templateConnection :
@@ -258,6 +260,12 @@ public class XmlTemplateDAO extends BaseXmlConfigDAO implements TemplateDAO {
                 }
             }
             getConfig().getConfigFileHandler().saveWMSConfigToXML(false);
+            if (template.getCaseTimestampList() != null) {
+                for (CaseTimestamp timestamp : template.getCaseTimestampList().getCaseTimestamp()) {
+                    getConfig().getSyncHandler().syncTemplate(TemplateTimestampConnectionDataConverter.convertTo(timestamp,
+                            Long.valueOf(template.getId()), null), CaseTimestampSyncHandler.SyncType.REMOVE);
+                }
+            }
         }
     }
 
