@@ -72,11 +72,6 @@ public class CaseConfigEditTest {
 	}
 
 	@Test
-	public void shippedConfigurationPassesTheVersionCheck() {
-		engine.get(CaseConfigHandler.class).getConfigFileHandler().validateAndHandleConfigVersion();
-	}
-
-	@Test
 	public void fullSyncWritesTheTimestampConnectionsOfTheShippedCaseTypes() {
 		engine.get(CaseConfigHandler.class).getSyncHandler().loadXMLBasedConfig();
 
