@@ -3,8 +3,8 @@ package com.norlelor.wms.casehandling.cache;
 import com.norlelor.wms.casehandling.util.WMSCaseLogger;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.hrodberaht.inject.extension.cdi.CDIContainerConfigBase;
 import org.hrodberaht.inject.spi.ThreadConfigHolder;
@@ -34,7 +34,7 @@ public class Cache {
     protected long reloadTime = MINUTES * SECONDS_IN_MINUTE * MILLIS_IN_SECOND;
 
     protected Cache() {
-        cacheListMap = new HashMap();
+        cacheListMap = new ConcurrentHashMap();
         String reloadTimeStr = System.getProperty("CACHE_RELOAD_TIME");
         // A null or empty CACHE_RELOAD_TIME keeps the default. An unparsable value such as "10m"
         // is logged and the default is also kept.

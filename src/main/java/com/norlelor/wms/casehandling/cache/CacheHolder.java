@@ -34,8 +34,9 @@ public class CacheHolder {
     public void setCachedItems(Collection cachedItems) {
         this.cachedItems = cachedItems;
         // The map is rebuilt on every set and stays null for an empty collection or for
-        // non-CacheItem elements.
-        cachedItemsMap = null;
+        // non-CacheItem elements. It is built aside and installed whole, so lookups meanwhile
+        // use the old map.
+        Map<String, CacheItem> cachedItemsMap = null;
 
         if (cachedItems.size() > 0 && cachedItems.iterator().next() instanceof CacheItem) {
             Iterator it = cachedItems.iterator();
@@ -47,6 +48,7 @@ public class CacheHolder {
                 cachedItemsMap.put(item.getId(), item);
             }
         }
+        this.cachedItemsMap = cachedItemsMap;
 
     }
 

@@ -247,17 +247,18 @@ public class DateExpressionUtil {
     }
 
     /**
-     * Offsets are applied in order, each followed by its own time of day. The function runs once
-     * at the end, on the final date, whatever its position in the expression.
+     * Entries are applied in order. Each applies its function first, then its offset, then its
+     * time of day, so "TODAY()+1D" is tomorrow and "TRUNC()@08" is 08:00.
      */
     public static Date rollDate(Date date, String rollingExpression, CalendarStrategy calendarStrategy) {
         Date resultDate = date;
 
-        DateOperation function = null;
-
         List<DateOffset> entries = parseRollingExpression(rollingExpression);
         for (DateOffset entry : entries) {
-            // Zero offsets skip rolling but still apply time of day and function.
+            if (entry.function != null) {
+                resultDate = entry.function.apply(resultDate);
+            }
+            // Zero offsets skip rolling but still apply time of day.
             if (entry.offset != 0) {
                 switch (entry.unit) {
                     case WEEK:
@@ -298,13 +299,6 @@ public class DateExpressionUtil {
             if (entry.timeOfDay != null) {
                 resultDate = adjustTime(resultDate, entry.timeOfDay);
             }
-            if (entry.function != null) {
-                // When several entries name a function, the last one wins.
-                function = entry.function;
-            }
-        }
-        if (function != null) {
-            resultDate = function.apply(resultDate);
         }
         return resultDate;
     }

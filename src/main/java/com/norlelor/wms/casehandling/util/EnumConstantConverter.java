@@ -38,7 +38,11 @@ public class EnumConstantConverter {
             InputStream resource = Thread.currentThread().getContextClassLoader().getResourceAsStream(configFilePath);
             if (resource != null) {
                 prop = new Properties();
-                prop.load(resource);
+                try {
+                    prop.load(resource);
+                } finally {
+                    resource.close();
+                }
             }
             properties = prop;
         }

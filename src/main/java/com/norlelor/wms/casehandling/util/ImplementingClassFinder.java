@@ -60,6 +60,9 @@ public class ImplementingClassFinder implements Serializable{
             } else if (ErrandMeter.class.isAssignableFrom(data) || Meter.class.isAssignableFrom(data)) {
                 final ErrandTypeInfo errandTypeInfo
                         = caseHandlingMetaDataService.getErrandTypeInfo(errandInfo);
+                if (errandTypeInfo == null){
+                    throw new IllegalAccessError("ErrandTypeInfo for "+errandInfo.getErrandTypeId()+" not found");
+                }
                 if (errandTypeInfo.getUtilityType() == UtilityType.ELECTRICITY) {
                     final Class<T> aClass = (Class<T>)ElectricityErrandMeterInfo.class;
                     return aClass;

@@ -45,9 +45,8 @@ public class LazyLoadUtil {
 
 	private static <T> void loadDeviceAssets(ErrandInfo errandInfo, ChangeSet<ChangeItem<T>> errandChanges) {
 		for (ChangeItem<T> errandChange : errandChanges) {
-			// Items without a from value are skipped here. The condition is the same Reading check
-			// used for meter values, so device asset data is loaded for readings.
-			if (errandChange.getFrom() != null && Reading.class.isAssignableFrom(errandChange.getFrom().getClass())) {
+			// Items without a from value are skipped here.
+			if (errandChange.getFrom() != null && DeviceAsset.class.isAssignableFrom(errandChange.getFrom().getClass())) {
 				errandInfo.getChange(ErrandDeviceAssetInfo.class);
 				errandInfo.getChange(DeviceAsset.class);
 			}

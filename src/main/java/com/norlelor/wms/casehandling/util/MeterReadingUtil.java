@@ -21,7 +21,8 @@ public class MeterReadingUtil {
 
 	/**
 	 * Sorts the given list in place and returns that same list. Newest reading date comes first,
-	 * and readings on the same date are ordered by ascending counter number.
+	 * and readings on the same date are ordered by ascending counter number. Items without a from
+	 * value come last.
 	 */
 	public static List<ChangeItem<ErrandMeterReadingInfo>> sortChangeItemListByReadingDateAndCounterLatestFirst(List<ChangeItem<ErrandMeterReadingInfo>> list) {
 
@@ -30,9 +31,9 @@ public class MeterReadingUtil {
 			@Override
 			public int compare(ChangeItem<ErrandMeterReadingInfo> o1, ChangeItem<ErrandMeterReadingInfo> o2) {
 				
-				// An item without a from value counts as equal to any other item.
+				// An item without a from value sorts after every item that has one.
 				if ((o1.getFrom() == null) || (o2.getFrom() == null))
-					return 0;
+					return (o1.getFrom() == null ? 1 : 0) - (o2.getFrom() == null ? 1 : 0);
 
 				// Sort by reading date descending
 					int dateComp = o2.getFrom().getReadingDate().compareTo(o1.getFrom().getReadingDate());

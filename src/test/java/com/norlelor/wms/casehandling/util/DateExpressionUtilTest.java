@@ -37,11 +37,14 @@ public class DateExpressionUtilTest {
     }
 
     @Test
-    public void functionsRunOnTheFinalDate() {
+    public void functionsRunBeforeTheirOffsetAndTimeOfDay() {
         Date date = new Date(date(2024, 2, 10, 15, 20).getTime() + 789);
         assertEquals(date(2024, 2, 10, 0, 0), DateExpressionUtil.rollDate(date, "TRUNC()"));
         assertEquals(date(2024, 2, 1, 15, 20), DateExpressionUtil.rollDate(date(2024, 1, 10, 15, 20), "FIRST_DAY()+1M"));
         assertEquals(date(2024, 2, 29, 8, 0), DateExpressionUtil.rollDate(date(2024, 2, 10, 15, 20), "LAST_DAY()@08"));
+        assertEquals(date(2024, 2, 10, 8, 0), DateExpressionUtil.rollDate(date(2024, 2, 10, 15, 20), "TRUNC()@08"));
+        assertEquals(DateUtil.nullTime(DateUtil.rollDays(new Date(), 1)),
+                DateUtil.nullTime(DateExpressionUtil.rollDate(date(2000, 1, 1, 0, 0), "TODAY()+1D")));
     }
 
     @Test

@@ -8,8 +8,8 @@ import java.util.Collection;
 import javax.inject.Inject;
 
 /**
- * Reloaded every 3,600,000 ms (one hour). The loader returns case type names keyed by case type
- * id.
+ * Reloaded every 3,600,000 ms (one hour). The loader returns case type group names keyed by
+ * group id.
  */
 public class CaseGroupNameCache implements CacheLoader {
 
@@ -23,7 +23,7 @@ public class CaseGroupNameCache implements CacheLoader {
 
     @Override
     public Collection reload() {
-        return caseHandlingMetaDataPersistence.getCaseTypeNamesByCaseTypeId();
+        return caseHandlingMetaDataPersistence.getCaseTypeGroupNameById();
     }
 
 }

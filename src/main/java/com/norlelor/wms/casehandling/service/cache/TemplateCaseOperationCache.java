@@ -46,11 +46,11 @@ public class TemplateCaseOperationCache implements AutoReloading {
 
     /**
      * These three maps are never edited after publication. A reload builds new ones and swaps them
-     * in, so readers see either the old set or the new one.
+     * in, so a reader sees each map whole, either the old one or the new one.
      */
-    private Map<CaseTimestampKey, List<CaseOperation>> caseTimestampOperationsMap = null;
-    private Map<CaseTimestampKey, List<CaseOperation>> caseClearTimestampOperationsMap = null;
-    private Map<CaseEventKey, List<CaseOperation>> caseEventOperationsMap = null;
+    private volatile Map<CaseTimestampKey, List<CaseOperation>> caseTimestampOperationsMap = null;
+    private volatile Map<CaseTimestampKey, List<CaseOperation>> caseClearTimestampOperationsMap = null;
+    private volatile Map<CaseEventKey, List<CaseOperation>> caseEventOperationsMap = null;
 
     /**
      * Maps an implementation class name to its loaded class. A name that fails to load is not
@@ -120,7 +120,7 @@ public class TemplateCaseOperationCache implements AutoReloading {
      * Clearing the static operation definitions makes the reload re-read them from persistence as
      * well. Without this, only templates would be refreshed.
      */
-    public void reloadCaseOperations() {
+    public synchronized void reloadCaseOperations() {
         operations = null;
         loadCaseOperations();
     }
@@ -197,9 +197,11 @@ public class TemplateCaseOperationCache implements AutoReloading {
 
     /**
      * Custom operations load second, so a custom entry with the same id replaces the standard one.
+     * The map is installed only once both lists are read, so a failed read is retried by the next
+     * load.
      */
     private void loadAllOperations() {
-        operations = new HashMap<String, CaseOperationData>();
+        Map<String, CaseOperationData> operations = new HashMap<String, CaseOperationData>();
         List<CaseOperationData> caseOperations = caseFunctionPersistence.getCaseOperationList();
         for (CaseOperationData operationData : caseOperations) {
             operations.put(operationData.getCaseOperationId(), operationData);
@@ -209,6 +211,7 @@ public class TemplateCaseOperationCache implements AutoReloading {
         for (CaseOperationData operationData : customCaseOperations) {
             operations.put(operationData.getCaseOperationId(), operationData);
         }
+        TemplateCaseOperationCache.operations = operations;
     }
 
     /**

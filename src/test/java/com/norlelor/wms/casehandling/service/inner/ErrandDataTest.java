@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norlelor.utility.model.ChangeItem;
+import com.norlelor.utility.model.ChangeSet;
 import com.norlelor.utility.model.Register;
 import com.norlelor.utility.model.ServiceDeliveryPoint;
 import com.norlelor.utility.model.UtilityObjectType.DeviceType;
+import com.norlelor.utility.model.asset.DeviceAsset;
 import com.norlelor.utility.model.asset.Meter;
 import com.norlelor.wms.casehandling.CaseHandlingService;
 import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
@@ -28,12 +30,15 @@ import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrand
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandMeterInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandServiceDeliveryPoint;
 import com.norlelor.wms.casehandling.service.CaseHandlingMeterCarrierService;
+import com.norlelor.wms.casehandling.util.LazyLoadUtil;
+import com.norlelor.wms.casehandling.util.MeterReadingUtil;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -311,5 +316,40 @@ public class ErrandDataTest {
 			read.add(item.getTo() == null ? null : item.getTo().getMeterNo());
 		}
 		assertEquals(Arrays.asList(meterNos), read);
+	}
+
+	@Test
+	public void changesOfDeviceAssetsLoadTheirDeviceAssetData() {
+		final List<Class<?>> loaded = new ArrayList<Class<?>>();
+		LazyLoadUtil.loadChange(ErrandDeviceAssetInfo.class, new ErrandInfo() {
+			@Override
+			public <T> ChangeSet<ChangeItem<T>> getChangeList(Class<T> baseClass) {
+				ChangeSet changes = new ChangeSet();
+				changes.add(new ChangeItem<ErrandDeviceAssetInfo>(new ErrandDeviceAssetInfo(), new ErrandDeviceAssetInfo()));
+				return changes;
+			}
+
+			@Override
+			public <T> ChangeItem<T> getChange(Class<T> baseClass) {
+				loaded.add(baseClass);
+				return null;
+			}
+		});
+		assertEquals(Arrays.<Class<?>>asList(ErrandDeviceAssetInfo.class, DeviceAsset.class), loaded);
+	}
+
+	@Test
+	public void readingsSortLatestFirstAndThoseWithoutAFromValueLast() {
+		ChangeItem<ErrandMeterReadingInfo> added = new ChangeItem<ErrandMeterReadingInfo>(null, new ErrandMeterReadingInfo());
+		ChangeItem<ErrandMeterReadingInfo> older = reading(1);
+		ChangeItem<ErrandMeterReadingInfo> newer = reading(2);
+		assertEquals(Arrays.asList(newer, older, added), MeterReadingUtil.sortChangeItemListByReadingDateAndCounterLatestFirst(
+				new ArrayList<ChangeItem<ErrandMeterReadingInfo>>(Arrays.asList(older, added, newer))));
+	}
+
+	private static ChangeItem<ErrandMeterReadingInfo> reading(long date) {
+		ErrandMeterReadingInfo reading = new ErrandMeterReadingInfo();
+		reading.setReadingDate(new Date(date));
+		return new ChangeItem<ErrandMeterReadingInfo>(reading, reading);
 	}
 }
