@@ -219,9 +219,9 @@ public class ErrandTimestampList implements Serializable {
 	public void removeTimestamp(TimestampInfo tsData)
 	{
 		timestamps.remove(tsData);
-		// Drops the type from the latest map even if older entries of that type remain, so
-		// getLatestTimestampOfType returns null until a rebuild.
-		latestTimestampsMap.remove(tsData.getTimestampId());
+		// Drops the type from the latest map only when the removed entry is its latest; older
+		// entries of that type then stay out of the map until a rebuild.
+		latestTimestampsMap.remove(tsData.getTimestampId(), tsData);
 	}
 
 

@@ -4,6 +4,7 @@ import com.norlelor.utility.model.Address;
 import com.norlelor.utility.model.Contact;
 import com.norlelor.utility.model.customer.Customer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.BeanUtils;
@@ -84,7 +85,7 @@ public class ErrandCustomerInfo extends Customer implements ErrandInfoData<Custo
         // With a null or empty list, whatever copyProperties put on the copy is kept.
         if (getContacts() != null && !getContacts().isEmpty()) {
             List<Contact> contactList = getContacts();
-            customer.getContacts().clear();
+            customer.setContacts(new ArrayList<Contact>());
             for (Contact contact : contactList) {
                 // Entries that are not ErrandContactInfo are left out of the result.
                 if (contact instanceof ErrandContactInfo) {
@@ -95,7 +96,7 @@ public class ErrandCustomerInfo extends Customer implements ErrandInfoData<Custo
         if (getAddresses() != null && !getAddresses().isEmpty()) {
 
             List<Address> addressList = getAddresses();
-            customer.getAddresses().clear();
+            customer.setAddresses(new ArrayList<Address>());
             for (Address address : addressList) {
                 // Entries that are not ErrandAddressInfo are left out of the result.
                 if (address instanceof ErrandAddressInfo) {

@@ -397,7 +397,7 @@ public class ErrandInfo extends BaseCaseInfo {
         // Copies matching bean properties by reference. Timestamps are then rebuilt from cleaned
         // copies when any exist.
         BeanUtils.copyProperties(this, baseCaseInfo);
-        if (getErrandTimestampList() != null && getErrandTimestampList().getTimestampList() != null && !getTimestampList().isEmpty()) {
+        if (getErrandTimestampList() != null && getErrandTimestampList().getTimestampList() != null && !getErrandTimestampList().getTimestampList().isEmpty()) {
             baseCaseInfo.getTimestampList().clear();
             for (TimestampInfo timestampInfo : getErrandTimestampList().getTimestampList()) {
                 baseCaseInfo.getTimestampList().add(timestampInfo.clean());

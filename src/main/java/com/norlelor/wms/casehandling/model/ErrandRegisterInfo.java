@@ -30,8 +30,8 @@ public class ErrandRegisterInfo extends Register implements ErrandInfoData<Regis
   private ManipulationType.Type manipulationType = ManipulationType.Type.CHANGE;
 
   /**
-   * Keyed by reading id and used only to skip readings already added. A null id is a valid HashMap
-   * key, so only one reading without an id gets through addMeterValueIfNotExist.
+   * Keyed by reading id and used only to skip readings already added. A reading without an id is
+   * skipped by addMeterValueIfNotExist only when it is itself in the list.
    */
   private Map<Long, Reading> readingMap = new HashMap<>();
 
@@ -58,6 +58,7 @@ public class ErrandRegisterInfo extends Register implements ErrandInfoData<Regis
   @Override
   public ErrandRegisterInfo clone() throws CloneNotSupportedException {
     ErrandRegisterInfo clone = (ErrandRegisterInfo) super.clone();
+    clone.readingMap = new HashMap<>(readingMap);
     return clone;
   }
 
@@ -133,7 +134,7 @@ public class ErrandRegisterInfo extends Register implements ErrandInfoData<Regis
   }
 
   public void addMeterValueIfNotExist(ErrandMeterReadingInfo reading) {
-    if (!readingMap.containsKey(reading.getId())) {
+    if (reading.getId() == null ? !getMeterValues().contains(reading) : !readingMap.containsKey(reading.getId())) {
       addMeterValueAndSyncRegisterNoDuplicates(reading);
     }
   }

@@ -26,7 +26,7 @@ public class DistrictHeatingErrandMeterInfo extends DistrictHeatingMeter
 
     /**
      * Indexes registers by their errand id so addRegisterIfNotExits can skip duplicates.
-     * setRegisters never clears it, so ids from an earlier list stay indexed.
+     * setRegisters clears it and indexes the new list.
      */
     private Map<Long, Register> registerMap = new HashMap<Long, Register>();
 
@@ -77,8 +77,9 @@ public class DistrictHeatingErrandMeterInfo extends DistrictHeatingMeter
     @Connected(ErrandRegisterInfo.class)
     public void setRegisters(List<Register> registers) {
         // Only ErrandRegisterInfo entries are indexed, but every register gets this meter as its
-        // back-reference. A null list is passed to super and nothing more happens.
+        // back-reference. A null list is passed to super and leaves nothing indexed.
         super.setRegisters(registers);
+        registerMap.clear();
         if (registers != null) {
             for (Register register : registers) {
                 if (register instanceof ErrandRegisterInfo) {
@@ -114,7 +115,12 @@ public class DistrictHeatingErrandMeterInfo extends DistrictHeatingMeter
         if (districtHeatingMeter.getServiceDeliveryPoint() != null) {
             DistrictHeatingErrandServiceDeliveryPointInfo districtHeatingErrandServiceDeliveryPointInfo
                     = (DistrictHeatingErrandServiceDeliveryPointInfo) districtHeatingMeter.getServiceDeliveryPoint();
+            // This meter's own link to the point is cut while the point is converted, so the
+            // point's getData, reaching this meter among its meters, does not convert the point
+            // again. The link is restored afterwards.
+            super.setServiceDeliveryPoint(null);
             districtHeatingMeter.setServiceDeliveryPoint(districtHeatingErrandServiceDeliveryPointInfo.getData());
+            super.setServiceDeliveryPoint(districtHeatingErrandServiceDeliveryPointInfo);
         }
         if (districtHeatingMeter.getRegisters() != null && !districtHeatingMeter.getRegisters().isEmpty()) {
             List<Register> cleanRegisters = new ArrayList<Register>();

@@ -27,7 +27,7 @@ public class ElectricityErrandMeterInfo extends ElectricityMeter implements Erra
     private Type manipulationType = Type.CHANGE;
     /**
      * Registers indexed by id, so addRegisterIfNotExits can skip ids already present. Only
-     * ErrandRegisterInfo entries are indexed.
+     * ErrandRegisterInfo entries are indexed, and setRegisters indexes its list afresh.
      */
     private Map<Long, Register> registerMap = new HashMap<Long, Register>();
 
@@ -76,7 +76,8 @@ public class ElectricityErrandMeterInfo extends ElectricityMeter implements Erra
     @Override
     public void setRegisters(List<Register> registers) {
         super.setRegisters(registers);
-        // A null list is passed to super and nothing else is done. Every register, errand type or
+        registerMap.clear();
+        // A null list is passed to super and leaves nothing indexed. Every register, errand type or
         // not, gets this meter as its meter.
         if (registers != null) {
             for (Register register : registers) {
@@ -107,7 +108,12 @@ public class ElectricityErrandMeterInfo extends ElectricityMeter implements Erra
         if (electricityMeter.getServiceDeliveryPoint() != null) {
             ElectricityErrandServiceDeliveryPoint electricityErrandServiceDeliveryPoint =
                     (ElectricityErrandServiceDeliveryPoint) electricityMeter.getServiceDeliveryPoint();
+            // This meter's own link to the point is cut while the point is converted, so the
+            // point's getData, reaching this meter among its meters, does not convert the point
+            // again. The link is restored afterwards.
+            super.setServiceDeliveryPoint(null);
             electricityMeter.setServiceDeliveryPoint(electricityErrandServiceDeliveryPoint.getData());
+            super.setServiceDeliveryPoint(electricityErrandServiceDeliveryPoint);
         }
         if (electricityMeter.getRegisters() != null && !electricityMeter.getRegisters().isEmpty()) {
             List<Register> cleanRegisters = new ArrayList<Register>();

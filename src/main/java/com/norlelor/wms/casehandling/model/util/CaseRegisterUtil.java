@@ -50,7 +50,7 @@ public class CaseRegisterUtil {
      * @return errand register info, or null if not found
      */
     public static ErrandRegisterInfo getRegisterInfo(Meter meterInfo, Reading reading) {
-        if (reading.getRegister() == null && reading.getRegister().getCounterNumber() != null) {
+        if (reading.getRegister() == null || reading.getRegister().getCounterNumber() == null) {
             throw new IllegalArgumentException("reading must have defined register and register number");
         }
 

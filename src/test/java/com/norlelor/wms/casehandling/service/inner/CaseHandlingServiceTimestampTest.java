@@ -199,6 +199,16 @@ public class CaseHandlingServiceTimestampTest {
 	}
 
 	@Test
+	public void removingAnOlderTimestampKeepsTheLatestOfItsType() throws Exception {
+		ErrandInfo errand = service.createErrand(1);
+		TimestampInfo first = timestamp(errand, RECEIVED);
+		service.cloneTimestamp(errand, first);
+		TimestampInfo clone = timestamp(errand, RECEIVED);
+		errand.getErrandTimestampList().removeTimestamp(first);
+		assertTrue(clone != first && clone == timestamp(errand, RECEIVED));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void errorHandlingAndTheFunctionServiceRunOperations() throws Exception {
 		ErrandInfo errand = service.createErrand(1);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.norlelor.utility.model.ChangeItem;
+import com.norlelor.utility.model.Reading;
 import com.norlelor.utility.model.Register;
 import com.norlelor.utility.model.ServiceDeliveryPoint;
 import com.norlelor.utility.model.UtilityObjectType.DeviceType;
@@ -27,6 +29,7 @@ import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrand
 import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrandServiceDeliveryPointInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandMeterInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandServiceDeliveryPoint;
+import com.norlelor.wms.casehandling.model.util.CaseRegisterUtil;
 import com.norlelor.wms.casehandling.service.CaseHandlingMeterCarrierService;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
@@ -311,5 +314,38 @@ public class ErrandDataTest {
 			read.add(item.getTo() == null ? null : item.getTo().getMeterNo());
 		}
 		assertEquals(Arrays.asList(meterNos), read);
+	}
+
+	@Test
+	public void cleanedErrandKeepsItsTimestamps() throws Exception {
+		ErrandInfo read = service.getErrandNoCache(service.createErrand(ELECTRICITY).getId());
+		assertEquals(read.getTimestamps().size(), read.clean().getTimestampList().size());
+	}
+
+	@Test
+	public void meterOfItsOwnPointNewReadingsAndRegisterLookups() throws Exception {
+		DistrictHeatingErrandMeterInfo meter = new DistrictHeatingErrandMeterInfo();
+		DistrictHeatingErrandServiceDeliveryPointInfo point = new DistrictHeatingErrandServiceDeliveryPointInfo();
+		meter.setServiceDeliveryPoint(point);
+		point.getMeters().add(meter);
+		assertEquals(1, meter.getData().getServiceDeliveryPoint().getMeters().size());
+		ElectricityErrandMeterInfo electricityMeter = new ElectricityErrandMeterInfo();
+		ElectricityErrandServiceDeliveryPoint electricityPoint = new ElectricityErrandServiceDeliveryPoint();
+		electricityMeter.setServiceDeliveryPoint(electricityPoint);
+		electricityPoint.getMeters().add(electricityMeter);
+		assertEquals(1, electricityMeter.getData().getServiceDeliveryPoint().getMeters().size());
+
+		ErrandRegisterInfo register = new ErrandRegisterInfo();
+		new ErrandMeterReadingInfo().setRegister(register);
+		new ErrandMeterReadingInfo().setRegister(register);
+		assertEquals(2, register.getMeterValues().size());
+
+		for (Reading reading : Arrays.asList(new Reading(), new ErrandMeterReadingInfo())) {
+			try {
+				CaseRegisterUtil.getRegisterInfo(new Meter(), reading);
+				fail();
+			} catch (IllegalArgumentException expected) {
+			}
+		}
 	}
 }
