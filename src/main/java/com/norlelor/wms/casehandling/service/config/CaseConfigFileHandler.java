@@ -10,8 +10,12 @@ import com.norlelor.wms.casehandling.util.StringUtil;
 import com.norlelor.wms.casehandling.util.WMSCaseLogger;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
@@ -124,7 +128,7 @@ public class CaseConfigFileHandler {
 
             if(!currentBaseVersion.equals(deployedBaseVersion))
             {
-                return Integer.signum(parseBaseVersion(deployedVersion).compareTo(parseBaseVersion(currentVersion)));
+                return Integer.signum(padNumbers(deployedBaseVersion).compareTo(padNumbers(currentBaseVersion)));
             }
             else
             {
@@ -147,6 +151,21 @@ public class CaseConfigFileHandler {
                 }
             }
         }
+    }
+
+    /**
+     * Pads each run of digits to the same width, so "R10" sorts after "R9".
+     */
+    private String padNumbers(String baseVersion)
+    {
+        Matcher digits = Pattern.compile("\\d+").matcher(baseVersion);
+        StringBuffer result = new StringBuffer();
+        while(digits.find())
+        {
+            digits.appendReplacement(result, String.format("%20s", digits.group()));
+        }
+        digits.appendTail(result);
+        return result.toString();
     }
 
     public WMSCaseConfiguration getDeployedFileFromJar()
@@ -345,10 +364,10 @@ public class CaseConfigFileHandler {
 
         void marshall(WMSCaseConfiguration configuration, String filePath)
         {
-            FileWriter writer = null;
+            Writer writer = null;
             try
             {
-                writer = new FileWriter(new File(filePath));
+                writer = new OutputStreamWriter(new FileOutputStream(new File(filePath)), ENCODING);
                 Marshaller marshaller = createMarshaller(writer);
                 try
                 {
@@ -376,7 +395,7 @@ public class CaseConfigFileHandler {
         }
     }
 
-    private Marshaller createMarshaller(FileWriter writer) throws IOException {
+    private Marshaller createMarshaller(Writer writer) throws IOException {
         OutputFormat of = new OutputFormat();
         of.setIndenting(true);
         of.setPreserveSpace(false);

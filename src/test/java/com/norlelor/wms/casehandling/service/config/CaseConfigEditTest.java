@@ -1,6 +1,7 @@
 package com.norlelor.wms.casehandling.service.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.norlelor.wms.casehandling.CaseHandlingService;
@@ -19,6 +20,7 @@ import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -149,6 +151,35 @@ public class CaseConfigEditTest {
 		fileHandler.saveWMSConfigToXML(true);
 		fileHandler.clearCurrentConfig();
 		assertEquals("R1#100", fileHandler.getCurrentConfig().getHeader().getVersion());
+	}
+
+	@Test
+	public void aVersionWithMoreDigitsIsNewerAndTheFileIsWrittenAsItDeclares() throws Exception {
+		replaceInWorkingConfig("R1#100", "R9#100");
+		final byte[] deployed = new String(Files.readAllBytes(workingConfig.toPath()), StandardCharsets.ISO_8859_1)
+				.replace("R9#100", "R10#100").getBytes(StandardCharsets.ISO_8859_1);
+		ClassLoader own = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new ClassLoader(own) {
+			@Override
+			public InputStream getResourceAsStream(String name) {
+				return "caseConfig.xml".equals(name) ? new ByteArrayInputStream(deployed) : super.getResourceAsStream(name);
+			}
+		});
+		CaseConfigFileHandler fileHandler = engine.get(CaseConfigHandler.class).getConfigFileHandler();
+		try {
+			fileHandler.clearCurrentConfig();
+			fileHandler.validateAndHandleConfigVersion();
+		} finally {
+			Thread.currentThread().setContextClassLoader(own);
+		}
+		assertEquals("R10#100", fileHandler.getCurrentConfig().getHeader().getVersion());
+
+		Template template = engine.get(TemplateDAO.class).find(1L);
+		template.setName("Kontroll\u00e9");
+		engine.get(TemplateDAO.class).update(template);
+		assertTrue(new String(Files.readAllBytes(workingConfig.toPath()), StandardCharsets.ISO_8859_1).contains("Kontroll\u00e9"));
+		fileHandler.clearCurrentConfig();
+		assertEquals("Kontroll\u00e9", engine.get(TemplateDAO.class).find(1L).getName());
 	}
 
 	@Test

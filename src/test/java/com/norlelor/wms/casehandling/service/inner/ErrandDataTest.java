@@ -3,6 +3,7 @@ package com.norlelor.wms.casehandling.service.inner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.norlelor.utility.model.ChangeItem;
@@ -255,6 +256,8 @@ public class ErrandDataTest {
 		for (ErrandCustomerInfo customer : customers) {
 			assertEquals(1, customer.getContacts().size());
 			assertEquals(1, customer.getAddresses().size());
+			assertSame(customer, ((ErrandContactInfo) customer.getContacts().get(0)).getParent());
+			assertSame(customer, ((ErrandAddressInfo) customer.getAddresses().get(0)).getParent());
 			names.add(customer.getContacts().get(0).getContactInfo());
 			assertEquals(customer.getContacts().get(0).getContactInfo(), customer.getAddresses().get(0).getStreet());
 		}
@@ -269,6 +272,12 @@ public class ErrandDataTest {
 		for (ErrandContactInfo contact : errand.getAddDataList(ErrandContactInfo.class)) {
 			assertEquals(contact.getParentId(), jdbc.queryForObject("SELECT CASE_CUSTOMER_INFO_ID FROM ARENDEADM.WMS_CASE_CONTACT_INFO"
 					+ " WHERE CASE_CONTACT_INFO_ID = ?", Long.class, contact.getId()));
+		}
+		// contacts read before their customers, addresses with the customers
+		ErrandInfo contactsFirst = service.getErrandNoCache(errand.getId());
+		contactsFirst.getAddDataList(ErrandContactInfo.class);
+		for (ErrandCustomerInfo customer : contactsFirst.getAddDataList(ErrandCustomerInfo.class)) {
+			assertSame(customer, ((ErrandAddressInfo) customer.getAddresses().get(0)).getParent());
 		}
 	}
 

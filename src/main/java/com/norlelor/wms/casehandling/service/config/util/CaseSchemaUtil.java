@@ -71,6 +71,8 @@ public class CaseSchemaUtil {
      */
     private HashSet<String> getSecondCategory() {
         HashSet<String> secondCategorySet = new HashSet<String>();
+        secondCategorySet.add(CaseSchemaConstants.CASE_RELATION_TYPE);
+        secondCategorySet.add(CaseSchemaConstants.WMS_CASE_RESPONSIBLE);
         secondCategorySet.add(CaseSchemaConstants.CASE_TIMESTAMP_COMMENT);
         secondCategorySet.add(CaseSchemaConstants.CASE_TYPE_RELATION);
         secondCategorySet.add(CaseSchemaConstants.CREATE_CASE_CHECK);

@@ -79,14 +79,15 @@ public class ExtendedCustomerContactAttributeSync implements ExtendedPersistence
             } else if (errandInfoData instanceof ErrandCustomerInfo) {
                 DataCarrier contactCarrier = (DataCarrier) errandInfo.getDataCarriers().get(ErrandContactInfo.class);
                 DataCarrier addressCarrier = (DataCarrier) errandInfo.getDataCarriers().get(ErrandAddressInfo.class);
-                // With no contact or address carrier yet, the customer is registered for later
-                // linking, and the next entry in the list is visited.
+                // The customer is registered for the carriers that load later. With no contact or
+                // address carrier yet, the next entry in the list is visited.
                 if (contactCarrier == null && addressCarrier == null) {
                     ErrandCustomerInfo customerInfo = (ErrandCustomerInfo) errandInfoData;
                     CustomerContactSync customerContact = getSyncCustomer(customerInfo, change, true);
                     customerContact.customerInfo = customerInfo;
                     continue;
                 } // else Contact, or Address is first in the erranddata list
+                getSyncCustomer((ErrandCustomerInfo) errandInfoData, change, true).customerInfo = (ErrandCustomerInfo) errandInfoData;
                 if (contactCarrier != null) {
                     List<ErrandContactInfo> errandRegisterInfoList = getListFromCarrier(contactCarrier, change);
                     for (ErrandContactInfo errandContactInfo : errandRegisterInfoList) {

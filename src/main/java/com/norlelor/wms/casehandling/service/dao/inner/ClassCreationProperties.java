@@ -34,7 +34,11 @@ public class ClassCreationProperties<T> {
             properties = new Properties();
             InputStream resource = Thread.currentThread().getContextClassLoader().getResourceAsStream(getResourceForClassDAO(classData));
             if (resource != null) {
-                properties.load(resource);
+                try {
+                    properties.load(resource);
+                } finally {
+                    resource.close();
+                }
             }
             Properties propertiesToReturn = new Properties();
 
@@ -63,7 +67,11 @@ public class ClassCreationProperties<T> {
             properties = new Properties();
             InputStream resource = Thread.currentThread().getContextClassLoader().getResourceAsStream(getResourceForClassDAO(classData));
             if (resource != null) {
-                properties.load(resource);
+                try {
+                    properties.load(resource);
+                } finally {
+                    resource.close();
+                }
             }
             Properties propertiesToReturn = new Properties();
             List<String> list = excludedAttributesList(properties);
@@ -102,7 +110,11 @@ public class ClassCreationProperties<T> {
             properties = new Properties();
             InputStream resource = Thread.currentThread().getContextClassLoader().getResourceAsStream(getResourceForClassDAO(classData));
             if (resource != null) {
-                properties.load(resource);
+                try {
+                    properties.load(resource);
+                } finally {
+                    resource.close();
+                }
             }
             Properties propertiesToReturn = new Properties();
 

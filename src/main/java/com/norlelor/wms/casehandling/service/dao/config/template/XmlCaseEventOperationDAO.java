@@ -110,6 +110,11 @@ public class XmlCaseEventOperationDAO extends BaseXmlConfigDAO implements CaseEv
 		// The key in the data selects which operation to change. The internal id and the case type
 		// are never rewritten below.
 		CaseEventOperation operationToUpdate = XmlConfigUtil.getCaseEventOperationByPrimaryKey(config, data);
+		if (operationToUpdate == null) {
+			throw new BusinessLogicException(
+					"Cannot update operation, operation not found. Case type id = {0}, operation id = {1}, event name = {2}, id = {3}",
+					data.getCaseTypeId(), data.getCaseOperationId(), data.getEventName(), data.getCaseEventOperationId());
+		}
 
 		// Logged before the setters so both the old and the new values appear in the log.
 		logMessage("Updating operation", data.getCaseTypeId(), operationToUpdate);

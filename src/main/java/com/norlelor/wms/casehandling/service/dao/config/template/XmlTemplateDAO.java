@@ -270,7 +270,7 @@ public class XmlTemplateDAO extends BaseXmlConfigDAO implements TemplateDAO {
     }
 
     private void logMessage(String message, com.norlelor.wms.casehandling.service.config.castor.Template template) {
-        LOGGER.info(message + " - template id: {0}, name: {1}, description: {2}, user: " + template.getId(),
-                template.getName(), template.getDescription());
+        LOGGER.info(message + " - template id: {0}, name: {1}, description: {2}",
+                template.getId(), template.getName(), template.getDescription());
     }
 }

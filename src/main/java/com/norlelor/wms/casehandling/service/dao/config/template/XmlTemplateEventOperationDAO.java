@@ -109,6 +109,11 @@ public class XmlTemplateEventOperationDAO extends BaseXmlConfigDAO implements Te
         // The operation is located by the key fields in data. Every editable field is then
         // overwritten from data, including the event name.
         CaseEventOperation operationToUpdate = XmlConfigUtil.getTemplateEventOperationByPrimaryKey(config, data);
+        if (operationToUpdate == null) {
+            throw new BusinessLogicException(
+                    "Cannot update operation, operation not found. Template id = {0}, operation id = {1}, event name = {2}, id = {3}",
+                    data.getTemplateId(), data.getCaseOperationId(), data.getEventName(), data.getCaseEventOperationId());
+        }
         logMessage("Updating operation in template", String.valueOf(data.getTemplateId()), operationToUpdate);
 
         operationToUpdate.setErrorCode(data.getErrorCode());
