@@ -11,7 +11,10 @@ import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.sql.SQLException;
 
 import javax.sql.DataSource;
@@ -27,6 +30,15 @@ public class CaseHandlingContainerConfigTest {
 
     private static CaseHandlingContainerConfig start(DataSource dataSource) {
         return CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
+    }
+
+    private void ormConfigurationAt(final URL url) {
+        Thread.currentThread().setContextClassLoader(new ClassLoader(contextClassLoader) {
+            @Override
+            public URL getResource(String name) {
+                return name.endsWith("/ORMConfiguration.properties") ? url : super.getResource(name);
+            }
+        });
     }
 
     @After
@@ -45,19 +57,14 @@ public class CaseHandlingContainerConfigTest {
 
     @Test
     public void startWithoutOrmConfigurationFails() {
-        Thread.currentThread().setContextClassLoader(new ClassLoader(contextClassLoader) {
-            @Override
-            public URL getResource(String name) {
-                return name.endsWith("/ORMConfiguration.properties") ? null : super.getResource(name);
-            }
-        });
+        ormConfigurationAt(null);
         try {
             DataSource dataSource = ExampleDataSource.create("noOrmTest");
             start(dataSource);
             fail();
         } catch (RuntimeException e) {
-            // the datasource check finds no configuration to check against
-            assertTrue(e.getCause() instanceof NullPointerException);
+            // the datasource check names the configuration it misses
+            assertTrue(e.getCause() instanceof FileNotFoundException);
             assertEquals(RelationalDatasourceHandler.class.getName(), e.getCause().getStackTrace()[0].getClassName());
         }
     }
@@ -72,6 +79,25 @@ public class CaseHandlingContainerConfigTest {
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof SQLException);
             assertEquals("Database columns are missing!", e.getCause().getMessage());
+        }
+    }
+
+    public static class Asset {
+        public void setAssetId(String assetId) {
+        }
+    }
+
+    @Test
+    public void startChecksTheColumnsAsConfigured() throws Exception {
+        for (String compatibility : new String[] {"on", "off"}) {
+            File orm = File.createTempFile("orm", ".properties");
+            orm.deleteOnExit();
+            Files.write(orm.toPath(), ("config.validation=on\nconfig.useCompatibilityProperties=" + compatibility
+                    + "\n" + Asset.class.getName() + "=ASSET\n").getBytes());
+            ormConfigurationAt(orm.toURI().toURL());
+            DataSource dataSource = ExampleDataSource.create("ormTest" + compatibility);
+            new JdbcTemplate(dataSource).execute("CREATE TABLE ASSET (ASSETID VARCHAR(9))");
+            start(dataSource);
         }
     }
 }

@@ -468,8 +468,8 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
 
     /**
      * The setter's parameter type picks the branch, and the first match wins, so an Object
-     * parameter is served as a String. Types that match no branch, and null enum or boolean
-     * columns, return null.
+     * parameter is served as a String. Types that match no branch, and null enum or Boolean
+     * columns, return null; a null column for a primitive boolean gives false.
      */
     private Object getValueFromResultSet(DataRowSetMapping resultSet, String resultSetName, MethodCache methodCache) {
         Class getMethodArgType = methodCache.getMethodArgType;
@@ -535,6 +535,9 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
                 } else {
                     return new Boolean(bool);
                 }
+            } else if (getMethodArgType.isPrimitive()) {
+                // A primitive setter cannot take null, so a null column gives false.
+                return false;
             }
         }
         return null;

@@ -76,6 +76,10 @@ public class OracleJdbcUtilities implements JdbcUtilities {
 				// The column is read as raw bytes in 4 KB chunks (4 * 1024 = 4096) and then
 				// decoded as UTF-8 in one step.
 				InputStream image_data = rs.getBinaryStream(columnIndex);
+				// A NULL column gives no stream and reads as null.
+				if (image_data == null) {
+					return null;
+				}
 				byte[] buf = new byte[BYTES_ON_A_KILOBYTE * 4];
 				int bytesRead = 0;
 

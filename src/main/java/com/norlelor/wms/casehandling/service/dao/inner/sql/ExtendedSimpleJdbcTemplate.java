@@ -2,9 +2,12 @@ package com.norlelor.wms.casehandling.service.dao.inner.sql;
 
 import com.norlelor.wms.casehandling.service.dao.util.DatabaseUtil;
 
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -103,13 +106,19 @@ public class ExtendedSimpleJdbcTemplate extends SimpleJdbcTemplate {
         try {
             return super.batchUpdate(sql, argsList);
         } catch (UncategorizedSQLException batchUpdateException) {
-            // run the statements one by one so the failing one raises its own error
-            for (Object[] args : argsList) {
-                super.update(sql, args);
+            // run the statements the batch did not apply one by one so the failing one raises its
+            // own error
+            int[] counts = batchUpdateException.getSQLException() instanceof BatchUpdateException
+                    ? ((BatchUpdateException) batchUpdateException.getSQLException()).getUpdateCounts() : null;
+            int[] result = counts == null ? new int[argsList.size()] : Arrays.copyOf(counts, argsList.size());
+            for (int i = 0; i < argsList.size(); i++) {
+                if (counts == null || i >= counts.length || counts[i] == Statement.EXECUTE_FAILED) {
+                    result[i] = super.update(sql, argsList.get(i));
+                }
             }
-            // Reached only when every statement succeeded on its own. The batch exception is still
-            // thrown, even though the single updates were executed.
-            throw batchUpdateException;
+            // Reached only when each of those statements succeeded on its own, so every row is
+            // written.
+            return result;
         }
     }
 

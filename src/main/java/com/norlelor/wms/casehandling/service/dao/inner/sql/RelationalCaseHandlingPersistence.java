@@ -84,6 +84,9 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
           timestampInfo.setCaseId(errandInfo.getId());
         }
       }
+      for (ErrandMiscData misc : errandInfo.getMiscData().values()) {
+        misc.setCaseId(errandInfo.getId());
+      }
 
       errandInfo.setStatus("1"); // Initial status when created.
     } else {
@@ -136,8 +139,8 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
           miscInsertUpdater.field("CASE_MISC_INFO_Id", misc.getId());
           miscInsertUpdater.field("CASE_MISC_INFO_TYPE", misc.getTypeId());
           miscInsertUpdater.field("VALUE", misc.getValue());
-          // case_id comes from each misc entry, not from errandInfo, so the caller must have set
-          // it. A newly assigned case id is not copied onto the entries.
+          // case_id comes from each misc entry; a newly assigned case id was copied onto the
+          // entries above.
           miscInsertUpdater.field("case_id", misc.getCaseId());
         }
         else {
@@ -393,7 +396,7 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
   @Override
   public void deleteTimestamp(ErrandInfo caseData, TimestampInfo timestampData) {
     String sql = "delete from " + getTableName("case_timestamp") + " where case_timestamp_id=?";
-    DatabaseUtil.validateExecution(sql, this.extendedJDBCTemplate.update(sql, timestampData));
+    DatabaseUtil.validateExecution(sql, this.extendedJDBCTemplate.update(sql, timestampData.getId()));
   }
 
   /* (non-Javadoc)

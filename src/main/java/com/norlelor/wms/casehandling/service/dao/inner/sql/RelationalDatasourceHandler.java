@@ -4,6 +4,7 @@ import com.norlelor.wms.casehandling.service.dao.inner.DatasourceHandler;
 import com.norlelor.wms.casehandling.service.dao.inner.DynamicClassCreator;
 import com.norlelor.wms.casehandling.service.dao.util.DatabaseUtil;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -48,7 +49,7 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
 
     /**
      * The file is read only once. Later calls reuse the cached Properties. If the resource is not
-     * on the context class loader, the field stays null.
+     * on the context class loader, a FileNotFoundException names it.
      */
     private void loadProperties() throws IOException {
         Properties properties = ormConfigProperties;
@@ -57,7 +58,13 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
                     .getResourceAsStream(configFilePath);
             if (resource != null) {
                 properties = new Properties();
-                properties.load(resource);
+                try {
+                    properties.load(resource);
+                } finally {
+                    resource.close();
+                }
+            } else {
+                throw new FileNotFoundException(configFilePath);
             }
             ormConfigProperties = properties;
         }
@@ -69,7 +76,7 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
      * are collected first, so one failure reports every missing column.
      */
     private void validate() throws ClassNotFoundException, SQLException {
-        if (ormConfigProperties.get("config.validation").equals("on")) {
+        if ("on".equals(ormConfigProperties.get("config.validation"))) {
             StringBuffer message = new StringBuffer();
             for (Map.Entry<Object, Object> value : ormConfigProperties.entrySet()) {
                 String key = (String) value.getKey();
@@ -92,7 +99,7 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
     /**
      * This builds one statement per table, e.g. setCaseNumber(String) missing from ERRAND gives
      * "ALTER TABLE ERRAND ADD(caseNumber VARCHAR);" followed by CRLF. It returns null when no
-     * column is missing.
+     * column is missing, as when the database columns are not read.
      */
     private StringBuffer validateTable(String modelClassName, String tableName) throws ClassNotFoundException, SQLException {
         Properties tableColumns = null;
@@ -100,7 +107,7 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
         StringBuffer sb = new StringBuffer("ALTER TABLE " + tableName + " ADD(");
         Class modelClass = Class.forName(modelClassName);
         Properties modelClassProperties = dynamicClassCreator.getPropertiesForDataType(modelClass);
-        if (ormConfigProperties.get("config.useCompatibilityProperties").equals("on")) {
+        if ("on".equals(ormConfigProperties.get("config.useCompatibilityProperties"))) {
             tableColumns = loadDatabaseColumns(tableName);
         }
 
@@ -116,7 +123,7 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
                     columnName = (String) modelClassProperties.get(columnName);
                 }
                 // The name is upper-cased because loadDatabaseColumns stores its keys upper-cased.
-                if (!tableColumns.containsKey(columnName.toUpperCase()) && isAssignableFromPrimitive(m)) {
+                if (tableColumns != null && !tableColumns.containsKey(columnName.toUpperCase()) && isAssignableFromPrimitive(m)) {
                     sb.append(columnName);
                     sb.append(" ");
                     sb.append(getDataType(m.getParameterTypes()[0]));
@@ -163,15 +170,14 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
 
     /**
      * The prefix is stripped and the first letter lowered, e.g. setCaseNumber becomes caseNumber
-     * and isActive becomes active. replace removes every occurrence of the prefix text, not only
-     * the leading one.
+     * and isActive becomes active.
      */
     private String getColumnName(Method m) {
         String columnName = null;
         if (m.getName().startsWith("set")) {
-            columnName = m.getName().replace("set", "");
+            columnName = m.getName().substring("set".length());
         } else {
-            columnName = m.getName().replace("is", "");
+            columnName = m.getName().substring("is".length());
         }
         columnName = columnName.substring(0, 1).toLowerCase() + columnName.substring(1);
         return columnName;

@@ -58,8 +58,8 @@ public class SqlDataTypeHandler<T> implements DataTypeHandler<T>{
 	}
 
 	/**
-	 * TIMESTAMP is stored as TIME. A missing column, any other type or any error caches VARCHAR,
-	 * so the lookup is never retried for that key.
+	 * TIMESTAMP is stored as TIME. A missing column or any other type caches VARCHAR, so the
+	 * lookup is never retried for that key. An error gives VARCHAR uncached, so the next call retries.
 	 */
 	private int createAndFillCacheWithType(String fieldName, Class<T> classData, String key) throws SQLException {
 		Properties properties = classCreationProperties.getMetaDataPropertiesForDataType(classData);
@@ -85,6 +85,7 @@ public class SqlDataTypeHandler<T> implements DataTypeHandler<T>{
 			}
 		}catch (Throwable e) {
 			LOGGER.error(e);
+			return Types.VARCHAR;
 		} finally {
 			DatabaseUtil.closeSocket(rs);
 			DatabaseUtil.closeSocket(conn);

@@ -1,26 +1,33 @@
 package com.norlelor.wms.casehandling.service.dao.inner.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.norlelor.utility.model.ErrandMiscData;
 import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
 import com.norlelor.wms.casehandling.exception.PersistenceException;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
+import com.norlelor.wms.casehandling.model.ErrandMeterReadingInfo;
 import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
 import com.norlelor.wms.casehandling.service.dao.CaseHandlingPersistence;
 import com.norlelor.wms.casehandling.service.dao.CaseTimestampPersistence;
+import com.norlelor.wms.casehandling.service.dao.inner.DataTypeHandler;
+import com.norlelor.wms.casehandling.service.dao.util.JdbcUtilities;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
 /**
  * The SQL layer on the shipped schema and seed rows, through the DAOs of the started engine.
@@ -31,13 +38,14 @@ public class RelationalPersistenceTest {
     private static final long REFERENCE_TYPE = 2L;
     private static final int RECEIVED = 123;
 
+    private static SingleConnectionDataSource dataSource;
     private static CaseHandlingContainerConfig engine;
     private static CaseHandlingPersistence<ErrandInfo> errands;
     private static CaseTimestampPersistence<ErrandInfo> timestamps;
 
     @BeforeClass
     public static void start() {
-        DataSource dataSource = ExampleDataSource.create("persistencetest");
+        dataSource = (SingleConnectionDataSource) ExampleDataSource.create("persistencetest");
         engine = CaseHandlingExample.start(dataSource, "tester", new ExampleCasePhaseHandling());
         errands = engine.get(CaseHandlingPersistence.class);
         timestamps = engine.get(CaseTimestampPersistence.class);
@@ -88,5 +96,36 @@ public class RelationalPersistenceTest {
         timestamp.setId(Long.MAX_VALUE);
         timestamp.setTimestampId(RECEIVED);
         timestamps.updateTimestamp(errand, timestamp);
+    }
+
+    @Test
+    public void aNewErrandsMiscRowsAndADeletedTimestamp() {
+        ErrandInfoHolder errand = new ErrandInfoHolder();
+        errand.setErrandTypeId(1);
+        errand.setMiscData(misc(NOTE_TYPE, null, "new"));
+        errands.saveOrCreate(errand);
+        assertEquals("new", errands.getErrand(errand.getId()).getMiscData().get(String.valueOf(NOTE_TYPE)).getValue());
+
+        TimestampInfo timestamp = new TimestampInfo();
+        timestamp.setTimestampId(RECEIVED);
+        errands.deleteTimestamp(errand, timestamps.createTimestamp(errand, timestamp));
+        assertTrue(timestamps.getTimestampList(errand).isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anEmptyTextColumnAndAColumnTypeAfterAnOutage() throws SQLException {
+        ResultSet rs = dataSource.getConnection().createStatement().executeQuery("select cast(null as clob) from dual");
+        rs.next();
+        assertNull(engine.get(JdbcUtilities.class).getLobHandler().getClobAsString(rs, 1));
+
+        String url = dataSource.getUrl();
+        dataSource.setUrl("jdbc:none");
+        dataSource.resetConnection();
+        Date date = new Date();
+        DataTypeHandler<ErrandMeterReadingInfo> types = engine.get(DataTypeHandler.class);
+        types.handleDate("READING_DATE", date, ErrandMeterReadingInfo.class, null);
+        dataSource.setUrl(url);
+        assertSame(date, types.handleDate("READING_DATE", date, ErrandMeterReadingInfo.class, null));
     }
 }
