@@ -1,6 +1,7 @@
 package com.norlelor.wms.casehandling.model.config;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * DataTransfer class representing a triggered operation.
@@ -241,16 +242,14 @@ public class CaseEventOperationData implements Serializable
 		else
 		{
 			CaseEventOperationData other = (CaseEventOperationData) obj;
-			// Calls equals on this object's own fields, so eventName, caseOperationId,
-			// executionOrder, failOnError, errorCode, parameters and errorHandler must be non-null
-			// here or a NullPointerException is thrown. The other object's values may be null.
+			// Null-safe: two unset fields are equal, an unset field against a set one is not.
 			// caseEventOperationId, caseTypeId and the template fields play no part.
-			return (eventName.equals(other.getEventName())
-			    && caseOperationId.equals(other.getCaseOperationId())
-			    && executionOrder.equals(other.getExecutionOrder())
-			    && failOnError.equals(other.getFailOnError())
-			    && errorCode.equals(other.getErrorCode())
-			    && parameters.equals(other.getParameters()) && errorHandler.equals(other.getErrorHandler()));
+			return (Objects.equals(eventName, other.getEventName())
+			    && Objects.equals(caseOperationId, other.getCaseOperationId())
+			    && Objects.equals(executionOrder, other.getExecutionOrder())
+			    && Objects.equals(failOnError, other.getFailOnError())
+			    && Objects.equals(errorCode, other.getErrorCode())
+			    && Objects.equals(parameters, other.getParameters()) && Objects.equals(errorHandler, other.getErrorHandler()));
 		}
 	} // End equals.
 
@@ -263,13 +262,12 @@ public class CaseEventOperationData implements Serializable
 	  {
 	    final int MAGIC_HASH_KEY = 31; 
 	    
-	    // When caseEventOperationId is set, only its hash is used. Otherwise the hash is
-	    // caseOperationId plus eventName, and both must then be non-null. The sum is multiplied by
-	    // 31, and int overflow simply wraps.
+	    // The hash is caseOperationId plus eventName (an unset one adds 0), fields equals compares,
+	    // so equal objects hash alike. The sum is multiplied by 31, and int overflow simply wraps.
 	    int result;
 
 	   //-- compute a hash code, usually using the archetype's key fields
-	   result = (caseEventOperationId != null?caseEventOperationId.hashCode():caseOperationId.hashCode()+eventName.hashCode());	   
+	   result = (caseOperationId != null?caseOperationId.hashCode():0)+(eventName != null?eventName.hashCode():0);	   
 	   result = MAGIC_HASH_KEY * result; 	   	    
 	   return result;
 	  } //-- hashCode

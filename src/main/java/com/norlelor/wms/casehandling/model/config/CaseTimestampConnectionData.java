@@ -298,11 +298,12 @@ public class CaseTimestampConnectionData implements Cloneable
     CaseTimestampConnectionData that = (CaseTimestampConnectionData) o;
 
     // Each nullsafeCompare is true when the two values differ, so the objects are equal only when
-    // no field differs. Evaluation stops at the first difference. caseId, controlNull and the
-    // three template fields are left out. A field added here must also go into hashCode so that
+    // no field differs. Evaluation stops at the first difference. caseId and the three template
+    // fields are left out. A field added here must also go into hashCode so that
     // equal objects keep equal hashes.
     return !(nullsafeCompare(caseTimestampGroupId, that.caseTimestampGroupId) ||
              nullsafeCompare(caseTypeId, that.caseTypeId) ||
+             nullsafeCompare(controlNull, that.controlNull) ||
              nullsafeCompare(dependentTimestamp, that.dependentTimestamp) ||
              nullsafeCompare(enableBusinessLogic, that.enableBusinessLogic) ||
              nullsafeCompare(enableClear, that.enableClear) ||

@@ -105,11 +105,12 @@ public class ErrandInfoHolderMerger {
                                 LOGGER.debug(
                                         errandInfoHolder.toString() + " change populated to parent for:" + field.getName() +
                                                 " from:" + originalValue + " to " + value);
-                            // The parent's original copy gets the same value as its running copy.
-                            // When the parent itself is merged later, this field then no longer
-                            // differs from its original and is not reported as changed a second
-                            // time.
-                            field.set(((ErrandInfoHolder) errandInfoHolder.getParent()).originalErrand, value);
+                            // The parent's original copy, when it has one, gets the same value as
+                            // its running copy. When the parent itself is merged later, this field
+                            // then no longer differs from its original and is not reported as
+                            // changed a second time.
+                            if (((ErrandInfoHolder) errandInfoHolder.getParent()).originalErrand != null)
+                                field.set(((ErrandInfoHolder) errandInfoHolder.getParent()).originalErrand, value);
                             field.set(((ErrandInfoHolder) errandInfoHolder.getParent()).persistedErrand, value);
                             field.set(errandInfoHolder.getParent(), value);
                         }
@@ -222,11 +223,11 @@ public class ErrandInfoHolderMerger {
 
                                 if (persistedData == null) {
 
-                                    // One persisted entry is created for every running entry, not
-                                    // only for index i, and the list is then read again. Example:
-                                    // three running entries and an empty persisted list give three
-                                    // new persisted entries before index i is taken.
-                                    for (ErrandInfoData baseData : dataList) {
+                                    // One persisted entry is created for every running entry that
+                                    // has none yet, not only for index i, and the list is then read
+                                    // again. Example: three running entries and one persisted entry
+                                    // give two new persisted entries before index i is taken.
+                                    for (ErrandInfoData baseData : dataList.subList(persistedDataList.size(), dataList.size())) {
                                         if (baseData instanceof ParentErrandInfoData) {
                                             createDataForPersistentDataObjectFromFactory(errandInfoHolder, baseClass, changeType, actionType,
                                                     getParentData(errandInfoHolder.persistedErrand, baseData, changeType, actionType));
@@ -253,7 +254,7 @@ public class ErrandInfoHolderMerger {
                                     if (LOGGER.isDebugEnabled())
                                         LOGGER.debug(dataCarrier.getBaseClass() + " change " + changeType.name() + ":" +
                                                 field.getName() + " populated to parent from:" + originalValue + " to " + value);
-                                    syncAttributeToParentObject(errandInfoHolder, changeType, actionType, baseClass, field, value);
+                                    syncAttributeToParentObject(errandInfoHolder, changeType, actionType, baseClass, i, null, field, value);
                                 }
 
                                 // The change is recorded on the persisted errand's carrier, tagged
@@ -287,6 +288,7 @@ public class ErrandInfoHolderMerger {
 
                                         DataCarrier persistentDataCarrier = CaseDataFactory.createData(baseClass, errandInfoHolder.persistedErrand);
                                         persistedDataList = getChangeDataFromCarrierWithChangeType(persistentDataCarrier, changeType, actionType);
+                                        persistedData = persistedDataList.get(i);
                                     }
 
                                     if (LOGGER.isDebugEnabled())
@@ -301,7 +303,7 @@ public class ErrandInfoHolderMerger {
                                         if (LOGGER.isDebugEnabled())
                                             LOGGER.debug(dataCarrier.getBaseClass() + " change " + changeType.name() + ":" +
                                                     field.getName() + " populated to parent from:" + originalValue + " to " + value);
-                                        syncAttributeToParentObject(errandInfoHolder, changeType, actionType, baseClass, subObjectField, value);
+                                        syncAttributeToParentObject(errandInfoHolder, changeType, actionType, baseClass, i, subObjectField, field, value);
                                     }
 
                                     errandInfoHolder.persistedErrand.getDataCarriers().get(baseClass).addChangeForTracking(field, value, changeType.name());
@@ -394,23 +396,25 @@ public class ErrandInfoHolderMerger {
     }
 
     private static void syncAttributeToParentObject(ErrandInfoHolder errandInfoHolder, ChangeType changeType,
-                                                    ChangeActionType actionType, Class baseClass, Field field,
+                                                    ChangeActionType actionType, Class baseClass, int index,
+                                                    Field subObjectField, Field field,
                                                     Object value) throws IllegalAccessException {
         List<ErrandInfoData> parentDataList = getChangeDataFromCarrierWithChangeType(((ErrandInfoHolder) errandInfoHolder.getParent()),
                 baseClass, changeType, actionType);
         List<ErrandInfoData> parentPersistedDataList = getChangeDataFromCarrierWithChangeType(((ErrandInfoHolder) errandInfoHolder.getParent()).persistedErrand,
                 baseClass, changeType, actionType);
 
-        // Every running entry of the parent receives the value, not only the entry at the child's
-        // index. The parent's persisted list must be at least as long as its running list, or
-        // get(j) throws.
-        for (int j = 0; j < parentDataList.size(); j++) {
+        // Only the parent's entry at the child's index receives the value, into its sub-object
+        // when subObjectField is given. A parent list without that index is left untouched.
+        if (index < parentDataList.size()) {
 
-            ErrandInfoData parentData = parentDataList.get(j);
-            ErrandInfoData parentPersistedData = parentPersistedDataList.get(j);
+            ErrandInfoData parentData = parentDataList.get(index);
 
-            field.set(parentData, value);
-            field.set(parentPersistedData, value);
+            field.set(subObjectField != null ? subObjectField.get(parentData) : parentData, value);
+            if (index < parentPersistedDataList.size()) {
+                ErrandInfoData parentPersistedData = parentPersistedDataList.get(index);
+                field.set(subObjectField != null ? subObjectField.get(parentPersistedData) : parentPersistedData, value);
+            }
         }
 
         // The parent's original errand may be null; its entries are then left untouched.
@@ -419,8 +423,9 @@ public class ErrandInfoHolderMerger {
             List<ErrandInfoData> parentOriginalDataList = getChangeDataFromCarrierWithChangeType(((ErrandInfoHolder) errandInfoHolder.getParent()).originalErrand,
                     baseClass, changeType, actionType);
 
-            for (ErrandInfoData parentOriginalData : parentOriginalDataList) {
-                field.set(parentOriginalData, value);
+            if (index < parentOriginalDataList.size()) {
+                ErrandInfoData parentOriginalData = parentOriginalDataList.get(index);
+                field.set(subObjectField != null ? subObjectField.get(parentOriginalData) : parentOriginalData, value);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.norlelor.wms.casehandling.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.norlelor.utility.model.UtilityType;
@@ -10,6 +11,7 @@ import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.ErrandTypeInfo;
 import com.norlelor.wms.casehandling.model.config.CaseEventOperationData;
 import com.norlelor.wms.casehandling.model.config.CaseOperation;
+import com.norlelor.wms.casehandling.model.config.CaseTimestampConnectionData;
 import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
 import com.norlelor.wms.casehandling.operations.ChangeCaseReasonFunction;
@@ -95,6 +97,20 @@ public class CaseHandlingLookupServicesTest {
 		assertEquals(Arrays.asList(25, 123, 10, 215), sorted);
 		// the workflow engine's user is the embedding application's
 		assertEquals("tester", engine.get(CaseHandlingWorkFlowService.class).getUser());
+	}
+
+	@Test
+	public void configurationDataEqualByContentHashAlike() {
+		CaseEventOperationData operation = new CaseEventOperationData();
+		CaseEventOperationData other = new CaseEventOperationData();
+		other.setCaseEventOperationId("2");
+		assertEquals(operation, other);
+		assertEquals(operation.hashCode(), other.hashCode());
+		other.setErrorCode("E1");
+		assertNotEquals(operation, other);
+		CaseTimestampConnectionData connection = new CaseTimestampConnectionData();
+		connection.setControlNull("1");
+		assertNotEquals(new CaseTimestampConnectionData(), connection);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norlelor.utility.model.Address;
 import com.norlelor.utility.model.ChangeItem;
 import com.norlelor.utility.model.Register;
 import com.norlelor.utility.model.ServiceDeliveryPoint;
@@ -27,6 +28,8 @@ import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrand
 import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrandServiceDeliveryPointInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandMeterInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandServiceDeliveryPoint;
+import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
+import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolderMerger;
 import com.norlelor.wms.casehandling.service.CaseHandlingMeterCarrierService;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
@@ -197,6 +200,34 @@ public class ErrandDataTest {
 		register.setCounterNumber(counterNumber);
 		register.setConstant(constant);
 		return register;
+	}
+
+	@Test
+	public void aSubCloneMergesEachChangeIntoItsOwnEntry() {
+		Class<ElectricityErrandServiceDeliveryPoint> point = ElectricityErrandServiceDeliveryPoint.class;
+		ErrandInfoHolder parent = new ErrandInfoHolder();
+		CaseDataFactory.createChangeData(point, parent);
+		CaseDataFactory.createChangeData(point, parent);
+		parent.beginTracking();
+		CaseDataFactory.createChangeData(point, parent);
+		ErrandInfoHolder child = (ErrandInfoHolder) parent.createSubClone();
+		child.setHandlerUser("merger");
+		CaseDataFactory.createChangeData(point, child);
+		List<ElectricityErrandServiceDeliveryPoint> points = child.getDataCarrier(point).getChangeDataList();
+		points.get(0).setDeliverySiteId("A");
+		for (int i = 1; i < 3; i++) {
+			points.get(i).setAddress(new Address());
+			points.get(i).getAddress().setStreet("S" + i);
+		}
+
+		ErrandInfoHolder persisted = (ErrandInfoHolder) ErrandInfoHolderMerger.mergeAndReturnPersistClone(child);
+		List<ElectricityErrandServiceDeliveryPoint> parentPoints = parent.getDataCarrier(point).getChangeDataList();
+		assertEquals("merger", parent.getHandlerUser());
+		assertEquals(Arrays.asList("A", null, "S1", "S2"), Arrays.asList(parentPoints.get(0).getDeliverySiteId(),
+				parentPoints.get(1).getDeliverySiteId(), parentPoints.get(1).getAddress().getStreet(), parentPoints.get(2).getAddress().getStreet()));
+		List<ElectricityErrandServiceDeliveryPoint> persistedPoints = persisted.getDataCarrier(point).getChangeDataList();
+		assertEquals(4, persistedPoints.size());
+		assertEquals("S2", persistedPoints.get(2).getAddress().getStreet());
 	}
 
 	@Test
