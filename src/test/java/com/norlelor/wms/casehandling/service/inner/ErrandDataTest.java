@@ -33,9 +33,9 @@ import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrand
 import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrandServiceDeliveryPointInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandMeterInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandServiceDeliveryPoint;
-import com.norlelor.wms.casehandling.model.util.CaseRegisterUtil;
 import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
 import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolderMerger;
+import com.norlelor.wms.casehandling.model.util.CaseRegisterUtil;
 import com.norlelor.wms.casehandling.service.CaseHandlingMeterCarrierService;
 import com.norlelor.wms.casehandling.util.LazyLoadUtil;
 import com.norlelor.wms.casehandling.util.MeterReadingUtil;
