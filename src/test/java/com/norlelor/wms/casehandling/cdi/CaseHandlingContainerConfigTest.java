@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.norlelor.wms.casehandling.CaseHandlingEngineService;
 import com.norlelor.wms.casehandling.service.cache.CaseTimestampConnectionCache;
 import com.norlelor.wms.casehandling.service.dao.inner.sql.RelationalDatasourceHandler;
+import com.norlelor.wms.casehandling.service.transaction.ManualTransactionHandling;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
 import java.net.URL;
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 
 import javax.sql.DataSource;
 
@@ -20,6 +26,7 @@ import org.hrodberaht.inject.spi.ThreadConfigHolder;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.SimpleDriverDataSource;
 
 public class CaseHandlingContainerConfigTest {
 
@@ -73,5 +80,26 @@ public class CaseHandlingContainerConfigTest {
             assertTrue(e.getCause() instanceof SQLException);
             assertEquals("Database columns are missing!", e.getCause().getMessage());
         }
+    }
+
+    @Test
+    public void manualTransactionHoldsOneConnectionFromBeginAndClosesIt() throws Exception {
+        final List<Connection> opened = new ArrayList<Connection>();
+        ExampleDataSource.create("manualtx");
+        DataSource pooled = new SimpleDriverDataSource(new org.h2.Driver(), "jdbc:h2:mem:manualtx;MODE=Oracle", "sa", "") {
+            @Override
+            protected Connection getConnectionFromDriver(Properties properties) throws SQLException {
+                opened.add(super.getConnectionFromDriver(properties));
+                return opened.get(opened.size() - 1);
+            }
+        };
+        ManualTransactionHandling transaction = start(pooled).get(CaseHandlingEngineService.class).getManualTransactionHandler();
+        opened.clear();
+        transaction.begin();
+        transaction.commit();
+        transaction.begin();
+        transaction.rollback();
+        assertEquals(2, opened.size());
+        assertTrue(opened.get(0).isClosed() && opened.get(1).isClosed());
     }
 }

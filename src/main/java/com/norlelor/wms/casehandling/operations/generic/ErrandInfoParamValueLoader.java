@@ -101,7 +101,7 @@ public class ErrandInfoParamValueLoader {
         // empty last segment throws StringIndexOutOfBoundsException.
         paramName = paramName.replaceFirst(paramName.substring(0,1), paramName.substring(0,1).toUpperCase());
         T result = null;
-        if (dataPath.length == 1 || dataPath[1].equals (CASE_DATA)) {
+        if (dataPath.length == 1 || dataPath.length == 2 && dataPath[0].equals (CASE_DATA)) {
             try {
                 result = getParamValueOnSubData(paramClass, paramName, errandInfo);
             }

@@ -215,12 +215,11 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 	private void setConsumpitonBasedOnPreviousReading(ErrandInfo caseData, ErrandMeterReadingInfo readingInfo) {
 		ErrandMeterReadingInfo previousReading = MeterReadingUtil.getPreviousReadingToReading(readingInfo, caseData);
 		if (previousReading != null) {
-			// For example, 1250 minus a previous 1200 with constant 10 gives 500. intValue()
-			// truncates the constant, so 2.5 multiplies by 2. With no previous reading the
-			// consumption is left as it was.
+			// For example, 1250 minus a previous 1200 with constant 2.5 gives 125. With no previous
+			// reading the consumption is left as it was.
 			Double consumption = readingInfo.getReadingValue() - previousReading.getReadingValue();
 			if (readingInfo.getRegister().getConstant() != null) {
-				consumption = consumption * readingInfo.getRegister().getConstant().intValue();
+				consumption = consumption * readingInfo.getRegister().getConstant();
 			}
 
 			readingInfo.setConsumption(consumption);

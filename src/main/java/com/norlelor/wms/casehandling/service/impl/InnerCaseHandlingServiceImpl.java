@@ -412,7 +412,11 @@ public class InnerCaseHandlingServiceImpl<T extends ErrandInfo> extends BaseCase
                     if(oldData == null){
                         throw new BusinessLogicException ( "Timestamp: {0} does not exist on errand: {1} ({2})", changedTs.getTimestampId(), caseData.getId(), getCaseTypeName(caseData) );
                     }
-                    // Unlike the first pass, the date is not copied here.
+                    // As in the first pass, except that a clear keeps the stored date, so the
+                    // clear below finds the timestamp set.
+                    if (!changedTs.isCleared()) {
+                        oldData.setTimestampDate(changedTs.getTimestampDate());
+                    }
                     oldData.setCleared(changedTs.isCleared());
                     oldData.setTimestampSignature(changedTs.getTimestampSignature());
                     oldData.setComment(changedTs.getComment());

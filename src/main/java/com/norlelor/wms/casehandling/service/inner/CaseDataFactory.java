@@ -123,7 +123,7 @@ public class CaseDataFactory {
             return dataCarrier;
 
         } else {
-            return createNewDataCarrier(baseClass, errandInfo, Type.ADD);
+            return createNewDataCarrier(baseClass, errandInfo, parentData, Type.ADD, null);
         }
     }
 

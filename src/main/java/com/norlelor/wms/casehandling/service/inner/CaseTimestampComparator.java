@@ -142,7 +142,7 @@ public class CaseTimestampComparator implements Comparator<TimestampInfo>, Seria
 			if (t1.getTimestampId().equals(t2.getTimestampId())) {
 				
 				if(Objects.equals(t1.getSequence(), t2.getSequence())) {
-					return -1;
+					return 0;
 				} else {
 					return t1.getSequence() - t2.getSequence();
 				}
@@ -156,8 +156,8 @@ public class CaseTimestampComparator implements Comparator<TimestampInfo>, Seria
 
 		} catch (Exception e) {
 			LOGGER.error("FATAL error in comparator ", e);
-			// Any failure, such as a missing config map, is logged and orders t1 first.
-			return -1;
+			// Any failure, such as a missing config map, is logged and the timestamp ids decide.
+			return timestampId1 - timestampId2;
 		}
 
 	}
@@ -183,6 +183,10 @@ public class CaseTimestampComparator implements Comparator<TimestampInfo>, Seria
 	@Override
 	public boolean equals(Object obj) {
 
+		// A comparator is no TimestampData, so it equals only itself.
+		if (!(this instanceof TimestampData) || !(obj instanceof TimestampData)) {
+			return this == obj;
+		}
 		TimestampData t1 = (TimestampData) this;
 		TimestampData t2 = (TimestampData) obj;
 

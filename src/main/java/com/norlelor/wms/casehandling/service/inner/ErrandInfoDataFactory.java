@@ -153,9 +153,8 @@ public class ErrandInfoDataFactory {
 
         // ErrandInfoData that require access to the parentErrandInfoData for proper construction, although not CaseChangeData
         // errandAddressInfo is most important
-        if (baseClass.isAssignableFrom(ErrandAddressInfo.class)) {
-            // Reached when baseClass is ErrandAddressInfo or any supertype of it, so asking for a
-            // common supertype without parent data is rejected too.
+        if (ErrandAddressInfo.class.isAssignableFrom(baseClass)) {
+            // Reached when baseClass is ErrandAddressInfo or any subtype of it.
             throw new IllegalAccessError("ErrandAddressInfo must be bound to its customer, use createOriginalData/createChangeData with parentData");
         }
     }

@@ -54,12 +54,14 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
             rh.addRelations(dataCarrier, errandInfo);
             // meter,reading,register
             if (ErrandMeter.class.isAssignableFrom(data)) {
-                // Links readings onto the errand's register carrier, so the registers must already
-                // be loaded on the errand.
+                // Links readings onto the register carrier that the meter's relations put on the
+                // errand; without registers there is nothing to link them to.
                 DataCarrier<ErrandRegisterInfo> carrier = (DataCarrier<ErrandRegisterInfo>) errandInfo.getDataCarriers().get(ErrandRegisterInfo.class);
                 ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandMeterReadingInfo.class, "setMeterValues", ErrandRegisterInfo.class, "OneToMany");
                 RelationHandler rh2 = new RelationHandler(relationInfo);
-                rh2.addRelations(carrier, errandInfo);
+                if (carrier != null) {
+                    rh2.addRelations(carrier, errandInfo);
+                }
             } else if (data == ErrandRegisterInfo.class) {
                 // The meter class depends on the errand, so it is resolved at run time.
                 Class<ErrandMeter> errandMeterClass = implementingClassFinder.find(ErrandMeter.class, errandInfo);

@@ -64,7 +64,7 @@ public class ReleasableResourceManager {
    * Releases only ReleaseableUnrollbackableResource entries, then drops the whole set, other
    * entries included. A null timestampInfo skips the timestamp part; errandInfo must not be null.
    */
-  public static void clearResources(ErrandInfo errandInfo, ErrandTimestampInfo errandTimestampInfo) {
+  public static synchronized void clearResources(ErrandInfo errandInfo, ErrandTimestampInfo errandTimestampInfo) {
     if (TIMESTAMP_RESOURCES_THREAD_LOCAL.get() != null && errandTimestampInfo != null && errandTimestampInfo.getId() != null && TIMESTAMP_RESOURCES_THREAD_LOCAL.get().get(errandTimestampInfo.getId()) != null) {
       releaseResources(TIMESTAMP_RESOURCES_THREAD_LOCAL.get().get(errandTimestampInfo.getId()), true);
       TIMESTAMP_RESOURCES_THREAD_LOCAL.get().remove(errandTimestampInfo.getId());

@@ -1,5 +1,6 @@
 package com.norlelor.wms.casehandling.service.transaction;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 import javax.annotation.Resource;
@@ -11,6 +12,11 @@ public class ManualTransactionHandling {
     
     @Resource(name="ArendeDB")
     private DataSource dataSource;
+
+    /**
+     * The calling thread's connection from begin() until commit() or rollback() releases it.
+     */
+    private final ThreadLocal<Connection> connection = new ThreadLocal<Connection>();
     
     /**
      * Turns off auto-commit so the work that follows stays pending until commit() or rollback() is
@@ -18,7 +24,8 @@ public class ManualTransactionHandling {
      */
     public void begin() {
         try {
-            dataSource.getConnection().setAutoCommit(false);
+            connection.set(dataSource.getConnection());
+            connection.get().setAutoCommit(false);
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
@@ -26,28 +33,34 @@ public class ManualTransactionHandling {
     
     public void commit() {
         try {
-            dataSource.getConnection().commit();   
-            dataSource.getConnection().close();
+            connection.get().commit();   
+            connection.get().setAutoCommit(true);
+            connection.get().close();
         } catch (SQLException ex) {
             // Close is still attempted on failure; its own exception is swallowed so the original
             // SQLException is the one rethrown unchecked.
             try {
-                dataSource.getConnection().close();   
+                connection.get().close();   
             } catch (SQLException ex2) {} 
             throw new RuntimeException(ex);
+        } finally {
+            connection.remove();
         }
     }
     
     public void rollback() {
         
         try {
-            dataSource.getConnection().rollback();
-            dataSource.getConnection().close();
+            connection.get().rollback();
+            connection.get().setAutoCommit(true);
+            connection.get().close();
         } catch (SQLException ex) {
             try {
-                dataSource.getConnection().close();   
+                connection.get().close();   
             } catch (SQLException ex2) {} 
             throw new RuntimeException(ex);
+        } finally {
+            connection.remove();
         }
    
     }

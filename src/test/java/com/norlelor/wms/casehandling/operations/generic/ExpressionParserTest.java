@@ -34,6 +34,11 @@ public class ExpressionParserTest {
     }
 
     @Test
+    public void casePrefixReadsTheErrandItself() {
+        assertTrue(evaluate("runOperationIf(case.ammStatus,String,=,OPEN)", errand("OPEN", 2, null)));
+    }
+
+    @Test
     public void dateIntervalExcludesItsBounds() {
         ErrandInfo errandInfo = errand("OPEN", 1, new GregorianCalendar(2024, 4, 10).getTime());
         assertFalse(evaluate("runOperationIf(errandDate,Date,inInterval,2024-05-01,2024-05-10)", errandInfo));

@@ -1,9 +1,12 @@
 package com.norlelor.wms.casehandling.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.norlelor.utility.model.UtilityType;
+import com.norlelor.wms.casehandling.ErrandTimestampList;
 import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
 import com.norlelor.wms.casehandling.constants.CaseOperationConstants;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
@@ -20,6 +23,9 @@ import com.norlelor.wms.casehandling.operations.SetTimestampFunction;
 import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.CaseHandlingMetaDataService;
 import com.norlelor.wms.casehandling.service.CaseHandlingWorkFlowService;
+import com.norlelor.wms.casehandling.service.cache.TemplateConnectionCache;
+import com.norlelor.wms.casehandling.service.inner.CaseTimestampComparator;
+import com.norlelor.wms.casehandling.service.template.TemplateTimestampHandling;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
@@ -93,8 +99,20 @@ public class CaseHandlingLookupServicesTest {
 			sorted.add(timestamp.getTimestampId());
 		}
 		assertEquals(Arrays.asList(25, 123, 10, 215), sorted);
+		CaseTimestampComparator comparator = metaData.getTimestampComparator(errandOfType(1));
+		assertTrue(comparator.equals(comparator));
+		assertFalse(comparator.equals(metaData.getTimestampComparator(errandOfType(1))));
+		assertEquals(0, comparator.compare(timestamp(123), timestamp(123)));
 		// the workflow engine's user is the embedding application's
 		assertEquals("tester", engine.get(CaseHandlingWorkFlowService.class).getUser());
+	}
+
+	@Test
+	public void templateTimestampsMissingOnAnErrandAreAdded() {
+		ErrandInfo errand = errandOfType(2);
+		errand.setErrandTimestampList(new ErrandTimestampList(new ArrayList<TimestampInfo>()));
+		engine.get(TemplateTimestampHandling.class).add(engine.get(TemplateConnectionCache.class).getTemplates(2), errand);
+		assertEquals(Integer.valueOf(40), errand.getTimestamps().get(0).getTimestampId());
 	}
 
 	@Test

@@ -11,11 +11,14 @@ import com.norlelor.wms.casehandling.CaseHandlingService;
 import com.norlelor.wms.casehandling.ErrandTimestampList;
 import com.norlelor.wms.casehandling.cdi.CaseHandlingContainerConfig;
 import com.norlelor.wms.casehandling.exception.BusinessLogicException;
+import com.norlelor.wms.casehandling.model.CasePhaseInfo;
 import com.norlelor.wms.casehandling.model.ErrandContractInfo;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.config.CaseEventOperationData;
 import com.norlelor.wms.casehandling.model.config.CaseOperation;
+import com.norlelor.wms.casehandling.model.config.CaseOperationInfo;
 import com.norlelor.wms.casehandling.model.config.TimestampInfo;
+import com.norlelor.wms.casehandling.operations.DummyFunction;
 import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.CaseHandlingTimestampService;
 import com.norlelor.wms.casehandling.service.config.CaseConfigHandler;
@@ -33,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -53,6 +57,8 @@ public class CaseHandlingServiceTimestampTest {
 	/** The timestamps whose operations the embedding application ran in a new transaction. */
 	private static final List<Integer> NEW_TRANSACTIONS = new ArrayList<Integer>();
 
+	private static final ExampleCasePhaseHandling PHASES = new ExampleCasePhaseHandling();
+
 	private static CaseHandlingContainerConfig engine;
 	private static CaseHandlingService service;
 	private static JdbcTemplate jdbc;
@@ -68,7 +74,7 @@ public class CaseHandlingServiceTimestampTest {
 				NEW_TRANSACTIONS.add(timestamp.getTimestampId());
 				super.runOperationsInNewTx(errand, timestamp, operations);
 			}
-		}, new ExampleSequenceGeneratorHandler(dataSource), new ExampleCasePhaseHandling());
+		}, new ExampleSequenceGeneratorHandler(dataSource), PHASES);
 		service = engine.get(CaseHandlingService.class);
 	}
 
@@ -196,6 +202,15 @@ public class CaseHandlingServiceTimestampTest {
 		service.setTimestampList(errand, new ErrandTimestampList(Collections.singletonList(received)));
 
 		assertNotNull(timestamp(stored(errand), RECEIVED).getTimestampDate());
+
+		// a new date for a timestamp the errand's list does not hold yet
+		ErrandInfo stale = stored(errand);
+		service.cloneTimestamp(errand, timestamp(errand, RECEIVED));
+		service.setTimestamp(errand, timestamp(errand, RECEIVED));
+		received.setId(timestamp(errand, RECEIVED).getId());
+		received.setTimestampDate(new GregorianCalendar(2024, 0, 2).getTime());
+		service.setTimestampList(stale, new ErrandTimestampList(Collections.singletonList(received)));
+		assertEquals(received.getTimestampDate(), timestamp(stored(errand), RECEIVED).getTimestampDate());
 	}
 
 	@Test
@@ -211,6 +226,19 @@ public class CaseHandlingServiceTimestampTest {
 		assertEquals("2", errand.getStatus());
 		functions.runOperations(errand, started, functions.getCaseOperationsForTimestampClear(errand, started));
 		assertEquals("1", errand.getStatus());
+
+		// an operation failing without an initiating timestamp, as on case create and update
+		DummyFunction failing = new DummyFunction();
+		failing.setCaseOperationInfo(new CaseOperationInfo("RUN_IF=runOperationIf(x)"));
+		DummyFunction errorHandler = new DummyFunction();
+		errorHandler.setCaseOperationInfo(new CaseOperationInfo());
+		errorHandler.getCaseOperationInfo().setErrorHandler(true);
+		try {
+			functions.runOperations(errand, null, Arrays.<CaseOperation>asList(failing, errorHandler));
+			fail("the RUN_IF cannot be parsed");
+		} catch (BusinessLogicException e) {
+			assertEquals(CasePhaseInfo.Phase.EXCEPTION, PHASES.getPhases().get(PHASES.getPhases().size() - 1).getPhase());
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norlelor.utility.model.ChangeItem;
+import com.norlelor.utility.model.Reading;
 import com.norlelor.utility.model.Register;
 import com.norlelor.utility.model.ServiceDeliveryPoint;
 import com.norlelor.utility.model.UtilityObjectType.DeviceType;
@@ -27,13 +28,16 @@ import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrand
 import com.norlelor.wms.casehandling.model.districtheating.DistrictHeatingErrandServiceDeliveryPointInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandMeterInfo;
 import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandServiceDeliveryPoint;
+import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.CaseHandlingMeterCarrierService;
+import com.norlelor.wms.casehandling.service.function.BaseGatherCaseFunction;
 import com.norlelor.wms.example.CaseHandlingExample;
 import com.norlelor.wms.example.ExampleCasePhaseHandling;
 import com.norlelor.wms.example.ExampleDataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -200,6 +204,42 @@ public class ErrandDataTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void caseReadingsTakeAFractionalConstantAndStayWhenTheirRegisterIsCleared() throws Exception {
+		ErrandInfo errand = service.createErrand(ELECTRICITY);
+		ChangeItem<ErrandMeter> meter = factory.createChange(ErrandMeter.class, errand);
+		meter.getFrom().setMeterNo("M1");
+		meter.getTo().setMeterNo("M1");
+		ChangeItem<ErrandRegisterInfo> register = factory.createChange(ErrandRegisterInfo.class, errand, meter.getFrom(), meter.getTo());
+		register.getFrom().setCounterNumber(1);
+		register.getFrom().setConstant(2.5);
+		ErrandMeterReadingInfo later = caseReading(errand, register, 20, 104.0);
+		caseReading(errand, register, 10, 100.0);
+		engine.get(CaseHandlingFunctionService.class).runOperation(errand, null, new BaseGatherCaseFunction<Reading>() {
+			@Override
+			public List<Reading> getGatheredData(ErrandInfo caseData) {
+				return Arrays.asList(new Reading());
+			}
+		});
+		assertEquals(Double.valueOf(10.0), later.getConsumption());
+
+		// the meter is read back once its register is cleared and its readings stay
+		service.persistErrand(errand);
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		service.clearData(read, read.getChange(ErrandRegisterInfo.class));
+		service.persistErrand(read);
+		assertEquals("M1", service.getErrandNoCache(errand.getId()).getChange(ErrandMeter.class).getFrom().getMeterNo());
+	}
+
+	private static ErrandMeterReadingInfo caseReading(ErrandInfo errand, ChangeItem<ErrandRegisterInfo> register, int day, double value) {
+		ErrandMeterReadingInfo reading = factory.createChange(ErrandMeterReadingInfo.class, errand, register.getFrom(), register.getTo()).getFrom();
+		reading.setCaseOnlyReading(true);
+		reading.setReadingDate(new GregorianCalendar(2024, 0, day).getTime());
+		reading.setReadingValue(value);
+		return reading;
+	}
+
+	@Test
 	public void clearedDataLeavesTheErrandAndTheDatabase() throws Exception {
 		ErrandInfo errand = service.createErrand(ELECTRICITY);
 		factory.createChange(ErrandCustomerInfo.class, errand);
@@ -270,6 +310,8 @@ public class ErrandDataTest {
 			assertEquals(contact.getParentId(), jdbc.queryForObject("SELECT CASE_CUSTOMER_INFO_ID FROM ARENDEADM.WMS_CASE_CONTACT_INFO"
 					+ " WHERE CASE_CONTACT_INFO_ID = ?", Long.class, contact.getId()));
 		}
+		ErrandCustomerInfo customer = new ErrandCustomerInfo();
+		assertEquals(customer, CaseDataFactory.createAddData(ErrandContactInfo.class, null, customer).getAddChangeData().getParent());
 	}
 
 	@Test

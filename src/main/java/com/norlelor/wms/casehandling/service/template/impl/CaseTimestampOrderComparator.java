@@ -10,12 +10,11 @@ public class CaseTimestampOrderComparator implements Comparator<CaseTimestampCon
 	public int compare(CaseTimestampConnectionComposite o1, CaseTimestampConnectionComposite o2) {
 		int order1 = Integer.parseInt(o1.getCtcData().getTimestampOrder());
 		int order2 = Integer.parseInt(o2.getCtcData().getTimestampOrder());
-		// When orders tie, the first argument sorts after the second if it has a template id, and
-		// before it if only the second has one.
+		// When orders tie, an entry with a template id sorts after one without.
 		if (order1 == order2) {
-			if (o1.getCtcData().getTemplateId() != null) {
+			if (o1.getCtcData().getTemplateId() != null && o2.getCtcData().getTemplateId() == null) {
 				return 1;
-			} else if (o2.getCtcData().getTemplateId() != null) {
+			} else if (o2.getCtcData().getTemplateId() != null && o1.getCtcData().getTemplateId() == null) {
 				return -1;
 			}
 		}

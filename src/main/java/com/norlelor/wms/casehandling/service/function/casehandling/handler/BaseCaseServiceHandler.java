@@ -160,9 +160,9 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
             basePersistence.persist(errandInfo);
             caseHandlingPersistence.saveOrCreate(errandInfo);
             doAfterUpdateCaseOperations(errandInfo);
-            doAfterCreateCase(errandInfo);
 
             if (newCase) {
+               doAfterCreateCase(errandInfo);
                // The CREATE phase is handled only for a case that had no id on entry, and only
                // after both saves.
                casePhaseHandling.get().handlePhase(new CasePhaseInfo(holder, CasePhaseInfo.Phase.CREATE, getUser()));
@@ -658,8 +658,10 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
          } catch (Exception e) {
             for (CaseOperation operation : operationList) {
                if (operation.isErrorHandler()) {
-                  casePhaseHandling.get().enqueueExceptionPhase(CasePhaseInfo.getExceptionCasePhaseInfo(caseData, CasePhaseInfo.Phase.EXCEPTION, initiatedByTimestamp.getTimestampId(), e,
-                        initiatedByTimestamp.getTimestampSignature(), initiatedByTimestamp.getId()));
+                  // Case create and update run without an initiating timestamp.
+                  casePhaseHandling.get().enqueueExceptionPhase(CasePhaseInfo.getExceptionCasePhaseInfo(caseData, CasePhaseInfo.Phase.EXCEPTION,
+                        initiatedByTimestamp == null ? null : initiatedByTimestamp.getTimestampId(), e,
+                        initiatedByTimestamp == null ? getUser() : initiatedByTimestamp.getTimestampSignature(), initiatedByTimestamp == null ? null : initiatedByTimestamp.getId()));
                   break;
                }
             }
