@@ -36,7 +36,9 @@ import com.norlelor.wms.casehandling.model.electricity.ElectricityErrandServiceD
 import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolder;
 import com.norlelor.wms.casehandling.model.inner.ErrandInfoHolderMerger;
 import com.norlelor.wms.casehandling.model.util.CaseRegisterUtil;
+import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.CaseHandlingMeterCarrierService;
+import com.norlelor.wms.casehandling.service.function.BaseGatherCaseFunction;
 import com.norlelor.wms.casehandling.util.LazyLoadUtil;
 import com.norlelor.wms.casehandling.util.MeterReadingUtil;
 import com.norlelor.wms.example.CaseHandlingExample;
@@ -46,6 +48,7 @@ import com.norlelor.wms.example.ExampleDataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -240,6 +243,42 @@ public class ErrandDataTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void caseReadingsTakeAFractionalConstantAndStayWhenTheirRegisterIsCleared() throws Exception {
+		ErrandInfo errand = service.createErrand(ELECTRICITY);
+		ChangeItem<ErrandMeter> meter = factory.createChange(ErrandMeter.class, errand);
+		meter.getFrom().setMeterNo("M1");
+		meter.getTo().setMeterNo("M1");
+		ChangeItem<ErrandRegisterInfo> register = factory.createChange(ErrandRegisterInfo.class, errand, meter.getFrom(), meter.getTo());
+		register.getFrom().setCounterNumber(1);
+		register.getFrom().setConstant(2.5);
+		ErrandMeterReadingInfo later = caseReading(errand, register, 20, 104.0);
+		caseReading(errand, register, 10, 100.0);
+		engine.get(CaseHandlingFunctionService.class).runOperation(errand, null, new BaseGatherCaseFunction<Reading>() {
+			@Override
+			public List<Reading> getGatheredData(ErrandInfo caseData) {
+				return Arrays.asList(new Reading());
+			}
+		});
+		assertEquals(Double.valueOf(10.0), later.getConsumption());
+
+		// the meter is read back once its register is cleared and its readings stay
+		service.persistErrand(errand);
+		ErrandInfo read = service.getErrandNoCache(errand.getId());
+		service.clearData(read, read.getChange(ErrandRegisterInfo.class));
+		service.persistErrand(read);
+		assertEquals("M1", service.getErrandNoCache(errand.getId()).getChange(ErrandMeter.class).getFrom().getMeterNo());
+	}
+
+	private static ErrandMeterReadingInfo caseReading(ErrandInfo errand, ChangeItem<ErrandRegisterInfo> register, int day, double value) {
+		ErrandMeterReadingInfo reading = factory.createChange(ErrandMeterReadingInfo.class, errand, register.getFrom(), register.getTo()).getFrom();
+		reading.setCaseOnlyReading(true);
+		reading.setReadingDate(new GregorianCalendar(2024, 0, day).getTime());
+		reading.setReadingValue(value);
+		return reading;
+	}
+
+	@Test
 	public void clearedDataLeavesTheErrandAndTheDatabase() throws Exception {
 		ErrandInfo errand = service.createErrand(ELECTRICITY);
 		factory.createChange(ErrandCustomerInfo.class, errand);
@@ -318,6 +357,8 @@ public class ErrandDataTest {
 		for (ErrandCustomerInfo customer : contactsFirst.getAddDataList(ErrandCustomerInfo.class)) {
 			assertSame(customer, ((ErrandAddressInfo) customer.getAddresses().get(0)).getParent());
 		}
+		ErrandCustomerInfo customer = new ErrandCustomerInfo();
+		assertEquals(customer, CaseDataFactory.createAddData(ErrandContactInfo.class, null, customer).getAddChangeData().getParent());
 	}
 
 	@Test
