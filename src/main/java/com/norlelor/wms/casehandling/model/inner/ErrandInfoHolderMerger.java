@@ -286,8 +286,12 @@ public class ErrandInfoHolderMerger {
 
                                     if (persistedData == null) {
 
-                                        DataCarrier persistentDataCarrier = CaseDataFactory.createData(baseClass, errandInfoHolder.persistedErrand);
-                                        persistedDataList = getChangeDataFromCarrierWithChangeType(persistentDataCarrier, changeType, actionType);
+                                        // Every missing persisted entry is created, as for the fields above.
+                                        for (ErrandInfoData baseData : dataList.subList(persistedDataList.size(), dataList.size())) {
+                                            createDataForPersistentDataObjectFromFactory(errandInfoHolder, baseClass, changeType, actionType, baseData instanceof ParentErrandInfoData
+                                                    ? getParentData(errandInfoHolder.persistedErrand, baseData, changeType, actionType) : null);
+                                        }
+                                        persistedDataList = getChangeDataFromCarrierWithChangeType(errandInfoHolder.persistedErrand, baseClass, changeType, actionType);
                                         persistedData = persistedDataList.get(i);
                                     }
 

@@ -240,6 +240,20 @@ public class ErrandDataTest {
 		List<ElectricityErrandServiceDeliveryPoint> persistedPoints = persisted.getDataCarrier(point).getChangeDataList();
 		assertEquals(4, persistedPoints.size());
 		assertEquals("S2", persistedPoints.get(2).getAddress().getStreet());
+
+		// only the address of an entry added after tracking began, past the persisted entries
+		parent = new ErrandInfoHolder();
+		CaseDataFactory.createChangeData(point, parent);
+		parent.beginTracking();
+		CaseDataFactory.createChangeData(point, parent);
+		CaseDataFactory.createChangeData(point, parent);
+		child = (ErrandInfoHolder) parent.createSubClone();
+		points = child.getDataCarrier(point).getChangeDataList();
+		points.get(2).setAddress(new Address());
+		points.get(2).getAddress().setStreet("S3");
+		persisted = (ErrandInfoHolder) ErrandInfoHolderMerger.mergeAndReturnPersistClone(child);
+		persistedPoints = persisted.getDataCarrier(point).getChangeDataList();
+		assertEquals("S3", persistedPoints.get(2).getAddress().getStreet());
 	}
 
 	@Test

@@ -444,8 +444,9 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
    }
 
    /**
-    * Order matters: status and hooks come first, then the "_newCase" operations. Timestamps are
-    * created after that and then completed. Last, the created timestamp is signed and set, which
+    * Order matters: status and the before-create hook come first, then the "_newCase" operations.
+    * Timestamps are created after that and then completed. The after-create hook runs when
+    * updateOrCreateCase saves the new case. Last, the created timestamp is signed and set, which
     * runs its SET operations.
     */
    protected void newCase(T caseData) throws Exception {
@@ -456,7 +457,6 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
       if (extUser != null && !extUser.equals("")) {
          caseData.setExternalUser(extUser);
       }
-      doAfterCreateCase(caseData);
 
       runOperations(caseData, null, caseHandlingFunctionService.getCaseOperationsForMethod(caseData, "_newCase"));
       LOGGER.debug("Creating timestamps for new case");
