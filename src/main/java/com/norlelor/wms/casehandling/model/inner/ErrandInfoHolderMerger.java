@@ -223,21 +223,7 @@ public class ErrandInfoHolderMerger {
 
                                 if (persistedData == null) {
 
-                                    // One persisted entry is created for every running entry that
-                                    // has none yet, not only for index i, and the list is then read
-                                    // again. Example: three running entries and one persisted entry
-                                    // give two new persisted entries before index i is taken.
-                                    for (ErrandInfoData baseData : dataList.subList(persistedDataList.size(), dataList.size())) {
-                                        if (baseData instanceof ParentErrandInfoData) {
-                                            createDataForPersistentDataObjectFromFactory(errandInfoHolder, baseClass, changeType, actionType,
-                                                    getParentData(errandInfoHolder.persistedErrand, baseData, changeType, actionType));
-                                        } else {
-                                            createDataForPersistentDataObjectFromFactory(errandInfoHolder, baseClass, changeType, actionType);
-                                        }
-                                    }
-
-                                    DataCarrier persistentDataCarrier = errandInfoHolder.persistedErrand.getDataCarrier(baseClass);
-                                    persistedDataList = getChangeDataFromCarrierWithChangeType(persistentDataCarrier, changeType, actionType);
+                                    persistedDataList = createMissingPersistedData(errandInfoHolder, baseClass, changeType, actionType, dataList, persistedDataList);
                                     // Throws IndexOutOfBoundsException if the factory left fewer
                                     // than i + 1 entries in the persisted list.
                                     persistedData = persistedDataList.get(i);
@@ -286,12 +272,7 @@ public class ErrandInfoHolderMerger {
 
                                     if (persistedData == null) {
 
-                                        // Every missing persisted entry is created, as for the fields above.
-                                        for (ErrandInfoData baseData : dataList.subList(persistedDataList.size(), dataList.size())) {
-                                            createDataForPersistentDataObjectFromFactory(errandInfoHolder, baseClass, changeType, actionType, baseData instanceof ParentErrandInfoData
-                                                    ? getParentData(errandInfoHolder.persistedErrand, baseData, changeType, actionType) : null);
-                                        }
-                                        persistedDataList = getChangeDataFromCarrierWithChangeType(errandInfoHolder.persistedErrand, baseClass, changeType, actionType);
+                                        persistedDataList = createMissingPersistedData(errandInfoHolder, baseClass, changeType, actionType, dataList, persistedDataList);
                                         persistedData = persistedDataList.get(i);
                                     }
 
@@ -321,6 +302,28 @@ public class ErrandInfoHolderMerger {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * One persisted entry is created for every running entry that has none yet, not only for the
+     * index being merged, and the persisted list is then read again. Example: three running
+     * entries and one persisted entry give two new persisted entries.
+     */
+    private static List<ErrandInfoData> createMissingPersistedData(ErrandInfoHolder errandInfoHolder, Class baseClass, ChangeType changeType,
+                                                                   ChangeActionType actionType, List<ErrandInfoData> dataList,
+                                                                   List<ErrandInfoData> persistedDataList) {
+
+        for (ErrandInfoData baseData : dataList.subList(persistedDataList.size(), dataList.size())) {
+            if (baseData instanceof ParentErrandInfoData) {
+                createDataForPersistentDataObjectFromFactory(errandInfoHolder, baseClass, changeType, actionType,
+                        getParentData(errandInfoHolder.persistedErrand, baseData, changeType, actionType));
+            } else {
+                createDataForPersistentDataObjectFromFactory(errandInfoHolder, baseClass, changeType, actionType);
+            }
+        }
+
+        DataCarrier persistentDataCarrier = errandInfoHolder.persistedErrand.getDataCarrier(baseClass);
+        return getChangeDataFromCarrierWithChangeType(persistentDataCarrier, changeType, actionType);
     }
 
     private static ErrandInfoData getParentData(ErrandInfoHolder errandInfo, ErrandInfoData errandInfoData,
