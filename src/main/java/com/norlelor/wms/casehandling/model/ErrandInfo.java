@@ -178,7 +178,7 @@ public class ErrandInfo extends BaseCaseInfo {
         final Map<Class, DataCarrier> result = new HashMap<Class, DataCarrier>();
         final Set<Class> classSet = dataCarriers.keySet();
         for (Class clazz : classSet) {
-            result.put(clazz, (DataCarrier) dataCarriers.get(clazz));
+            result.put(clazz, dataCarriers.get(clazz));
         }
         return result;
     }
@@ -205,7 +205,7 @@ public class ErrandInfo extends BaseCaseInfo {
             return new DataCarrier(true, null, null);
         }
 
-        DataCarrier dataCarrier = (DataCarrier) dataCarriers.get(explicitImplementation);
+        DataCarrier dataCarrier = dataCarriers.get(explicitImplementation);
 
         if (dataCarrier == null) {
             dataCarrier = lazyLoad(explicitImplementation);
@@ -235,7 +235,7 @@ public class ErrandInfo extends BaseCaseInfo {
         if (miscData.getTypeId() == null) {
             throw new IllegalArgumentException("Type is mandatory");
         }
-        ErrandMiscData errandMiscData = (ErrandMiscData) this.miscData.get(miscData.getTypeId().toString());
+        ErrandMiscData errandMiscData = this.miscData.get(miscData.getTypeId().toString());
         if (errandMiscData != null) {
             errandMiscData.setValue(miscData.getValue());
         } else {
@@ -324,7 +324,7 @@ public class ErrandInfo extends BaseCaseInfo {
         final Set<Class> keys = dataCarriers.keySet();
         final Map<Class, BaseDataCarrier> resultMap = new HashMap<Class, BaseDataCarrier>();
         for (Class key : keys) {
-            final DataCarrier dataCarrier = (DataCarrier) dataCarriers.get(key);
+            final DataCarrier dataCarrier = dataCarriers.get(key);
             /*
              * Copy all change items
              */
@@ -582,7 +582,7 @@ public class ErrandInfo extends BaseCaseInfo {
         final DataCarrier<ErrandDeviceAssetInfo> deviceCarrier = prepareDataStore(ErrandDeviceAssetInfo.class);
         final Set<Class> keys = dataCarriers.keySet();
         for (Class key : keys) {
-            final DataCarrier<ErrandInfoData> dataCarrier = (DataCarrier) dataCarriers.get(key);
+            final DataCarrier<ErrandInfoData> dataCarrier = dataCarriers.get(key);
             for (ErrandInfoData device : originalSide(dataCarrier)){
                 if (asset.getId().equals(device.getId())) deviceList = originalSide(deviceCarrier);
             }
@@ -625,12 +625,12 @@ public class ErrandInfo extends BaseCaseInfo {
 
     public <T> T getAddData(Class<T> baseClass) {
         Class<T> explicitImplementation = findImplementingClass(baseClass);
-        return (T) super.getAddChangeData(explicitImplementation);
+        return super.getAddChangeData(explicitImplementation);
     }
 
     public <T> T getRemoveData(Class<T> baseClass) {
         Class<T> explicitImplementation = findImplementingClass(baseClass);
-        return (T) super.getRemoveOriginalData(explicitImplementation);
+        return super.getRemoveOriginalData(explicitImplementation);
     }
 
     public <T> List<T> getAddDataList(Class<T> baseClass) {

@@ -225,7 +225,7 @@ public class ErrandInfoHolder extends ErrandInfo implements Cloneable {
         // The clone gets its own map with copies of every data carrier.
         errandInfoHolder.dataCarriers = new HashMap<Class, DataCarrier>(); 
         for (Class dataCarrierClass : getDataCarriers().keySet()) {
-            errandInfoHolder.addCarrierData((DataCarrier) ((DataCarrier)getDataCarriers().get(dataCarrierClass)).clone(), dataCarrierClass);
+            errandInfoHolder.addCarrierData(getDataCarriers().get(dataCarrierClass).clone(), dataCarrierClass);
         }
         return errandInfoHolder;
     }

@@ -43,7 +43,7 @@ public class ErrandInfoUtil {
         T empty = null;
         for (T typeInfo : typeInfos) {
             if (type.equals(ErrandAddressInfo.class) && ((ErrandAddressInfo) typeInfo).getParent() == null) {
-                empty = (T) typeInfo;
+                empty = typeInfo;
             }
         }
 
@@ -59,9 +59,9 @@ public class ErrandInfoUtil {
 
         for (T typeInfo : typeInfos) {
             if (type.equals(ErrandAddressInfo.class) && ((ErrandAddressInfo) typeInfo).getParent() == null) {
-                return (T) typeInfo;
+                return typeInfo;
             } else if (type.equals(ErrandContactInfo.class) && ((ErrandContactInfo) typeInfo).getParent() == null) {
-                return (T) typeInfo;
+                return typeInfo;
             }
         }
 
