@@ -148,8 +148,7 @@ public class ErrandTimestampList implements Serializable {
 	 */
 	public boolean dependentTimestampsIsSet(ErrandTimestampInfo timestampData)
 	{
-		Integer missingDependTimestampId = this.getMissingDependTimestampId(timestampData);
-		return missingDependTimestampId == null;
+		return this.getMissingDependTimestampId(timestampData) == null;
 	}
 	
 	/**

@@ -221,8 +221,7 @@ public class ErrandInfo extends BaseCaseInfo {
      * @return
      */
     private DataCarrier lazyLoad(Class data) {
-        DataCarrier dataCarrier = lazyLoadHandler.load(data, this);
-        return dataCarrier;
+        return lazyLoadHandler.load(data, this);
     }
 
         

@@ -72,8 +72,7 @@ public class ErrandMeterReadingInfo extends Reading implements ErrandInfoData<Re
 
     @Override
     public ErrandMeterReadingInfo clone() throws CloneNotSupportedException {
-        final ErrandMeterReadingInfo meterReadingInfo = (ErrandMeterReadingInfo) super.clone();
-        return meterReadingInfo;
+        return (ErrandMeterReadingInfo) super.clone();
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.ErrandInfoData;
 import com.norlelor.wms.casehandling.service.inner.CaseDataFactory;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,8 +141,7 @@ public class ErrandInfoUtil {
         try {
             // Only methods declared on the exact class are seen, not inherited ones. When bridge
             // methods share the name, Java returns the one with the most specific return type.
-            Method declaredMethod = aClass.getDeclaredMethod(cleanMethodName);
-            return declaredMethod.getReturnType();
+            return aClass.getDeclaredMethod(cleanMethodName).getReturnType();
 
         } catch (NoSuchMethodException e) {
             // Classes that do not declare getData themselves map to their own class.

@@ -42,8 +42,6 @@ public class TimestampUtil {
             infoList.add(timestampInfoClone);
         }
         
-        ErrandTimestampList timestampList = new ErrandTimestampList(infoList);
-        
-        return timestampList;
+        return new ErrandTimestampList(infoList);
     }
 }
