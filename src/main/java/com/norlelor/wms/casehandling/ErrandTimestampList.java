@@ -186,7 +186,7 @@ public class ErrandTimestampList implements Serializable {
 		int max_sequence = 1000000;
 		// Entries with a sequence of 1000000 or more are never chosen. On equal sequences the
 		// earlier entry wins.
-		int sequence = 1000000;
+		int sequence = max_sequence;
 		int dependentTimestampInt = Integer.parseInt(dependentTimestamp);
 		for (TimestampInfo timestampData : timestamps)
 		{
