@@ -25,9 +25,9 @@ public class CaseTimestampRelationData implements Serializable
 
     private int relationTypeId;
     
-    RelationType(int c)
+    RelationType(int relationTypeId)
     {
-      relationTypeId = c;
+      this.relationTypeId = relationTypeId;
     }
 
     public int getRelationTypeId()
@@ -75,9 +75,9 @@ public class CaseTimestampRelationData implements Serializable
 
     private int relationActionId;
 
-    RelationAction(int c)
+    RelationAction(int relationActionId)
     {
-      relationActionId = c;
+      this.relationActionId = relationActionId;
     }
 
     public int getRelationActionId()

@@ -81,10 +81,10 @@ public class ElectricityErrandServiceDeliveryPoint extends ElectricityServiceDel
                 && !electricityServiceDeliveryPoint.getMeters().isEmpty()) {
             List<ElectricityMeter> cleanList = new ArrayList<ElectricityMeter>();
             List<ElectricityMeter> meters = electricityServiceDeliveryPoint.getMeters();
-            for (ElectricityMeter districtHeatingMeter : meters) {
-                ElectricityErrandMeterInfo districtHeatingErrandMeterInfo =
-                        (ElectricityErrandMeterInfo) districtHeatingMeter;
-                cleanList.add(districtHeatingErrandMeterInfo.getData());
+            for (ElectricityMeter electricityMeter : meters) {
+                ElectricityErrandMeterInfo electricityErrandMeterInfo =
+                        (ElectricityErrandMeterInfo) electricityMeter;
+                cleanList.add(electricityErrandMeterInfo.getData());
             }
             electricityServiceDeliveryPoint.setMeters(cleanList);
         }
