@@ -11,9 +11,6 @@ import org.springframework.beans.BeanUtils;
  */
 public class ErrandContactInfo extends Contact implements ErrandInfoData<Contact>, ParentErrandInfoData, ManipulationType {
 
-    /**
-     * Default CHANGE until setManipulationType is called.
-     */
     private Long id;
     private Long correlationId;
     private ErrandInfoData parentData;
@@ -22,6 +19,9 @@ public class ErrandContactInfo extends Contact implements ErrandInfoData<Contact
      * Never assigned in this class, so getParentType returns null unless code elsewhere sets it.
      */
     private UtilityObjectType.DeviceType parentType = null;
+    /**
+     * Default CHANGE until setManipulationType is called.
+     */
     private ManipulationType.Type manipulationType = ManipulationType.Type.CHANGE;
 
     @Override
