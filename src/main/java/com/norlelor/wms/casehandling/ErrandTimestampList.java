@@ -175,9 +175,9 @@ public class ErrandTimestampList implements Serializable {
 	/**
 	 * Returns the timestamp of the given type with the lowest sequence, or null if none exists.
 	 */
-	private TimestampInfo getFirstTimestampOfType(String dependentTimestamp)
+	private TimestampInfo getFirstTimestampOfType(String timestampId)
 	{
-		if (timestamps == null || dependentTimestamp == null)
+		if (timestamps == null || timestampId == null)
 		{
 			return null;
 		}
@@ -187,10 +187,10 @@ public class ErrandTimestampList implements Serializable {
 		// Entries with a sequence of 1000000 or more are never chosen. On equal sequences the
 		// earlier entry wins.
 		int sequence = max_sequence;
-		int dependentTimestampInt = Integer.parseInt(dependentTimestamp);
+		int timestampIdValue = Integer.parseInt(timestampId);
 		for (TimestampInfo timestampData : timestamps)
 		{
-			if (timestampData.getTimestampId().equals(dependentTimestampInt))
+			if (timestampData.getTimestampId().equals(timestampIdValue))
 			{
 				if (timestampData.getSequence() < sequence)
 				{

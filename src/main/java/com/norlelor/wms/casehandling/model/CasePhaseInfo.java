@@ -43,14 +43,14 @@ public class CasePhaseInfo implements Serializable {
          */
         UPDATE(-1);
 
-		private int timestamp;
+		private int timestampId;
 
-		private Phase(int timestamp) {
-			this.timestamp = timestamp;
+		private Phase(int timestampId) {
+			this.timestampId = timestampId;
 		}
 
 		public int getTimestampId() {
-			return timestamp;
+			return timestampId;
 		}
 
 	}
