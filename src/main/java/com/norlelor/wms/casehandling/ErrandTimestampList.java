@@ -148,8 +148,7 @@ public class ErrandTimestampList implements Serializable {
 	 */
 	public boolean dependentTimestampsIsSet(ErrandTimestampInfo timestampData)
 	{
-		Integer missingDependTimestampId = this.getMissingDependTimestampId(timestampData);
-		return missingDependTimestampId == null;
+		return this.getMissingDependTimestampId(timestampData) == null;
 	}
 	
 	/**
@@ -176,9 +175,9 @@ public class ErrandTimestampList implements Serializable {
 	/**
 	 * Returns the timestamp of the given type with the lowest sequence, or null if none exists.
 	 */
-	private TimestampInfo getFirstTimestampOfType(String dependentTimestamp)
+	private TimestampInfo getFirstTimestampOfType(String timestampId)
 	{
-		if (timestamps == null || dependentTimestamp == null)
+		if (timestamps == null || timestampId == null)
 		{
 			return null;
 		}
@@ -187,11 +186,11 @@ public class ErrandTimestampList implements Serializable {
 		int max_sequence = 1000000;
 		// Entries with a sequence of 1000000 or more are never chosen. On equal sequences the
 		// earlier entry wins.
-		int sequence = 1000000;
-		int dependentTimestampInt = Integer.parseInt(dependentTimestamp);
+		int sequence = max_sequence;
+		int timestampIdValue = Integer.parseInt(timestampId);
 		for (TimestampInfo timestampData : timestamps)
 		{
-			if (timestampData.getTimestampId().equals(dependentTimestampInt))
+			if (timestampData.getTimestampId().equals(timestampIdValue))
 			{
 				if (timestampData.getSequence() < sequence)
 				{
