@@ -17,7 +17,7 @@ public class CaseMiscTypeNameCache implements CacheLoader {
 
     @Override
     public long getReloadInterval() {
-        return 3600000L;
+        return AutoReloading.RELOAD;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CaseTypeGroupCache implements CacheLoader<CacheItem> {
 
     @Override
     public long getReloadInterval() {
-        return 3600000L;
+        return AutoReloading.RELOAD;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ErrandTypeInfoCache implements CacheLoader<ErrandTypeInfo> {
 
     @Override
     public long getReloadInterval() {
-        return 3600000L;
+        return AutoReloading.RELOAD;
     }
 
     @Override

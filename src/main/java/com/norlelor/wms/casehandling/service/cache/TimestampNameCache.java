@@ -22,7 +22,7 @@ public class TimestampNameCache implements CacheLoader<CacheItem> {
     @Override
     public long getReloadInterval() {
         // one hour
-        return 3600000L;
+        return AutoReloading.RELOAD;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class TimestampTypeInfoCache implements CacheLoader<TimestampTypeInfo> {
     @Override
     public long getReloadInterval() {
         // one hour
-        return 3600000L;
+        return AutoReloading.RELOAD;
     }
 
     @Override
