@@ -51,11 +51,9 @@ public class ImplementingClassFinder implements Serializable{
                     throw new IllegalAccessError("ErrandTypeInfo for "+errandInfo.getErrandTypeId()+" not found");
                 }
                 if (errandTypeInfo.getUtilityType() == UtilityType.ELECTRICITY) {
-                    final Class<T> aClass = (Class<T>)ElectricityErrandServiceDeliveryPoint.class;
-                    return aClass;
+                    return (Class<T>)ElectricityErrandServiceDeliveryPoint.class;
                 } else if (errandTypeInfo.getUtilityType() == UtilityType.DISTRICT_HEATING) {
-                    final Class<T> aClass = (Class<T>)DistrictHeatingErrandServiceDeliveryPointInfo.class;
-                    return aClass;
+                    return (Class<T>)DistrictHeatingErrandServiceDeliveryPointInfo.class;
                 }
             } else if (ErrandMeter.class.isAssignableFrom(data) || Meter.class.isAssignableFrom(data)) {
                 final ErrandTypeInfo errandTypeInfo
@@ -64,15 +62,12 @@ public class ImplementingClassFinder implements Serializable{
                     throw new IllegalAccessError("ErrandTypeInfo for "+errandInfo.getErrandTypeId()+" not found");
                 }
                 if (errandTypeInfo.getUtilityType() == UtilityType.ELECTRICITY) {
-                    final Class<T> aClass = (Class<T>)ElectricityErrandMeterInfo.class;
-                    return aClass;
+                    return (Class<T>)ElectricityErrandMeterInfo.class;
                 } else if (errandTypeInfo.getUtilityType() == UtilityType.DISTRICT_HEATING) {
-                    final Class<T> aClass = (Class<T>)DistrictHeatingErrandMeterInfo.class;
-                    return aClass;
+                    return (Class<T>)DistrictHeatingErrandMeterInfo.class;
                 }
             } else if (Customer.class.isAssignableFrom(data)) {
-                final Class<T> aClass = (Class<T>)ErrandCustomerInfo.class;
-                return aClass;
+                return (Class<T>)ErrandCustomerInfo.class;
             }
 
         return data;

@@ -132,7 +132,7 @@ public class MeterReadingUtil {
 		ErrandMeterReadingInfo newReading = changedReadings.get(changedReadings.size() - 1);
 		
 		// Copy the values of the original reading
-		newReading.setRegister((Register) originalReadingData.getRegister());
+		newReading.setRegister(originalReadingData.getRegister());
 		newReading.setReadingDate(originalReadingData.getReadingDate());
 		newReading.setReadingReason(originalReadingData.getReadingReason());
 		newReading.setCaseOnlyReading(originalReadingData.isCaseOnlyReading());
