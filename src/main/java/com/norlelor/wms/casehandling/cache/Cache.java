@@ -172,14 +172,14 @@ public class Cache {
         // Holder keys are loader class names, so each class is looked up again by that name.
         for (Object o : cacheListMap.keySet()) {
             String key = (String) o;
-            Class loader = null;
+            Class loaderClass = null;
             try {
-                loader = Class.forName(key);
+                loaderClass = Class.forName(key);
             } catch (ClassNotFoundException e) {
                 LOGGER.error(e);
                 // TODO what to do with failed class
             }
-            reloadCacheList(loader);
+            reloadCacheList(loaderClass);
         }
     }
 

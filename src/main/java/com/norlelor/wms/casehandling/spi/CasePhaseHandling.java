@@ -11,6 +11,6 @@ public interface CasePhaseHandling {
     
     public void enqueuePhase(CasePhaseInfo casePhaseInfo);
     
-    public void enqueueExceptionPhase(CasePhaseInfo errand);
+    public void enqueueExceptionPhase(CasePhaseInfo casePhaseInfo);
     
 }

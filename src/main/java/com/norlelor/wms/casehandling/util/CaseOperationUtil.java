@@ -17,10 +17,10 @@ public class CaseOperationUtil {
         
         StringTokenizer st = new StringTokenizer(coInfo.getParameters(),":");
         while (st.hasMoreElements()) {
-            String s = (String)st.nextElement();
+            String token = (String)st.nextElement();
             // Matching includes the "=", so key "a" does not match "ab=1".
-            if (s.startsWith(key + "="))
-                return s.substring(key.length() + 1);
+            if (token.startsWith(key + "="))
+                return token.substring(key.length() + 1);
         }
         
         return null;
@@ -40,9 +40,9 @@ public class CaseOperationUtil {
         
         while (st.hasMoreElements()) {
             count++;
-            String s = (String)st.nextElement();
-            if (count == index && !s.contains("="))
-                return s;
+            String token = (String)st.nextElement();
+            if (count == index && !token.contains("="))
+                return token;
         }
         
         return null;

@@ -34,13 +34,13 @@ public class LazyLoadUtil {
 	 * meter values, device assets.
 	 */
 	public static <T> void loadChange(Class<T> clazz, ErrandInfo errandInfo) {
-		ChangeSet<ChangeItem<T>> errandChange = errandInfo.getChangeList(clazz);
+		ChangeSet<ChangeItem<T>> errandChanges = errandInfo.getChangeList(clazz);
 
-		loadServiceDeliveryPoint(errandInfo, errandChange);
-		loadMeter(errandInfo, errandChange);
-		loadCustomer(errandInfo, errandChange);
-		loadMeterValues(errandInfo, errandChange);
-		loadDeviceAssets(errandInfo, errandChange);
+		loadServiceDeliveryPoint(errandInfo, errandChanges);
+		loadMeter(errandInfo, errandChanges);
+		loadCustomer(errandInfo, errandChanges);
+		loadMeterValues(errandInfo, errandChanges);
+		loadDeviceAssets(errandInfo, errandChanges);
 	}
 
 	private static <T> void loadDeviceAssets(ErrandInfo errandInfo, ChangeSet<ChangeItem<T>> errandChanges) {

@@ -104,9 +104,9 @@ public class MeterReadingUtil {
 	 */
 	public static ErrandMeterReadingInfo getOriginalReadingForCounterAndDate(Integer counterNo, Date readingDate, ReadingReason reason,
 			ErrandInfo errandInfo) {
-		List<ErrandMeterReadingInfo> changedReadings = errandInfo
+		List<ErrandMeterReadingInfo> originalReadings = errandInfo
 				.getOriginalDataList(ErrandMeterReadingInfo.class);
-		for (ErrandMeterReadingInfo reading : changedReadings) {
+		for (ErrandMeterReadingInfo reading : originalReadings) {
 			if (reading.getRegister() != null && reading.getRegister().getCounterNumber().equals(counterNo)
 					&& reading.getReadingDate().equals(readingDate)
 					&& (reason == null || (reading.getReadingReason().equals(reason)))) {

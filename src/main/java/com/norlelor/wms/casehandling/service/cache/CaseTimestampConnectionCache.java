@@ -19,7 +19,7 @@ import javax.inject.Singleton;
 public class CaseTimestampConnectionCache implements AutoReloading {
 
     @Inject
-    private CaseTimestampConnectionDAO caseFunctionPersistence;
+    private CaseTimestampConnectionDAO caseTimestampConnectionDAO;
 
     private ConcurrentMap<Integer, ConcurrentMap<Integer, CaseTimestampConnectionData>> concurrentCache;
 
@@ -32,7 +32,7 @@ public class CaseTimestampConnectionCache implements AutoReloading {
         ConcurrentMap<Integer, ConcurrentMap<Integer, CaseTimestampConnectionData>> result = new ConcurrentHashMap<Integer, ConcurrentMap<Integer, CaseTimestampConnectionData>>();
 
         // An empty data object is passed as the search criteria.
-        List<CaseTimestampConnectionData> tsConns = caseFunctionPersistence
+        List<CaseTimestampConnectionData> tsConns = caseTimestampConnectionDAO
                 .findCaseTimestampConnectionsByData(new CaseTimestampConnectionData());
         for (CaseTimestampConnectionData ctcData : tsConns) {
 

@@ -218,9 +218,9 @@ public class TemplateCaseOperationCache implements AutoReloading {
      * "TSS:12" gives 12. A non-numeric tail throws NumberFormatException and aborts the whole
      * load.
      */
-    private Integer extractTimestamp(TemplateFunctionBase caseOperation) {
+    private Integer extractTimestamp(TemplateFunctionBase function) {
         int lengthOfTimestampKeyName = 4;
-        return Integer.parseInt(caseOperation.getEventName().substring(lengthOfTimestampKeyName, caseOperation.getEventName().length()));
+        return Integer.parseInt(function.getEventName().substring(lengthOfTimestampKeyName, function.getEventName().length()));
     }
 
     /**
