@@ -104,9 +104,9 @@ public class MeterReadingUtil {
 	 */
 	public static ErrandMeterReadingInfo getOriginalReadingForCounterAndDate(Integer counterNo, Date readingDate, ReadingReason reason,
 			ErrandInfo errandInfo) {
-		List<ErrandMeterReadingInfo> changedReadings = errandInfo
+		List<ErrandMeterReadingInfo> originalReadings = errandInfo
 				.getOriginalDataList(ErrandMeterReadingInfo.class);
-		for (ErrandMeterReadingInfo reading : changedReadings) {
+		for (ErrandMeterReadingInfo reading : originalReadings) {
 			if (reading.getRegister() != null && reading.getRegister().getCounterNumber().equals(counterNo)
 					&& reading.getReadingDate().equals(readingDate)
 					&& (reason == null || (reading.getReadingReason().equals(reason)))) {
@@ -132,7 +132,7 @@ public class MeterReadingUtil {
 		ErrandMeterReadingInfo newReading = changedReadings.get(changedReadings.size() - 1);
 		
 		// Copy the values of the original reading
-		newReading.setRegister((Register) originalReadingData.getRegister());
+		newReading.setRegister(originalReadingData.getRegister());
 		newReading.setReadingDate(originalReadingData.getReadingDate());
 		newReading.setReadingReason(originalReadingData.getReadingReason());
 		newReading.setCaseOnlyReading(originalReadingData.isCaseOnlyReading());
