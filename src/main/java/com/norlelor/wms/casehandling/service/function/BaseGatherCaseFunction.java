@@ -100,7 +100,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 	private void handleServiceDeliveryPoint(ErrandInfo caseData, T data) {
 		// The gathered data is copied onto the existing original delivery site in place. Without
 		// an original there is nothing to merge into, so the gather fails.
-		ErrandServiceDeliveryPoint originalDeliverySite = (ErrandServiceDeliveryPoint) caseData.getChange(ErrandServiceDeliveryPoint.class).getFrom();
+		ErrandServiceDeliveryPoint originalDeliverySite = caseData.getChange(ErrandServiceDeliveryPoint.class).getFrom();
 
 		if (originalDeliverySite != null) {
 			this.mergeData(data, originalDeliverySite);
@@ -111,7 +111,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 	}
 
 	private void handleDevice(ErrandInfo caseData, List<DeviceAsset> dataList) {
-		ErrandServiceDeliveryPoint deliverySite = (ErrandServiceDeliveryPoint) caseData.getChange(ErrandServiceDeliveryPoint.class).getFrom();
+		ErrandServiceDeliveryPoint deliverySite = caseData.getChange(ErrandServiceDeliveryPoint.class).getFrom();
 		ErrandInfoData parent;
 		ChangeSet<ChangeItem<ErrandDeviceAssetInfo>> changeList = caseData.getChangeList(ErrandDeviceAssetInfo.class);
 
@@ -132,7 +132,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 			} else {
 				parent = deliverySite;
 			}
-			ErrandDeviceAssetInfo errandDeviceAssetInfo = (ErrandDeviceAssetInfo) errandInfoDataFactory.createChange(ErrandDeviceAssetInfo.class, caseData, parent, parent).getFrom();
+			ErrandDeviceAssetInfo errandDeviceAssetInfo = errandInfoDataFactory.createChange(ErrandDeviceAssetInfo.class, caseData, parent, parent).getFrom();
 			mergeData(asset, errandDeviceAssetInfo);
 		}
 
@@ -140,12 +140,12 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 
 	private void handleContract(ErrandInfo caseData, Contract data) {
 		Contract contract = data;
-		ErrandContractInfo contractInfo = (ErrandContractInfo) caseData.getChange(ErrandContractInfo.class).getFrom();
+		ErrandContractInfo contractInfo = caseData.getChange(ErrandContractInfo.class).getFrom();
 
 		// An existing contract is overwritten property by property; a new change is created only
 		// when none exists.
 		if (contractInfo == null) {
-			contractInfo = (ErrandContractInfo) errandInfoDataFactory.createChange(ErrandContractInfo.class, caseData).getFrom();
+			contractInfo = errandInfoDataFactory.createChange(ErrandContractInfo.class, caseData).getFrom();
 		}
 
 		mergeData(contract, contractInfo);
@@ -175,7 +175,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 			ErrandRegisterInfo parentRegisterForReading = getParentRegisterForReading(reading, caseData);
 			// A gathered reading with no matching case register is skipped without notice.
 			if (parentRegisterForReading != null) {
-				ErrandMeterReadingInfo newOriginalReading = (ErrandMeterReadingInfo) errandInfoDataFactory
+				ErrandMeterReadingInfo newOriginalReading = errandInfoDataFactory
 						.createChange(ErrandMeterReadingInfo.class, caseData, parentRegisterForReading, parentRegisterForReading).getFrom();
 				// register is left out of the copy; meterNo is taken from the matched register
 				// instead.
@@ -229,7 +229,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 
 	private void handleCustomer(ErrandInfo caseData, Customer data) {
 		Customer customer = data;
-		ErrandCustomerInfo customerInfo = (ErrandCustomerInfo) caseData.getChange(ErrandCustomerInfo.class).getFrom();
+		ErrandCustomerInfo customerInfo = caseData.getChange(ErrandCustomerInfo.class).getFrom();
 		// An existing customer keeps its identity, but its contacts and addresses are removed so
 		// that the gathered ones replace them rather than pile up.
 		if (customerInfo != null) {
@@ -247,7 +247,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 				}
 			}
 		} else {
-			customerInfo = (ErrandCustomerInfo) errandInfoDataFactory.createChange(ErrandCustomerInfo.class, caseData).getFrom();
+			customerInfo = errandInfoDataFactory.createChange(ErrandCustomerInfo.class, caseData).getFrom();
 		}
 
 		populateAddressAndContact(caseData, customer, customerInfo);
@@ -261,14 +261,14 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 
 		if (customer.getContacts() != null) {
 			for (Contact contact : customer.getContacts()) {
-				ErrandContactInfo newOriginalContactInfo = (ErrandContactInfo) errandInfoDataFactory.createAdd(ErrandContactInfo.class, caseData, customerInfo);
+				ErrandContactInfo newOriginalContactInfo = errandInfoDataFactory.createAdd(ErrandContactInfo.class, caseData, customerInfo);
 				mergeData(contact, newOriginalContactInfo);
 			}
 		}
 
 		if (customer.getAddresses() != null) {
 			for (Address address : customer.getAddresses()) {
-				ErrandAddressInfo newOriginalAddressInfo = (ErrandAddressInfo) errandInfoDataFactory.createAdd(ErrandAddressInfo.class, caseData, customerInfo);
+				ErrandAddressInfo newOriginalAddressInfo = errandInfoDataFactory.createAdd(ErrandAddressInfo.class, caseData, customerInfo);
 				mergeData(address, newOriginalAddressInfo);
 			}
 		}
@@ -283,13 +283,13 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 		handleRecollectionClearing(caseData);
 
 		for (Meter meter : gatheredMeters) {
-			ErrandMeter newOriginalMeterInfo = (ErrandMeter) errandInfoDataFactory.createChange(ErrandMeter.class, caseData).getFrom();
+			ErrandMeter newOriginalMeterInfo = errandInfoDataFactory.createChange(ErrandMeter.class, caseData).getFrom();
 			mergeData(meter, newOriginalMeterInfo, new String[] { "registers" });
 
 			// Gathered meters must carry a non-null register list. meter is excluded so that the
 			// register's link to the case meter is not replaced by the gathered meter.
 			for (Register register : meter.getRegisters()) {
-				ErrandRegisterInfo newOriginalRegisterInfo = (ErrandRegisterInfo) errandInfoDataFactory.createAdd(ErrandRegisterInfo.class, caseData, newOriginalMeterInfo);
+				ErrandRegisterInfo newOriginalRegisterInfo = errandInfoDataFactory.createAdd(ErrandRegisterInfo.class, caseData, newOriginalMeterInfo);
 				mergeData(register, newOriginalRegisterInfo, new String[] { "meter" });
 			}
 		}

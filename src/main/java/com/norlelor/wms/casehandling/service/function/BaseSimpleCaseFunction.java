@@ -71,7 +71,7 @@ public abstract class BaseSimpleCaseFunction<T extends ErrandInfo> extends BaseC
 				return (T) tmp;
 			} else {
 				// read the case
-				T cData = (T) this.getCaseDataAll(caseId);
+				T cData = this.getCaseDataAll(caseId);
 				relatedCaseData.addRelatedCase(cData);
 				cData.addRelatedCase(relatedCaseData);
 
@@ -91,7 +91,7 @@ public abstract class BaseSimpleCaseFunction<T extends ErrandInfo> extends BaseC
 			// the first object read for an id.
 			T caseData = processingCaseDataCache.get(caseId);
 			if (caseData == null) {
-				caseData = (T) this.getCaseDataAll(caseId);
+				caseData = this.getCaseDataAll(caseId);
 				processingCaseDataCache.put(caseId, caseData);
 			}
 

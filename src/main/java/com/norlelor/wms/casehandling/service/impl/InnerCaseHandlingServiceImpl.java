@@ -1,6 +1,5 @@
 package com.norlelor.wms.casehandling.service.impl;
 
-import com.norlelor.wms.casehandling.CaseHandlingService;
 import com.norlelor.wms.casehandling.ErrandTimestampList;
 import com.norlelor.wms.casehandling.cache.Cache;
 import com.norlelor.wms.casehandling.exception.BusinessLogicException;
@@ -432,7 +431,7 @@ public class InnerCaseHandlingServiceImpl<T extends ErrandInfo> extends BaseCase
                         oldData.setCleared(changedTs.isCleared());
                         oldData.setComment(changedTs.getComment());
 
-                        ((CaseHandlingService)caseHandlingService.get() ).clearTimestamp(caseData, (TimestampInfo)oldData);
+                        caseHandlingService.get().clearTimestamp(caseData, oldData);
                     }else if(!TimestampUtil.isTimestampSet(oldData) && TimestampUtil.isTimestampSet(changedTs)){
 
                         // The date is not copied; setTimestamp fills a missing date from the date
@@ -445,7 +444,7 @@ public class InnerCaseHandlingServiceImpl<T extends ErrandInfo> extends BaseCase
                         oldData.setTimestampCommentId(changedTs.getTimestampCommentId());
                         oldData.setWorkOrderTypeId(changedTs.getWorkOrderTypeId());
 
-                        ((CaseHandlingService)caseHandlingService.get() ).setTimestamp(caseData, (TimestampInfo)oldData);
+                        caseHandlingService.get().setTimestamp(caseData, oldData);
                     }else if(!(TimestampUtil.isTimestampNotPersisted(changedTs, changedTs.getIdNotPersisted()) && TimestampUtil.isTimestampSet(oldData))){
                         //timestamp is newly generated or data has changed for an old one
                         updateOrCreateTimestamp(caseData, changedTs);

@@ -46,8 +46,8 @@ public class CaseTimestampComparator implements Comparator<TimestampInfo>, Seria
 	@Override
 	public int compare(TimestampInfo timestamp1, TimestampInfo timestamp2) {
 
-		TimestampInfo t1 = (TimestampInfo) timestamp1;
-		TimestampInfo t2 = (TimestampInfo) timestamp2;
+		TimestampInfo t1 = timestamp1;
+		TimestampInfo t2 = timestamp2;
 
 		if (t1 == t2) {
 			return 0;
@@ -58,8 +58,8 @@ public class CaseTimestampComparator implements Comparator<TimestampInfo>, Seria
 			return t1.getOverriddenSortOrder() - t2.getOverriddenSortOrder();
 		}
 
-		Integer timestampId1 = (Integer) t1.getTimestampId();
-		Integer timestampId2 = (Integer) t2.getTimestampId();
+		Integer timestampId1 = t1.getTimestampId();
+		Integer timestampId2 = t2.getTimestampId();
 		
 		// Hidden timestamps sort before visible ones.
 		if (t1.isTimestampHidden() && !t2.isTimestampHidden()) {

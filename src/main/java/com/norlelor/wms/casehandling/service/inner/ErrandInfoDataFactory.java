@@ -59,7 +59,7 @@ public class ErrandInfoDataFactory {
      */
     public <T extends ErrandInfoData> T createAdd(Class<T> baseClass, ErrandInfo errandInfo, ErrandInfoData parentData) {
         // Unchecked cast; relies on the finder returning a subtype of baseClass.
-        Class<T> implementingClass = (Class<T>) this.implementingClassFinder.find(baseClass, errandInfo);
+        Class<T> implementingClass = this.implementingClassFinder.find(baseClass, errandInfo);
         // The check runs on the implementing class found above, so a subtype that needs a parent
         // is caught even when the base class alone would not be.
         if (parentData == null)
@@ -93,7 +93,7 @@ public class ErrandInfoDataFactory {
      * @return created entity
      */
     public <T extends ErrandInfoData> T createRemove(Class<T> baseClass, ErrandInfo errandInfo, ErrandInfoData parentData) {
-        Class<T> implementingClass = (Class<T>) this.implementingClassFinder.find(baseClass, errandInfo);
+        Class<T> implementingClass = this.implementingClassFinder.find(baseClass, errandInfo);
         if (parentData == null)
             parentDataCreationForcedProtection(implementingClass);
 
@@ -124,7 +124,7 @@ public class ErrandInfoDataFactory {
         if (parentFromData != null && parentToData == null)
             throw new IllegalAccessError("parentFromData exists but no parentToData, this is not allowed");
 
-        Class<T> implementingClass = (Class<T>) this.implementingClassFinder.find(baseClass, errandInfo);
+        Class<T> implementingClass = this.implementingClassFinder.find(baseClass, errandInfo);
         // The check is skipped only when both parents are given.
         if (parentFromData == null || parentToData == null)
             parentDataCreationForcedProtection(implementingClass);

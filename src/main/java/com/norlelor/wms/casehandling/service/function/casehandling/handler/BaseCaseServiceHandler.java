@@ -284,7 +284,7 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
             updateTimestampInDB(timestampData, caseData);
          }
          if (changed == TimestampChangeType.SET) {
-            ErrandTimestampList tsList = (ErrandTimestampList) caseData.getErrandTimestampList();
+            ErrandTimestampList tsList = caseData.getErrandTimestampList();
             // The last updated timestamp is recorded before the dependency check, so it is already
             // set if the check throws.
             tsList.setLastUpdatedTimestamp(timestampData);
