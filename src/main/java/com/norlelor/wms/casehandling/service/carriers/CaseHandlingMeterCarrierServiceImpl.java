@@ -4,7 +4,6 @@ import com.norlelor.utility.model.ChangeItem;
 import com.norlelor.utility.model.ChangeSet;
 import com.norlelor.utility.model.Reading;
 import com.norlelor.utility.model.Register;
-import com.norlelor.utility.model.UtilityType;
 import com.norlelor.utility.model.asset.Meter;
 import com.norlelor.wms.casehandling.CaseHandlingService;
 import com.norlelor.wms.casehandling.model.ErrandInfo;
@@ -100,7 +99,6 @@ public class CaseHandlingMeterCarrierServiceImpl implements CaseHandlingMeterCar
     }
 
     private void addRegistersForTheNewFunction(ErrandInfo errand, ErrandMeter meterData, Collection<Register> newRegisterList) throws Exception {
-        UtilityType errandUtilityType = null;
         for (Register register : newRegisterList) {
             // bound to the new meter, which also takes it into its register list
             ErrandRegisterInfo newRegister = errandInfoDataFactory.createAdd(ErrandRegisterInfo.class, errand, meterData);

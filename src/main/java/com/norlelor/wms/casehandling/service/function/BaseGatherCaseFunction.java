@@ -138,8 +138,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 
 	}
 
-	private void handleContract(ErrandInfo caseData, Contract data) {
-		Contract contract = data;
+	private void handleContract(ErrandInfo caseData, Contract contract) {
 		ErrandContractInfo contractInfo = caseData.getChange(ErrandContractInfo.class).getFrom();
 
 		// An existing contract is overwritten property by property; a new change is created only
@@ -227,8 +226,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 
 	}
 
-	private void handleCustomer(ErrandInfo caseData, Customer data) {
-		Customer customer = data;
+	private void handleCustomer(ErrandInfo caseData, Customer customer) {
 		ErrandCustomerInfo customerInfo = caseData.getChange(ErrandCustomerInfo.class).getFrom();
 		// An existing customer keeps its identity, but its contacts and addresses are removed so
 		// that the gathered ones replace them rather than pile up.
@@ -274,9 +272,7 @@ public abstract class BaseGatherCaseFunction<T> extends BaseCaseFunction {
 		}
 	}
 
-	private void handleMeter(ErrandInfo caseData, List<Meter> dataList) {
-
-		List<Meter> gatheredMeters = dataList;
+	private void handleMeter(ErrandInfo caseData, List<Meter> gatheredMeters) {
 
 		// All existing meters are cleared, with their registers and readings, before the gathered
 		// meters are added.

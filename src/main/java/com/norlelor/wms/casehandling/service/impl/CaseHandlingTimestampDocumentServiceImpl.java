@@ -55,9 +55,7 @@ public class CaseHandlingTimestampDocumentServiceImpl<T extends ErrandInfo> impl
 
     // Runs with or without TimestampInfo and returns the id the persistence layer assigns to the
     // new file.
-    long newFileId = persistence.saveDocumentToTimestamp(newDocument, documentData);
-    
-    return newFileId;
+    return persistence.saveDocumentToTimestamp(newDocument, documentData);
   }
 
   @Override

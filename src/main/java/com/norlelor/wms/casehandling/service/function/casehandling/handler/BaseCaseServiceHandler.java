@@ -356,8 +356,7 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
       caseHandlingTimestampService.createTimestamp(caseData, newTimestampData);
       newTimestampData.setIdNotPersisted(false);
       LOGGER.debug("Done");
-      TimestampInfo newTimestamp = newTimestampData;
-      return newTimestamp;
+      return newTimestampData;
    }
 
    /**
