@@ -6,6 +6,7 @@ import com.norlelor.wms.casehandling.model.ErrandInfo;
 import com.norlelor.wms.casehandling.model.ErrandTimestampInfo;
 import com.norlelor.wms.casehandling.model.config.CaseEventOperationData;
 import com.norlelor.wms.casehandling.model.config.CaseOperation;
+import com.norlelor.wms.casehandling.model.config.CaseOperationInfo;
 import com.norlelor.wms.casehandling.model.config.TimestampInfo;
 import com.norlelor.wms.casehandling.service.CaseHandlingFunctionService;
 import com.norlelor.wms.casehandling.service.config.CaseConfigHandler;
@@ -96,7 +97,7 @@ public class CaseHandlingFunctionServiceImpl implements CaseHandlingFunctionServ
 			CaseOperationConstants operation) {
 		CaseEventOperationData filter = new CaseEventOperationData();
 		filter.setCaseTypeId(caseTypeId);
-		filter.setEventName("TSS:" + timestampId);
+		filter.setEventName(CaseOperationInfo.RUN_ON_SET + timestampId);
 		filter.setCaseOperationId(String.valueOf(operation.getId()));
 
 		return caseEventOperationDAO.findCaseEventOperationsByData(filter);

@@ -92,7 +92,7 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 		if (cachedComposite == null) {
 			timestampConnectionMap.put(composite.getCtcData().getTimestampId(), composite);
 		} else {
-			cachedComposite.getCtcData().setTemplateStatus("OVERRIDE_TEMPLATE");
+			cachedComposite.getCtcData().setTemplateStatus(TemplateFunctionBase.TemplateStatus.OVERRIDE_TEMPLATE);
 			cachedComposite.getCtcData().setTemplateOverrideId(template.getId());
 			mergeOperations(template.getTemplateFunctions(composite.getCtcData().getTimestampId()), cachedComposite, caseBuildComposite);
 		}
@@ -148,7 +148,7 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 			if (operationData == null) {
 				mergedOperations.put(caseOperationKey, functionBase);
 			} else {
-				operationData.setTemplateStatus("OVERRIDE_TEMPLATE");
+				operationData.setTemplateStatus(TemplateFunctionBase.TemplateStatus.OVERRIDE_TEMPLATE);
 				operationData.setTemplateOverrideId(functionBase.getTemplateId());
 				caseBuildComposite.setOverriddenOperation(true);
 			}
