@@ -22,7 +22,7 @@ public class ExpressionParser {
 	protected static final String RIGHT_SQ_PR = "]";
 	protected static final String OBJECT = "#";
 	protected static final String RUN_IF = "runOperationIf(";
-	protected static final String DASH = ",";
+	protected static final String COMMA = ",";
 	protected static final String DATE_NOW = "now";
 	protected static final String NULL_STRING = "N_U_L_L";
 	protected static final String EMPTY_STRING = "E_M_P_T_Y";
@@ -106,7 +106,7 @@ public class ExpressionParser {
 		// prefix on the right value loads it from the errand info instead of parsing it. Any
 		// failure, such as too few parameters or an unknown type, is rethrown as
 		// BusinessLogicException.
-		String[] params = expressionString.split(DASH);
+		String[] params = expressionString.split(COMMA);
 		try {
 			Expression expression = new Expression();				
 			expression.setOperator(parseOperator(params[2]));

@@ -60,7 +60,7 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
    /**
     * Milliseconds per second, used to compare timestamp dates at whole-second precision.
     */
-   private static final int THOUSAND = 1000;
+   private static final int MILLIS_IN_SECOND = 1000;
 
    /**
     * Result of timestampChanged. Only SET starts the timestamp operations, and only CHANGE_SIGN
@@ -422,11 +422,11 @@ public abstract class BaseCaseServiceHandler<T extends ErrandInfo> implements In
 
          String comp1 = date1 + sign1;
          if (date1 != null) {
-            comp1 = (date1.getTime() / THOUSAND) + sign1;
+            comp1 = (date1.getTime() / MILLIS_IN_SECOND) + sign1;
          }
          String comp2 = date2 + sign2;
          if (date2 != null) {
-            comp2 = (date2.getTime() / THOUSAND) + sign2;
+            comp2 = (date2.getTime() / MILLIS_IN_SECOND) + sign2;
          }
          if (comp1.equals(comp2)) {
             if (!newData.equals(oldData)) {
