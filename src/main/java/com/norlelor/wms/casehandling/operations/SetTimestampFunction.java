@@ -12,10 +12,10 @@ public class SetTimestampFunction extends BaseCaseFunction {
     {
         // Only null skips the call, so an empty string reaches parseInt and throws
         // NumberFormatException.
-        final String params = getParameter("TIMESTAMP_ID");
-        if (params != null) {
+        final String timestampIdParameter = getParameter("TIMESTAMP_ID");
+        if (timestampIdParameter != null) {
             // The latest timestamp for the id is passed on without a null check.
-            caseServiceHandler.setTimestamp(caseData, caseData.getLatestTimestamp(Integer.parseInt(params)));
+            caseServiceHandler.setTimestamp(caseData, caseData.getLatestTimestamp(Integer.parseInt(timestampIdParameter)));
         }
     }
 }

@@ -40,7 +40,7 @@ public interface CaseHandlingFunctionService<T extends ErrandInfo> {
     /**
      * Reads the parameters configured for a function on the given timestamp id.
      */
-    List<CaseEventOperationData> getCaseOperationParameter(Integer timestampId, String functionName,
+    List<CaseEventOperationData> getCaseOperationParameter(Integer caseTypeId, String timestampId,
             CaseOperationConstants constant);
 
 }

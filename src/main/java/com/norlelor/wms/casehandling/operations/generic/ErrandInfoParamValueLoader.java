@@ -299,17 +299,17 @@ public class ErrandInfoParamValueLoader {
             if (stringReturningMethod == null) {
                 return null;
             }
-            Object getValue = stringReturningMethod.invoke (value);
+            Object returnedValue = stringReturningMethod.invoke (value);
             // A matching type invokes the method a second time for the result.
-            if (paramClass.equals (getValue.getClass ())) {
+            if (paramClass.equals (returnedValue.getClass ())) {
                 return (T)stringReturningMethod.invoke (value);
             }
             // Results that are neither paramClass nor String give null, and a null result ends in
             // the logged exception.
-            if (!getValue.getClass ().equals (String.class)) {
+            if (!returnedValue.getClass ().equals (String.class)) {
                 return null;
             }
-            return this.getValueOfStringParameter(paramClass, getValue);
+            return this.getValueOfStringParameter(paramClass, returnedValue);
         }
         catch (Exception e) {
             LOGGER.error (e);

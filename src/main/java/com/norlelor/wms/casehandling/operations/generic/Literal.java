@@ -40,29 +40,29 @@ public class Literal<T> extends Expression {
 	 * Type names must match exactly, case included. An unknown name returns null.
 	 */
 	public static Literal<?> getInstance(String typeParam) {
-		Literal l = null;
+		Literal literal = null;
 		
 		if (DATE_TYPE.equals(typeParam)) {
-			l = new Literal<Date>();
-			l.setLiteralType(Date.class);
+			literal = new Literal<Date>();
+			literal.setLiteralType(Date.class);
 		} else if (INT_TYPE.equals(typeParam)) {
-			l = new Literal<Integer>();
-			l.setLiteralType(Integer.class);
+			literal = new Literal<Integer>();
+			literal.setLiteralType(Integer.class);
 		} else if (BOOL_TYPE.equals(typeParam)) {
-			l = new Literal<Boolean>();
-			l.setLiteralType(Boolean.class);
+			literal = new Literal<Boolean>();
+			literal.setLiteralType(Boolean.class);
 		} else if (STRING_TYPE.equals(typeParam)) {
-			l = new Literal<String>();
-			l.setLiteralType(String.class);
+			literal = new Literal<String>();
+			literal.setLiteralType(String.class);
 		} else if (LONG_TYPE.equals(typeParam)) {
-			l = new Literal<Long>();
-			l.setLiteralType(Long.class);
+			literal = new Literal<Long>();
+			literal.setLiteralType(Long.class);
 		} else if (FLOAT_TYPE.equals(typeParam)) {
-			l = new Literal<Float>();
-			l.setLiteralType(Float.class);
+			literal = new Literal<Float>();
+			literal.setLiteralType(Float.class);
 		}
 		
-		return l;
+		return literal;
 	}
 		
 	public String getLiteralName() {

@@ -63,19 +63,19 @@ public abstract class BaseSimpleCaseFunction<T extends ErrandInfo> extends BaseC
 			throw new RuntimeException("Not allowed to re-read the processed casedata");
 		} else {
 			// check if the related case is already in context
-			ErrandInfo tmp = relatedCaseData.getRelatedCase(caseId);
-			if (tmp != null) {
+			ErrandInfo relatedCase = relatedCaseData.getRelatedCase(caseId);
+			if (relatedCase != null) {
 				// update link
-				tmp.addRelatedCase(relatedCaseData);
-				relatedCaseData.addRelatedCase(tmp);
-				return (T) tmp;
+				relatedCase.addRelatedCase(relatedCaseData);
+				relatedCaseData.addRelatedCase(relatedCase);
+				return (T) relatedCase;
 			} else {
 				// read the case
-				T cData = this.getCaseDataAll(caseId);
-				relatedCaseData.addRelatedCase(cData);
-				cData.addRelatedCase(relatedCaseData);
+				T caseData = this.getCaseDataAll(caseId);
+				relatedCaseData.addRelatedCase(caseData);
+				caseData.addRelatedCase(relatedCaseData);
 
-				return cData;
+				return caseData;
 			}
 		}
 

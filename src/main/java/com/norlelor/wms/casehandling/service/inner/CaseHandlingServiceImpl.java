@@ -421,18 +421,18 @@ public class CaseHandlingServiceImpl implements CaseHandlingService {
 	}	
 	
 	@Override
-	public void clearChangeData(ErrandInfo errand, ChangeItem<? extends ErrandInfoData> changeSet) {
-		if (changeSet == null || errand == null) {
+	public void clearChangeData(ErrandInfo errand, ChangeItem<? extends ErrandInfoData> changeItem) {
+		if (changeItem == null || errand == null) {
 			throw new IllegalAccessError("Can not remove empty object");
 		}
 		
 		
 		// Only the "to" side is removed; the "from" side is left on the errand.
-		innerCaseHandlingService.removeChangedDataFromErrand(errand, changeSet.getTo());
+		innerCaseHandlingService.removeChangedDataFromErrand(errand, changeItem.getTo());
 		
 		ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) errand;
 		
-		errandInfoHolder.clearDataChange(changeSet.getTo());
+		errandInfoHolder.clearDataChange(changeItem.getTo());
 		
 		
 		

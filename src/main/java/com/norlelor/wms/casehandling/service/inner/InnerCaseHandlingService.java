@@ -56,19 +56,19 @@ public interface InnerCaseHandlingService<T extends ErrandInfo> {
 
     T updateTimestampFromNewTx(T errandInfo, TimestampInfo timestampInfo) throws Exception;
 
-    T runOperations(T errandInfo, TimestampInfo toTimestampInfo, Collection<CaseOperation> timestampOperations) throws Exception;
+    T runOperations(T errandInfo, TimestampInfo initiatedByTimestamp, Collection<CaseOperation> timestampOperations) throws Exception;
 
-    T runOperationsAndSetTimestampFromNewTx(T errandInfo, TimestampInfo toTimestampInfo, Collection<CaseOperation> timestampOperations) throws Exception;
+    T runOperationsAndSetTimestampFromNewTx(T errandInfo, TimestampInfo initiatedByTimestamp, Collection<CaseOperation> timestampOperations) throws Exception;
 
-    CaseTimestampRelationData createCaseTimestampRelation(CaseTimestampRelationData caseTimestampRelationData, T errandInfo, TimestampInfo toTimestampInfo);
+    CaseTimestampRelationData createCaseTimestampRelation(CaseTimestampRelationData caseTimestampRelationData, T errandInfo, TimestampInfo initiatingTimestamp);
 
     Collection<CaseTimestampRelationData> searchCaseTimestampRelations(CaseTimestampRelationData searchCaseTimestampRelationData);
 
-    void cloneTimestamp(T fromErrand, ErrandTimestampInfo fromTimestamp);
+    void cloneTimestamp(T errandInfo, ErrandTimestampInfo timestampToClone);
 
-    T setTimestampList(T fromErrand, ErrandTimestampList timestamps) throws Exception;
+    T setTimestampList(T errandInfo, ErrandTimestampList timestamps) throws Exception;
 
-    void createTimestamp(T fromErrand, TimestampInfo toTimestampInfo);
+    void createTimestamp(T errandInfo, TimestampInfo timestampToCreate);
 
     void runOperation(T errand, ErrandTimestampInfo errandTimestampInfo, CaseOperation caseOperation) throws Exception;
 }

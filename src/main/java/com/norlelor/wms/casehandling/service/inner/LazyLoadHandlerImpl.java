@@ -242,11 +242,11 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                     List<T> tmpList = new ArrayList<T>();
                     boolean children = List.class.isAssignableFrom(relationInfo.getRelatedMethod().getParameterTypes()[0]);
                     for (T relationData : relationDataListChange) {
-                        ParentErrandInfoData r = (ParentErrandInfoData) relationData;
-                        ParentErrandInfoData i = (ParentErrandInfoData) infoData;
-                        if (children && ((ErrandInfoData) infoData).getId().equals(r.getParentId())) {
+                        ParentErrandInfoData relationParent = (ParentErrandInfoData) relationData;
+                        ParentErrandInfoData infoParent = (ParentErrandInfoData) infoData;
+                        if (children && ((ErrandInfoData) infoData).getId().equals(relationParent.getParentId())) {
                             tmpList.add(relationData);
-                        } else if (!children && ((ErrandInfoData) (r)).getId().equals(i.getParentId())) {
+                        } else if (!children && ((ErrandInfoData) (relationParent)).getId().equals(infoParent.getParentId())) {
                             tmpList.add(relationData);
                         }
                     }
@@ -254,8 +254,8 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                 } else if (ParentErrandInfoData.class.isAssignableFrom(relationInfo.getRelatedInfoClass())) {
                     List<T> tmpList = new ArrayList<T>();
                     for (T relationData : relationDataListChange) {
-                        ParentErrandInfoData r = (ParentErrandInfoData) relationData;
-                        if (((ErrandInfoData) infoData).getId().equals(r.getParentId())) {
+                        ParentErrandInfoData relationParent = (ParentErrandInfoData) relationData;
+                        if (((ErrandInfoData) infoData).getId().equals(relationParent.getParentId())) {
                             tmpList.add(relationData);
                         }
                     }
@@ -271,19 +271,19 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
             // compare meter
             if (ErrandMeter.class.isAssignableFrom(relationInfo.getInfoClass()) && (relationInfo.getRelatedInfoClass() == ErrandRegisterInfo.class)) {
                 for (T relationData : relationDataListChange) {
-                    ErrandRegisterInfo r = (ErrandRegisterInfo) relationData;
+                    ErrandRegisterInfo register = (ErrandRegisterInfo) relationData;
                     // Registers belong to a meter when the meter numbers are equal, and all of
                     // them are linked. The meter's meter number must not be null.
-                    if (((ErrandMeter) infoData).getMeterNo().equals(r.getMeterNo())) {
+                    if (((ErrandMeter) infoData).getMeterNo().equals(register.getMeterNo())) {
                         tmpList.add(relationData);
                     }
                 }
             } // compare register, first matching meter only
             else if ((relationInfo.getInfoClass() == ErrandRegisterInfo.class) && ErrandMeter.class.isAssignableFrom(relationInfo.getRelatedInfoClass())) {
                 for (T relationData : relationDataListChange) {
-                    ErrandMeter m = (ErrandMeter) relationData;
-                    ErrandRegisterInfo r = (ErrandRegisterInfo) infoData;
-                    if (r.getMeterNo().equals(m.getMeterNo())) {
+                    ErrandMeter meter = (ErrandMeter) relationData;
+                    ErrandRegisterInfo register = (ErrandRegisterInfo) infoData;
+                    if (register.getMeterNo().equals(meter.getMeterNo())) {
                         tmpList.add(relationData);
                         break;
                     }
@@ -291,55 +291,55 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
             } // compare meter reading by meter number and counter number, first matching register only
             else if ((relationInfo.getInfoClass() == ErrandMeterReadingInfo.class) && (relationInfo.getRelatedInfoClass() == ErrandRegisterInfo.class)) {
                 for (T relationData : relationDataListChange) {
-                    ErrandRegisterInfo m = (ErrandRegisterInfo) relationData;
-                    ErrandMeterReadingInfo mr = (ErrandMeterReadingInfo) infoData;
+                    ErrandRegisterInfo register = (ErrandRegisterInfo) relationData;
+                    ErrandMeterReadingInfo reading = (ErrandMeterReadingInfo) infoData;
                     // The reading must already hold a register carrying its counter number. Only
                     // the first register that matches both meter number and counter number is
                     // linked.
-                    if (mr.getMeterNo().equals(m.getMeterNo()) && mr.getRegister().getCounterNumber().equals(m.getCounterNumber())) {
+                    if (reading.getMeterNo().equals(register.getMeterNo()) && reading.getRegister().getCounterNumber().equals(register.getCounterNumber())) {
                         tmpList.add(relationData);
                         break;
                     }
                 }
             } else if ((relationInfo.getInfoClass() == ErrandRegisterInfo.class) && (relationInfo.getRelatedInfoClass() == ErrandMeterReadingInfo.class)) {
                 for (T relationData : relationDataListChange) {
-                    ErrandMeterReadingInfo m = (ErrandMeterReadingInfo) relationData;
-                    ErrandRegisterInfo r = (ErrandRegisterInfo) infoData;
+                    ErrandMeterReadingInfo reading = (ErrandMeterReadingInfo) relationData;
+                    ErrandRegisterInfo register = (ErrandRegisterInfo) infoData;
                     // Readings belong to a register when the meter number and the reading
                     // register's counter number both match. All matches are linked.
-                    if (r.getMeterNo().equals(m.getMeterNo()) && r.getCounterNumber().equals(m.getRegister().getCounterNumber())) {
+                    if (register.getMeterNo().equals(reading.getMeterNo()) && register.getCounterNumber().equals(reading.getRegister().getCounterNumber())) {
                         tmpList.add(relationData);
                     }
                 }
             } // compare contacts
             else if ((relationInfo.getInfoClass() == ErrandCustomerInfo.class) && relationInfo.getRelatedInfoClass() == ErrandContactInfo.class) {
                 for (T relationData : relationDataListChange) {
-                    ErrandContactInfo r = (ErrandContactInfo) relationData;
-                    if (((ErrandCustomerInfo) infoData).getId().equals(r.getParentId())) {
+                    ErrandContactInfo contact = (ErrandContactInfo) relationData;
+                    if (((ErrandCustomerInfo) infoData).getId().equals(contact.getParentId())) {
                         tmpList.add(relationData);
                     }
                 }
             } else if ((relationInfo.getInfoClass() == ErrandContactInfo.class) && relationInfo.getRelatedInfoClass() == ErrandCustomerInfo.class) {
                 for (T relationData : relationDataListChange) {
-                    ErrandCustomerInfo m = (ErrandCustomerInfo) relationData;
-                    ErrandContactInfo r = (ErrandContactInfo) infoData;
-                    if (r.getParentId().equals(m.getId())) {
+                    ErrandCustomerInfo customer = (ErrandCustomerInfo) relationData;
+                    ErrandContactInfo contact = (ErrandContactInfo) infoData;
+                    if (contact.getParentId().equals(customer.getId())) {
                         tmpList.add(relationData);
                     }
                 }
             } // compare addresses
             else if ((relationInfo.getInfoClass() == ErrandCustomerInfo.class) && relationInfo.getRelatedInfoClass() == ErrandAddressInfo.class) {
                 for (T relationData : relationDataListChange) {
-                    ErrandAddressInfo r = (ErrandAddressInfo) relationData;
-                    if (((ErrandCustomerInfo) infoData).getId().equals(r.getParentId())) {
+                    ErrandAddressInfo address = (ErrandAddressInfo) relationData;
+                    if (((ErrandCustomerInfo) infoData).getId().equals(address.getParentId())) {
                         tmpList.add(relationData);
                     }
                 }
             } else if ((relationInfo.getInfoClass() == ErrandAddressInfo.class) && relationInfo.getRelatedInfoClass() == ErrandCustomerInfo.class) {
                 for (T relationData : relationDataListChange) {
-                    ErrandCustomerInfo m = (ErrandCustomerInfo) relationData;
-                    ErrandAddressInfo r = (ErrandAddressInfo) infoData;
-                    if (r.getParentId().equals(m.getId())) {
+                    ErrandCustomerInfo customer = (ErrandCustomerInfo) relationData;
+                    ErrandAddressInfo address = (ErrandAddressInfo) infoData;
+                    if (address.getParentId().equals(customer.getId())) {
                         tmpList.add(relationData);
                     }
                 }

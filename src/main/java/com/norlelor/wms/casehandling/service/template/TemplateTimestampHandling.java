@@ -15,12 +15,12 @@ import java.util.List;
  */
 public interface TemplateTimestampHandling {
 
-  public List<TimestampInfo> add(Collection<Template> templates, ErrandInfo case_);
+  public List<TimestampInfo> add(Collection<Template> templates, ErrandInfo errandInfo);
 
   public CaseBuildComposite add(Template template, CaseBuildComposite caseBuildComposite);
 
   public Collection<Template> findAll();
 
-  public Collection<ErrandTypeInfo> findCaseTypesForTemplate(Long errandTypeId);
+  public Collection<ErrandTypeInfo> findCaseTypesForTemplate(Long templateId);
 
 }

@@ -70,9 +70,9 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 		}
 
 		// add template timestamps
-		for (TemplateTimestampConnection composite : template.getTemplateTimestamps()) {
+		for (TemplateTimestampConnection templateTimestamp : template.getTemplateTimestamps()) {
 			addIfNotexist(timestampConnectionMap,
-					getCaseTimestampConnectionComposite(composite, template.getTemplateFunctions(composite.getTimestampId())), template,
+					getCaseTimestampConnectionComposite(templateTimestamp, template.getTemplateFunctions(templateTimestamp.getTimestampId())), template,
 					caseBuildComposite);
 		}
 
@@ -205,9 +205,9 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 	 * list.
 	 */
 	@Override
-	public List<TimestampInfo> add(Collection<Template> timestampConnections, ErrandInfo baseCaseData) {
+	public List<TimestampInfo> add(Collection<Template> templates, ErrandInfo baseCaseData) {
 
-		for (Template template : timestampConnections) {
+		for (Template template : templates) {
 
 			for (TemplateTimestampConnection templateTimestampConnection : template.getTemplateTimestamps()) {
 
@@ -235,8 +235,8 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 	}
 
 	@Override
-	public Collection<ErrandTypeInfo> findCaseTypesForTemplate(Long id) {
-		return templateDAO.findCaseTypesForTemplate(id);
+	public Collection<ErrandTypeInfo> findCaseTypesForTemplate(Long templateId) {
+		return templateDAO.findCaseTypesForTemplate(templateId);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public interface SimpleCaseData
 
   public SimpleCaseData getRelatedCase(String caseRelationTypeId);
 
-  public void addRelatedCase(SimpleCaseData sd);
+  public void addRelatedCase(SimpleCaseData relatedCase);
 
   public void clearRelatedCases();
 

@@ -31,27 +31,27 @@ public interface TimestampData
 
   public boolean isHidden();
 
-  public void setHidden(boolean b);
+  public void setHidden(boolean hidden);
 
   public boolean isEnabledBusinessLogic();
 
-  public void setEnabledBusinessLogic(boolean b);
+  public void setEnabledBusinessLogic(boolean enabledBusinessLogic);
 
   public boolean isEnabledGUI();
 
-  public void setEnabledGUI(boolean b);
+  public void setEnabledGUI(boolean enabledGUI);
 
   public boolean isEnabledSignatureChange();
 
-  public void setEnabledSignatureChange(boolean b);
+  public void setEnabledSignatureChange(boolean enabledSignatureChange);
 
   public boolean isEnabledClearTimestamp();
 
-  public void setEnabledClearTimestamp(boolean b);
+  public void setEnabledClearTimestamp(boolean enabledClearTimestamp);
 
   public boolean isCleared();
 
-  public void setCleared(boolean b);
+  public void setCleared(boolean cleared);
 
   /**
    * Dependencies are held as an array here. getDependentTimestampIds and
