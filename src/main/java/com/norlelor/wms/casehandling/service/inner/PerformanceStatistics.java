@@ -17,7 +17,7 @@ public class PerformanceStatistics {
         SELECT_DATACARRIER;
     }
     
-    private Map<Statistics,AtomicLong> map = new ConcurrentHashMap<Statistics,AtomicLong>();
+    private Map<Statistics,AtomicLong> counters = new ConcurrentHashMap<Statistics,AtomicLong>();
     
     /**
      * Each Statistics constant starts at zero. A constant added without a line here has no
@@ -25,10 +25,10 @@ public class PerformanceStatistics {
      */
     @PostConstruct
     public void init() {
-        map.put(Statistics.INSERT_ERRAND,new AtomicLong(0));
-        map.put(Statistics.INSERT_DATACARRIER,new AtomicLong(0));
-        map.put(Statistics.SELECT_ERRAND,new AtomicLong(0));
-        map.put(Statistics.SELECT_DATACARRIER,new AtomicLong(0));
+        counters.put(Statistics.INSERT_ERRAND,new AtomicLong(0));
+        counters.put(Statistics.INSERT_DATACARRIER,new AtomicLong(0));
+        counters.put(Statistics.SELECT_ERRAND,new AtomicLong(0));
+        counters.put(Statistics.SELECT_DATACARRIER,new AtomicLong(0));
     }
     
 

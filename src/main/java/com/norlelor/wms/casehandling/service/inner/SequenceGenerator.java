@@ -47,8 +47,8 @@ public  class SequenceGenerator {
   public void init(){
 	  errandId = generatorHandler.getInitialSequenceErrandId();   
 	  timestampId = generatorHandler.getInitialSequenceTimestampId();
-	  for(String aSeq : anySequenceNames) {
-		  anyIdMap.put(aSeq, generatorHandler.getInitialSequenceGeneralId(aSeq));  
+	  for(String sequenceName : anySequenceNames) {
+		  anyIdMap.put(sequenceName, generatorHandler.getInitialSequenceGeneralId(sequenceName));  
 	  }
 	  miscTypeId = generatorHandler.getInitialSequenceMiscTypeId();	  	
   }
