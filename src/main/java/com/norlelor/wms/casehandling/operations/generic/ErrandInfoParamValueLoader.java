@@ -145,7 +145,7 @@ public class ErrandInfoParamValueLoader {
             }
             else if (dataPath[1].equals (MISC_INFO)) {
                 // The key is the capitalised name, so "case.miscInfo.foo" looks up "Foo".
-                ErrandMiscData miscInfoData = (ErrandMiscData) errandInfo.getMiscData ().get (paramName);
+                ErrandMiscData miscInfoData = errandInfo.getMiscData ().get (paramName);
                 if (miscInfoData != null) {
                     return this.parseUnknownDataObject (paramClass, miscInfoData);
                 }
