@@ -113,7 +113,7 @@ public interface CaseHandlingService {
 	 * Receives the errand, the timestamp and the Throwable together, so the handling can refer to
 	 * that timestamp.
 	 */
-	public void performErrorHandling(ErrandInfo errandInfo, ErrandTimestampInfo errandTSInfo, Throwable t);
+	public void performErrorHandling(ErrandInfo errandInfo, ErrandTimestampInfo errandTSInfo, Throwable exception);
 
 	/**
 	 * Runs the operations listed in the CaseOperation list,

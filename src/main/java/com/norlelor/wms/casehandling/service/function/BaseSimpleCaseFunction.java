@@ -114,10 +114,10 @@ public abstract class BaseSimpleCaseFunction<T extends ErrandInfo> extends BaseC
 			int count = -1;
 			while (st.hasMoreElements()) {
 				count++;
-				String s = (String) st.nextElement();
+				String token = (String) st.nextElement();
 				if (count == index) {
-					if (s.contains("=")) {
-						return s;
+					if (token.contains("=")) {
+						return token;
 					} else {
 						return null;
 					}

@@ -204,18 +204,18 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                         if (infoDataListChange == null) {
                             infoDataListChange = DataCarrierUtil.getOriginalDataList(dataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
                         } else {
-                            List<T> tempCol = DataCarrierUtil.getOriginalDataList(dataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
-                            if (tempCol != null && !tempCol.isEmpty()) {
-                                infoDataListChange.addAll(tempCol);
+                            List<T> originalDataList = DataCarrierUtil.getOriginalDataList(dataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
+                            if (originalDataList != null && !originalDataList.isEmpty()) {
+                                infoDataListChange.addAll(originalDataList);
                             }
                         }
                         List<T> relationDataListChange = DataCarrierUtil.getChangeDataList(relationDataCarrier, ManipulationType.Type.ADD, ManipulationType.Type.CHANGE);
                         if (relationDataListChange == null) {
                             relationDataListChange = DataCarrierUtil.getOriginalDataList(relationDataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
                         } else {
-                            List<T> tempCol = DataCarrierUtil.getOriginalDataList(relationDataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
-                            if (tempCol != null && !tempCol.isEmpty()) {
-                                relationDataListChange.addAll(tempCol);
+                            List<T> originalDataList = DataCarrierUtil.getOriginalDataList(relationDataCarrier, ManipulationType.Type.CHANGE, ManipulationType.Type.REMOVE);
+                            if (originalDataList != null && !originalDataList.isEmpty()) {
+                                relationDataListChange.addAll(originalDataList);
                             }
                         }
                         if (infoDataListChange != null && relationDataListChange != null) {
@@ -239,27 +239,27 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                 // [relation data parent id]. Any other setter gets the parent: [relation data id]
                 // is compared to [info data parent id]. Ids of different tables may be equal.
                 if (ParentErrandInfoData.class.isAssignableFrom(relationInfo.getRelatedInfoClass()) && ParentErrandInfoData.class.isAssignableFrom(relationInfo.getInfoClass())) {
-                    List<T> tmpList = new ArrayList<T>();
+                    List<T> matches = new ArrayList<T>();
                     boolean children = List.class.isAssignableFrom(relationInfo.getRelatedMethod().getParameterTypes()[0]);
                     for (T relationData : relationDataListChange) {
                         ParentErrandInfoData relationParent = (ParentErrandInfoData) relationData;
                         ParentErrandInfoData infoParent = (ParentErrandInfoData) infoData;
                         if (children && ((ErrandInfoData) infoData).getId().equals(relationParent.getParentId())) {
-                            tmpList.add(relationData);
+                            matches.add(relationData);
                         } else if (!children && ((ErrandInfoData) (relationParent)).getId().equals(infoParent.getParentId())) {
-                            tmpList.add(relationData);
+                            matches.add(relationData);
                         }
                     }
-                    populateRelations(relationInfo, infoData, tmpList);
+                    populateRelations(relationInfo, infoData, matches);
                 } else if (ParentErrandInfoData.class.isAssignableFrom(relationInfo.getRelatedInfoClass())) {
-                    List<T> tmpList = new ArrayList<T>();
+                    List<T> matches = new ArrayList<T>();
                     for (T relationData : relationDataListChange) {
                         ParentErrandInfoData relationParent = (ParentErrandInfoData) relationData;
                         if (((ErrandInfoData) infoData).getId().equals(relationParent.getParentId())) {
-                            tmpList.add(relationData);
+                            matches.add(relationData);
                         }
                     }
-                    populateRelations(relationInfo, infoData, tmpList);
+                    populateRelations(relationInfo, infoData, matches);
                 } else {
                     addRelationsUsingClassCompare(relationInfo, relationDataListChange, infoData);
                 }
@@ -267,7 +267,7 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
         }
 
         private <T> void addRelationsUsingClassCompare(ErrandInfoRelation relationInfo, List<T> relationDataListChange, T infoData) {
-            List<T> tmpList = new ArrayList<T>();
+            List<T> matches = new ArrayList<T>();
             // compare meter
             if (ErrandMeter.class.isAssignableFrom(relationInfo.getInfoClass()) && (relationInfo.getRelatedInfoClass() == ErrandRegisterInfo.class)) {
                 for (T relationData : relationDataListChange) {
@@ -275,7 +275,7 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                     // Registers belong to a meter when the meter numbers are equal, and all of
                     // them are linked. The meter's meter number must not be null.
                     if (((ErrandMeter) infoData).getMeterNo().equals(register.getMeterNo())) {
-                        tmpList.add(relationData);
+                        matches.add(relationData);
                     }
                 }
             } // compare register, first matching meter only
@@ -284,7 +284,7 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                     ErrandMeter meter = (ErrandMeter) relationData;
                     ErrandRegisterInfo register = (ErrandRegisterInfo) infoData;
                     if (register.getMeterNo().equals(meter.getMeterNo())) {
-                        tmpList.add(relationData);
+                        matches.add(relationData);
                         break;
                     }
                 }
@@ -297,7 +297,7 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                     // the first register that matches both meter number and counter number is
                     // linked.
                     if (reading.getMeterNo().equals(register.getMeterNo()) && reading.getRegister().getCounterNumber().equals(register.getCounterNumber())) {
-                        tmpList.add(relationData);
+                        matches.add(relationData);
                         break;
                     }
                 }
@@ -308,7 +308,7 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                     // Readings belong to a register when the meter number and the reading
                     // register's counter number both match. All matches are linked.
                     if (register.getMeterNo().equals(reading.getMeterNo()) && register.getCounterNumber().equals(reading.getRegister().getCounterNumber())) {
-                        tmpList.add(relationData);
+                        matches.add(relationData);
                     }
                 }
             } // compare contacts
@@ -316,7 +316,7 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                 for (T relationData : relationDataListChange) {
                     ErrandContactInfo contact = (ErrandContactInfo) relationData;
                     if (((ErrandCustomerInfo) infoData).getId().equals(contact.getParentId())) {
-                        tmpList.add(relationData);
+                        matches.add(relationData);
                     }
                 }
             } else if ((relationInfo.getInfoClass() == ErrandContactInfo.class) && relationInfo.getRelatedInfoClass() == ErrandCustomerInfo.class) {
@@ -324,7 +324,7 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                     ErrandCustomerInfo customer = (ErrandCustomerInfo) relationData;
                     ErrandContactInfo contact = (ErrandContactInfo) infoData;
                     if (contact.getParentId().equals(customer.getId())) {
-                        tmpList.add(relationData);
+                        matches.add(relationData);
                     }
                 }
             } // compare addresses
@@ -332,7 +332,7 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                 for (T relationData : relationDataListChange) {
                     ErrandAddressInfo address = (ErrandAddressInfo) relationData;
                     if (((ErrandCustomerInfo) infoData).getId().equals(address.getParentId())) {
-                        tmpList.add(relationData);
+                        matches.add(relationData);
                     }
                 }
             } else if ((relationInfo.getInfoClass() == ErrandAddressInfo.class) && relationInfo.getRelatedInfoClass() == ErrandCustomerInfo.class) {
@@ -340,34 +340,34 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
                     ErrandCustomerInfo customer = (ErrandCustomerInfo) relationData;
                     ErrandAddressInfo address = (ErrandAddressInfo) infoData;
                     if (address.getParentId().equals(customer.getId())) {
-                        tmpList.add(relationData);
+                        matches.add(relationData);
                     }
                 }
             } // compare delivery point
             else if (ErrandMeter.class.isAssignableFrom(relationInfo.getInfoClass()) && (ErrandServiceDeliveryPoint.class.isAssignableFrom(relationInfo.getRelatedInfoClass()))) {
                 if (relationDataListChange != null && !relationDataListChange.isEmpty()) {
-                    tmpList.add(relationDataListChange.get(0));
+                    matches.add(relationDataListChange.get(0));
                 }
             }// no compare basic case
             else {
                 // Any other pair links the whole related list, so a singular setter fails here
                 // unless exactly one related item exists.
-                tmpList = relationDataListChange;
+                matches = relationDataListChange;
             }
-            populateRelations(relationInfo, infoData, tmpList);
+            populateRelations(relationInfo, infoData, matches);
         }
 
-        private <T> void populateRelations(ErrandInfoRelation relationInfo, T infoData, List<T> tmpList) {
+        private <T> void populateRelations(ErrandInfoRelation relationInfo, T infoData, List<T> matches) {
             // With no matches, the setter is not called.
-            if (tmpList.size() > 0) {
+            if (matches.size() > 0) {
                 // A setter name ending in "s" but not "ss" counts as one-to-many and gets the
                 // whole match list, e.g. setAddresses or setMeterValues. A singular setter such as
                 // setAddress or setMeter needs exactly one match. Two or more matches for it
                 // throw.
                 if (relationInfo.getRelatedMethod().getName().endsWith("s") && !relationInfo.getRelatedMethod().getName().endsWith("ss")) {
-                    LazyLoadUtil.addOneToManyRelationData(relationInfo, infoData, tmpList);
-                } else if (tmpList.size() == 1) {
-                    LazyLoadUtil.addOneToOneRelationData(relationInfo, infoData, tmpList.get(0));
+                    LazyLoadUtil.addOneToManyRelationData(relationInfo, infoData, matches);
+                } else if (matches.size() == 1) {
+                    LazyLoadUtil.addOneToOneRelationData(relationInfo, infoData, matches.get(0));
                 } else {
                     throw new IllegalArgumentException("Business logic is missing for handling a relation");
                 }
@@ -401,18 +401,18 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
 
         public static <T> ErrandInfoRelation getErrandInfoRelation(Class<T> relationClass, String methodName, @SuppressWarnings("rawtypes") Class infoClass, String relationType) {
             try {
-                Method m;
+                Method setter;
                 if (relationType != null && relationType.equals("OneToMany")) {
-                    m = infoClass.getMethod(methodName, new Class[] { List.class });
+                    setter = infoClass.getMethod(methodName, new Class[] { List.class });
                 } else {
                     // For one-to-one, the setter is looked up by the base class of the related
                     // type. That way an implementing class from ImplementingClassFinder still
                     // finds a setter declared with the base type. Any type string other than
                     // "OneToMany", null included, means one-to-one. A missing setter becomes a
                     // RuntimeException.
-                    m = infoClass.getMethod(methodName, new Class[] { ImplementingClassFinder.getBaseClass(relationClass) });
+                    setter = infoClass.getMethod(methodName, new Class[] { ImplementingClassFinder.getBaseClass(relationClass) });
                 }
-                return new ErrandInfoRelation(relationClass, m, infoClass);
+                return new ErrandInfoRelation(relationClass, setter, infoClass);
             } catch (NoSuchMethodException e) {
                 throw new RuntimeException(e);
             }
@@ -445,8 +445,8 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
             // relation's Method need not be declared by that exact class.
             Class[] params = new Class[relationInfo.getRelatedMethod().getGenericParameterTypes().length];
             int paramCounter = 0;
-            for (Class t : relationInfo.getRelatedMethod().getParameterTypes()) {
-                params[paramCounter++] = t;
+            for (Class parameterType : relationInfo.getRelatedMethod().getParameterTypes()) {
+                params[paramCounter++] = parameterType;
             }
             try {
                 return relationInfo.getInfoClass().getMethod(relationInfo.getRelatedMethod().getName(), params);
