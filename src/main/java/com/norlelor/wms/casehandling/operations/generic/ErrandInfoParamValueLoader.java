@@ -145,7 +145,7 @@ public class ErrandInfoParamValueLoader {
             }
             else if (dataPath[1].equals (MISC_INFO)) {
                 // The key is the capitalised name, so "case.miscInfo.foo" looks up "Foo".
-                ErrandMiscData miscInfoData = (ErrandMiscData) errandInfo.getMiscData ().get (paramName);
+                ErrandMiscData miscInfoData = errandInfo.getMiscData ().get (paramName);
                 if (miscInfoData != null) {
                     return this.parseUnknownDataObject (paramClass, miscInfoData);
                 }
@@ -299,17 +299,17 @@ public class ErrandInfoParamValueLoader {
             if (stringReturningMethod == null) {
                 return null;
             }
-            Object getValue = stringReturningMethod.invoke (value);
+            Object returnedValue = stringReturningMethod.invoke (value);
             // A matching type invokes the method a second time for the result.
-            if (paramClass.equals (getValue.getClass ())) {
+            if (paramClass.equals (returnedValue.getClass ())) {
                 return (T)stringReturningMethod.invoke (value);
             }
             // Results that are neither paramClass nor String give null, and a null result ends in
             // the logged exception.
-            if (!getValue.getClass ().equals (String.class)) {
+            if (!returnedValue.getClass ().equals (String.class)) {
                 return null;
             }
-            return this.getValueOfStringParameter(paramClass, getValue);
+            return this.getValueOfStringParameter(paramClass, returnedValue);
         }
         catch (Exception e) {
             LOGGER.error (e);

@@ -63,19 +63,19 @@ public abstract class BaseSimpleCaseFunction<T extends ErrandInfo> extends BaseC
 			throw new RuntimeException("Not allowed to re-read the processed casedata");
 		} else {
 			// check if the related case is already in context
-			ErrandInfo tmp = relatedCaseData.getRelatedCase(caseId);
-			if (tmp != null) {
+			ErrandInfo relatedCase = relatedCaseData.getRelatedCase(caseId);
+			if (relatedCase != null) {
 				// update link
-				tmp.addRelatedCase(relatedCaseData);
-				relatedCaseData.addRelatedCase(tmp);
-				return (T) tmp;
+				relatedCase.addRelatedCase(relatedCaseData);
+				relatedCaseData.addRelatedCase(relatedCase);
+				return (T) relatedCase;
 			} else {
 				// read the case
-				T cData = (T) this.getCaseDataAll(caseId);
-				relatedCaseData.addRelatedCase(cData);
-				cData.addRelatedCase(relatedCaseData);
+				T caseData = this.getCaseDataAll(caseId);
+				relatedCaseData.addRelatedCase(caseData);
+				caseData.addRelatedCase(relatedCaseData);
 
-				return cData;
+				return caseData;
 			}
 		}
 
@@ -91,7 +91,7 @@ public abstract class BaseSimpleCaseFunction<T extends ErrandInfo> extends BaseC
 			// the first object read for an id.
 			T caseData = processingCaseDataCache.get(caseId);
 			if (caseData == null) {
-				caseData = (T) this.getCaseDataAll(caseId);
+				caseData = this.getCaseDataAll(caseId);
 				processingCaseDataCache.put(caseId, caseData);
 			}
 
@@ -114,10 +114,10 @@ public abstract class BaseSimpleCaseFunction<T extends ErrandInfo> extends BaseC
 			int count = -1;
 			while (st.hasMoreElements()) {
 				count++;
-				String s = (String) st.nextElement();
+				String token = (String) st.nextElement();
 				if (count == index) {
-					if (s.contains("=")) {
-						return s;
+					if (token.contains("=")) {
+						return token;
 					} else {
 						return null;
 					}

@@ -70,9 +70,9 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 		}
 
 		// add template timestamps
-		for (TemplateTimestampConnection composite : template.getTemplateTimestamps()) {
+		for (TemplateTimestampConnection templateTimestamp : template.getTemplateTimestamps()) {
 			addIfNotexist(timestampConnectionMap,
-					getCaseTimestampConnectionComposite(composite, template.getTemplateFunctions(composite.getTimestampId())), template,
+					getCaseTimestampConnectionComposite(templateTimestamp, template.getTemplateFunctions(templateTimestamp.getTimestampId())), template,
 					caseBuildComposite);
 		}
 
@@ -92,7 +92,7 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 		if (cachedComposite == null) {
 			timestampConnectionMap.put(composite.getCtcData().getTimestampId(), composite);
 		} else {
-			cachedComposite.getCtcData().setTemplateStatus("OVERRIDE_TEMPLATE");
+			cachedComposite.getCtcData().setTemplateStatus(TemplateFunctionBase.TemplateStatus.OVERRIDE_TEMPLATE);
 			cachedComposite.getCtcData().setTemplateOverrideId(template.getId());
 			mergeOperations(template.getTemplateFunctions(composite.getCtcData().getTimestampId()), cachedComposite, caseBuildComposite);
 		}
@@ -148,7 +148,7 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 			if (operationData == null) {
 				mergedOperations.put(caseOperationKey, functionBase);
 			} else {
-				operationData.setTemplateStatus("OVERRIDE_TEMPLATE");
+				operationData.setTemplateStatus(TemplateFunctionBase.TemplateStatus.OVERRIDE_TEMPLATE);
 				operationData.setTemplateOverrideId(functionBase.getTemplateId());
 				caseBuildComposite.setOverriddenOperation(true);
 			}
@@ -205,9 +205,9 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 	 * list.
 	 */
 	@Override
-	public List<TimestampInfo> add(Collection<Template> timestampConnections, ErrandInfo baseCaseData) {
+	public List<TimestampInfo> add(Collection<Template> templates, ErrandInfo baseCaseData) {
 
-		for (Template template : timestampConnections) {
+		for (Template template : templates) {
 
 			for (TemplateTimestampConnection templateTimestampConnection : template.getTemplateTimestamps()) {
 
@@ -235,8 +235,8 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 	}
 
 	@Override
-	public Collection<ErrandTypeInfo> findCaseTypesForTemplate(Long id) {
-		return templateDAO.findCaseTypesForTemplate(id);
+	public Collection<ErrandTypeInfo> findCaseTypesForTemplate(Long templateId) {
+		return templateDAO.findCaseTypesForTemplate(templateId);
 	}
 
 	/**
