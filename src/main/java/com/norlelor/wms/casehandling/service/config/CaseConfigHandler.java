@@ -177,8 +177,8 @@ public class CaseConfigHandler {
      * Same merge as getCaseOperations, keyed by event name instead of timestamp.
      */
     public List<CaseOperation> getCaseOperationsForMethod(ErrandInfo caseData, String event) {
-        CaseEventKey caseTimestampKey = new CaseEventKey(caseData.getErrandTypeId(), event);
-        List<CaseOperation> operations = caseEventOperations.get(caseTimestampKey);
+        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), event);
+        List<CaseOperation> operations = caseEventOperations.get(caseEventKey);
         if (operations == null) {
             Map<CaseOperationKey, CaseOperation> caseOperationMap = new ConcurrentHashMap<CaseOperationKey, CaseOperation>();
             List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, event);
@@ -192,7 +192,7 @@ public class CaseConfigHandler {
             List<CaseOperation> sortedArray = new ArrayList<CaseOperation>(caseOperationMap.values());
             Collections.sort(sortedArray, new CaseOperationComparator());
 
-            caseEventOperations.put(caseTimestampKey, sortedArray);
+            caseEventOperations.put(caseEventKey, sortedArray);
             return sortedArray;
         } else {
             return operations;
@@ -201,8 +201,8 @@ public class CaseConfigHandler {
 
     public List<CaseOperation> getCaseOperationsForCreate(ErrandInfo caseData) {
         String event = OPERATION_EVENT_UPDATE_CREATE_CASE;
-        CaseEventKey caseTimestampKey = new CaseEventKey(caseData.getErrandTypeId(), event);
-        List<CaseOperation> operations = caseEventCreateOperations.get(caseTimestampKey);
+        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), event);
+        List<CaseOperation> operations = caseEventCreateOperations.get(caseEventKey);
         if (operations == null) {
             Map<CaseOperationKey, CaseOperation> caseOperationMap = new ConcurrentHashMap<CaseOperationKey, CaseOperation>();
             List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, event);
@@ -220,7 +220,7 @@ public class CaseConfigHandler {
             List<CaseOperation> sortedArray = new ArrayList<CaseOperation>(caseOperationMap.values());
             Collections.sort(sortedArray, new CaseOperationComparator());
 
-            caseEventCreateOperations.put(caseTimestampKey, sortedArray);
+            caseEventCreateOperations.put(caseEventKey, sortedArray);
             return sortedArray;
         } else {
             return operations;
@@ -229,8 +229,8 @@ public class CaseConfigHandler {
 
     public List<CaseOperation> getCaseOperationsForUpdate(ErrandInfo caseData) {
         String event = OPERATION_EVENT_UPDATE_CREATE_CASE;
-        CaseEventKey caseTimestampKey = new CaseEventKey(caseData.getErrandTypeId(), event);
-        List<CaseOperation> operations = caseEventUpdateOperations.get(caseTimestampKey);
+        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), event);
+        List<CaseOperation> operations = caseEventUpdateOperations.get(caseEventKey);
         if (operations == null) {
             Map<CaseOperationKey, CaseOperation> caseOperationMap = new ConcurrentHashMap<CaseOperationKey, CaseOperation>();
             List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, event);
@@ -248,7 +248,7 @@ public class CaseConfigHandler {
             List<CaseOperation> sortedArray = new ArrayList<CaseOperation>(caseOperationMap.values());
             Collections.sort(sortedArray, new CaseOperationComparator());
 
-            caseEventUpdateOperations.put(caseTimestampKey, sortedArray);
+            caseEventUpdateOperations.put(caseEventKey, sortedArray);
             return sortedArray;
         } else {
             return operations;
@@ -333,8 +333,8 @@ public class CaseConfigHandler {
 
     }
 
-    private void appendTemplateTimestamps(Collection<Template> timestampConnections, ErrandInfo baseCaseData) {
-        templateTimestampHandling.add(timestampConnections, baseCaseData);
+    private void appendTemplateTimestamps(Collection<Template> templates, ErrandInfo baseCaseData) {
+        templateTimestampHandling.add(templates, baseCaseData);
     }
 
     /**

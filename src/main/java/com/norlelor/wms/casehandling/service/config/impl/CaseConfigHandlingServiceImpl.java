@@ -36,15 +36,15 @@ public class CaseConfigHandlingServiceImpl implements CaseConfigHandlingService 
     }
 
     @Override
-    public void syncTimestampConnection(CaseTimestampConnectionData d, CaseTimestampSyncHandler.SyncType type) {
+    public void syncTimestampConnection(CaseTimestampConnectionData data, CaseTimestampSyncHandler.SyncType type) {
         String schema = getDeveloperSchema();
-        caseConfigHandlingDAO.syncTimestamp(schema, d, type);
+        caseConfigHandlingDAO.syncTimestamp(schema, data, type);
     }
 
     @Override
-    public void syncTemplateConnection(TemplateTimestampConnection d, CaseTimestampSyncHandler.SyncType type) {
+    public void syncTemplateConnection(TemplateTimestampConnection data, CaseTimestampSyncHandler.SyncType type) {
         String schema = getDeveloperSchema();
-        caseConfigHandlingDAO.syncTemplate(schema, d, type);
+        caseConfigHandlingDAO.syncTemplate(schema, data, type);
     }
 
     /**

@@ -89,8 +89,8 @@ public class ExtendedCustomerContactAttributeSync implements ExtendedPersistence
                 } // else Contact, or Address is first in the erranddata list
                 getSyncCustomer((ErrandCustomerInfo) errandInfoData, change, true).customerInfo = (ErrandCustomerInfo) errandInfoData;
                 if (contactCarrier != null) {
-                    List<ErrandContactInfo> errandRegisterInfoList = getListFromCarrier(contactCarrier, change);
-                    for (ErrandContactInfo errandContactInfo : errandRegisterInfoList) {
+                    List<ErrandContactInfo> errandContactInfoList = getListFromCarrier(contactCarrier, change);
+                    for (ErrandContactInfo errandContactInfo : errandContactInfoList) {
                         // A parent is attached only to the contacts that carry its id.
                         if (errandInfoData.getId().equals(errandContactInfo.getParentId())) {
                             errandContactInfo.addParent(errandInfoData);
@@ -98,8 +98,8 @@ public class ExtendedCustomerContactAttributeSync implements ExtendedPersistence
                     }
                 }
                 if (addressCarrier != null) {
-                    List<ErrandAddressInfo> errandRegisterInfoList = getListFromCarrier(addressCarrier, change);
-                    for (ErrandAddressInfo errandAddressInfo : errandRegisterInfoList) {
+                    List<ErrandAddressInfo> errandAddressInfoList = getListFromCarrier(addressCarrier, change);
+                    for (ErrandAddressInfo errandAddressInfo : errandAddressInfoList) {
                         if (errandInfoData.getId().equals(errandAddressInfo.getParentId())) {
                             errandAddressInfo.addParent(errandInfoData);
                         }

@@ -440,12 +440,12 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
             value = ReflectionUtils.invokeGetter(methodCache.getMethod, returnObject);
         }
 
-        if (value != null && methodCache.getMethodArgType != null) {
-            if (methodCache.getMethodArgType.isEnum()) {
+        if (value != null && methodCache.setMethodArgType != null) {
+            if (methodCache.setMethodArgType.isEnum()) {
                 // The converter key is the enum class name plus the constant, for example
                 // "com.x.Status.OPEN".
-                value = enumConstantConverter.convertEnumValue(methodCache.getMethodArgType.getName() + "." + ((Enum) value).name());
-            } else if (methodCache.getMethodArgType.isAssignableFrom(Date.class)) {
+                value = enumConstantConverter.convertEnumValue(methodCache.setMethodArgType.getName() + "." + ((Enum) value).name());
+            } else if (methodCache.setMethodArgType.isAssignableFrom(Date.class)) {
                 value = dataTypeHandler.handleDate(methodCache.persistenceFieldName, value, classData, returnObject);
             }
         }
@@ -472,16 +472,16 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
      * columns, return null; a null column for a primitive boolean gives false.
      */
     private Object getValueFromResultSet(DataRowSetMapping resultSet, String resultSetName, MethodCache methodCache) {
-        Class getMethodArgType = methodCache.getMethodArgType;
-        if (methodCache.getMethodArgType == null) {
+        Class setMethodArgType = methodCache.setMethodArgType;
+        if (methodCache.setMethodArgType == null) {
             throw new NullPointerException();
         }
-        if (getMethodArgType.isAssignableFrom(String.class)) {
+        if (setMethodArgType.isAssignableFrom(String.class)) {
             return resultSet.getString(resultSetName);
-        } else if (getMethodArgType.isAssignableFrom(Long.class) || getMethodArgType.isAssignableFrom(long.class)) {
+        } else if (setMethodArgType.isAssignableFrom(Long.class) || setMethodArgType.isAssignableFrom(long.class)) {
             Long value = resultSet.getLong(resultSetName);
             // A primitive setter cannot take null, so a null column gives -1.
-            if (getMethodArgType.isPrimitive()) {
+            if (setMethodArgType.isPrimitive()) {
                 if (value != null) {
                     return value;
                 }
@@ -489,18 +489,18 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
             } else {
                 return resultSet.getLong(resultSetName);
             }
-        } else if (getMethodArgType.isAssignableFrom(Date.class)) {
+        } else if (setMethodArgType.isAssignableFrom(Date.class)) {
             return resultSet.getDate(resultSetName);
-        } else if (getMethodArgType.isAssignableFrom(Integer.class) || getMethodArgType.isAssignableFrom(int.class)) {
+        } else if (setMethodArgType.isAssignableFrom(Integer.class) || setMethodArgType.isAssignableFrom(int.class)) {
             Integer value = resultSet.getInteger(resultSetName);
-            if (getMethodArgType.isPrimitive()) {
+            if (setMethodArgType.isPrimitive()) {
                 return value != null ? value : -1;
             } else {
                 return resultSet.getInteger(resultSetName);
             }
-        } else if (getMethodArgType.isAssignableFrom(Double.class) || getMethodArgType.isAssignableFrom(double.class)) {
+        } else if (setMethodArgType.isAssignableFrom(Double.class) || setMethodArgType.isAssignableFrom(double.class)) {
             Double value = resultSet.getDouble(resultSetName);
-            if (getMethodArgType.isPrimitive()) {
+            if (setMethodArgType.isPrimitive()) {
                 if (value != null) {
                     return value;
                 }
@@ -508,15 +508,15 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
             } else {
                 return resultSet.getDouble(resultSetName);
             }
-        } else if (getMethodArgType.isEnum()) {
+        } else if (setMethodArgType.isEnum()) {
             String strIntValue = resultSet.getString(resultSetName);
             if (strIntValue != null) {
                 // The converter key is "<table>.<column>.<raw value>", for example
                 // "CASE_INFO.STATUS.2", and it must yield a constant name of the enum.
                 strIntValue = enumConstantConverter.convertEnumValue(methodCache.tablename + '.' + resultSetName + '.' + strIntValue);
-                return Enum.valueOf(getMethodArgType, strIntValue);
+                return Enum.valueOf(setMethodArgType, strIntValue);
             }
-        } else if (getMethodArgType.isAssignableFrom(Boolean.class) || getMethodArgType.isAssignableFrom(boolean.class)) {
+        } else if (setMethodArgType.isAssignableFrom(Boolean.class) || setMethodArgType.isAssignableFrom(boolean.class)) {
             String strIntValue = resultSet.getString(resultSetName);
             if (strIntValue != null) {
                 boolean bool;
@@ -530,12 +530,12 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
                 } else {
                     bool = Boolean.parseBoolean(strIntValue);
                 }
-                if (getMethodArgType.isPrimitive()) {
+                if (setMethodArgType.isPrimitive()) {
                     return bool;
                 } else {
                     return new Boolean(bool);
                 }
-            } else if (getMethodArgType.isPrimitive()) {
+            } else if (setMethodArgType.isPrimitive()) {
                 // A primitive setter cannot take null, so a null column gives false.
                 return false;
             }
@@ -544,7 +544,7 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
     }
 
     /**
-     * getterMethods is non-null only for nested paths. getMethodArgType is the setter's single
+     * getterMethods is non-null only for nested paths. setMethodArgType is the setter's single
      * parameter type, and it is null when there is no setter or the setter does not take exactly
      * one argument.
      */
@@ -553,7 +553,7 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
         Method setMethod;
         String persistenceFieldName;
         List<Method> getterMethods;
-        Class getMethodArgType;
+        Class setMethodArgType;
         String tablename;
 
         private MethodCache(Method getMethod, Method setMethod, String persistenceFieldName, String tablename) {
@@ -562,7 +562,7 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
             this.persistenceFieldName = persistenceFieldName;
             if (setMethod != null) {
                 if (setMethod.getParameterTypes().length == 1) {
-                    this.getMethodArgType = setMethod.getParameterTypes()[0];
+                    this.setMethodArgType = setMethod.getParameterTypes()[0];
                 }
             }
             this.tablename = tablename;
@@ -575,7 +575,7 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
             this.getterMethods = getterMethods;
             if (setMethod != null) {
                 if (setMethod.getParameterTypes().length == 1) {
-                    this.getMethodArgType = setMethod.getParameterTypes()[0];
+                    this.setMethodArgType = setMethod.getParameterTypes()[0];
                 }
             }
             this.tablename = tablename;

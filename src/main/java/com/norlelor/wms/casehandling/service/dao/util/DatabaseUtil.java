@@ -45,7 +45,7 @@ public final class DatabaseUtil {
 		}
 	}
 
-	public static void closeSocket(Connection connection) {
+	public static void closeQuietly(Connection connection) {
 		if (connection != null) {
 			try {
 				connection.close();
@@ -55,7 +55,7 @@ public final class DatabaseUtil {
 		}
 	}
 
-	public static void closeSocket(ResultSet resultSet) {
+	public static void closeQuietly(ResultSet resultSet) {
 		if (resultSet != null) {
 			try {
 				resultSet.close();

@@ -40,7 +40,7 @@ public class RelationalCaseFunctionPersistence extends BasePersistence implement
 
 	@Resource(name = "ArendeDB")
 	private DataSource dataSource;
-	private String caseOperationSchema = null;
+	private String caseOperationTableName = null;
 
 	@Inject
 	private CaseEventOperationCache caseEventOperationCache;
@@ -54,9 +54,9 @@ public class RelationalCaseFunctionPersistence extends BasePersistence implement
 	@PostConstruct
 	public void init() {
 		// Built after injection because dataSource is only set then; getCaseOperationList needs
-		// both jdbcTemplate and caseOperationSchema.
+		// both jdbcTemplate and caseOperationTableName.
 		jdbcTemplate = new ExtendedSimpleJdbcTemplate(dataSource);
-		caseOperationSchema = getSchemaAndTableName("CASE_OPERATION");
+		caseOperationTableName = getSchemaAndTableName("CASE_OPERATION");
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class RelationalCaseFunctionPersistence extends BasePersistence implement
 
 	@Override
 	public List<CaseOperationData> getCaseOperationList() {
-		// caseOperationSchema comes from init(), so this fails if called before it.
+		// caseOperationTableName comes from init(), so this fails if called before it.
 		String sql = "select CASE_OPERATION_ID, NAME, DESCRIPTION, IMPLEMENTATION, VALIDATION " +
-				"FROM " + caseOperationSchema;
+				"FROM " + caseOperationTableName;
 		return jdbcTemplate.query(sql, new CaseOperationDataRowMapper());
 	}
 

@@ -32,7 +32,7 @@ public abstract class BasePersistence<T> {
         return jdbcUtils.getCaseSchema(tableName);
     }
 
-    public void setSequenceGenerator(JdbcUtilities jdbcUtilities) {
+    public void setJdbcUtilities(JdbcUtilities jdbcUtilities) {
         jdbcUtils = jdbcUtilities;
     }
 

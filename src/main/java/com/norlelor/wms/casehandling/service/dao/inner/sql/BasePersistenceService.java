@@ -33,7 +33,7 @@ public abstract class BasePersistenceService<T> implements PersistenceService<T>
     /**
      * Lets JdbcUtilities be set without injection.
      */
-    public void setSequenceGenerator(JdbcUtilities jdbcUtilities) {
+    public void setJdbcUtilities(JdbcUtilities jdbcUtilities) {
         jdbcUtils = jdbcUtilities;
 
     }

@@ -157,7 +157,7 @@ public class ExtendedSimpleJdbcTemplate extends SimpleJdbcTemplate {
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             } finally {
-                DatabaseUtil.closeSocket(conn);
+                DatabaseUtil.closeQuietly(conn);
             }
             // Quotes and braces in the SQL are read by MessageFormat, so the logged line can
             // differ from the statement that was sent.
@@ -184,7 +184,7 @@ public class ExtendedSimpleJdbcTemplate extends SimpleJdbcTemplate {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 } finally {
-                    DatabaseUtil.closeSocket(conn);
+                    DatabaseUtil.closeQuietly(conn);
                 }
             }
 

@@ -156,21 +156,21 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         {
             // Reads columns from both joined tables, so it only works with the result of
             // getErrandTypeInfoList.
-            ErrandTypeInfo caseTypeData = new ErrandTypeInfo(resultSet.getInt("CASE_TYPE_ID"));
+            ErrandTypeInfo errandTypeInfo = new ErrandTypeInfo(resultSet.getInt("CASE_TYPE_ID"));
 
-            caseTypeData.setCaseTypeName(resultSet.getString("NAME"));
-            caseTypeData.setCaseTypeGroupId(resultSet.getInt("TYPE_OF_CASE"));
-            caseTypeData.setCaseTypeGroupName(resultSet.getString("case_type_group"));
-            caseTypeData.setUtilityType(UtilityType.getUtilityTypeById(resultSet.getInt("UTILITY_TYPE_GROUP")));
+            errandTypeInfo.setCaseTypeName(resultSet.getString("NAME"));
+            errandTypeInfo.setCaseTypeGroupId(resultSet.getInt("TYPE_OF_CASE"));
+            errandTypeInfo.setCaseTypeGroupName(resultSet.getString("case_type_group"));
+            errandTypeInfo.setUtilityType(UtilityType.getUtilityTypeById(resultSet.getInt("UTILITY_TYPE_GROUP")));
             String deliveryPointMandatory = resultSet.getString("DELIVERY_POINT_MANDATORY");
             // A blank or null DELIVERY_POINT_MANDATORY is read as OPTIONAL. Any other text is
             // handed to getDeliverySiteOptionByValue as it stands.
             if(StringUtil.isBlank(deliveryPointMandatory)) {
-                caseTypeData.setDeliverySiteOption(ErrandTypeInfo.DeliverySiteOption.OPTIONAL);
+                errandTypeInfo.setDeliverySiteOption(ErrandTypeInfo.DeliverySiteOption.OPTIONAL);
             } else {
-                caseTypeData.setDeliverySiteOption(ErrandTypeInfo.DeliverySiteOption.getDeliverySiteOptionByValue(deliveryPointMandatory));
+                errandTypeInfo.setDeliverySiteOption(ErrandTypeInfo.DeliverySiteOption.getDeliverySiteOptionByValue(deliveryPointMandatory));
             }
-            return caseTypeData;
+            return errandTypeInfo;
         }
     }
 

@@ -508,7 +508,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
                 // IOException cannot pass through mapRow's signature, so it is wrapped unchecked.
                 throw new RuntimeException(e);
             } finally {
-                closeSocket(array_out, inputStream);
+                closeQuietly(array_out, inputStream);
             }
 
             return document;
@@ -518,7 +518,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
     /**
      * Closes both streams and ignores close errors, so cleanup never masks the result of the read.
      */
-    private void closeSocket(ByteArrayOutputStream array_out, InputStream inputStream) {
+    private void closeQuietly(ByteArrayOutputStream array_out, InputStream inputStream) {
         if (inputStream != null) {
             try {
                 inputStream.close();

@@ -162,8 +162,8 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
                 tableColumns.put(rs.getString("COLUMN_NAME").toUpperCase(), rs.getString("DATA_TYPE"));
             }
         } finally {
-            DatabaseUtil.closeSocket(rs);
-            DatabaseUtil.closeSocket(conn);
+            DatabaseUtil.closeQuietly(rs);
+            DatabaseUtil.closeQuietly(conn);
         }
         return tableColumns;
     }

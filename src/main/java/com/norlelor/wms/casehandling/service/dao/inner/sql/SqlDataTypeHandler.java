@@ -87,8 +87,8 @@ public class SqlDataTypeHandler<T> implements DataTypeHandler<T>{
 			LOGGER.error(e);
 			return Types.VARCHAR;
 		} finally {
-			DatabaseUtil.closeSocket(rs);
-			DatabaseUtil.closeSocket(conn);
+			DatabaseUtil.closeQuietly(rs);
+			DatabaseUtil.closeQuietly(conn);
 		}
 		formatToDateStringCacheMap.put(key,Types.VARCHAR);
 		return Types.VARCHAR;
