@@ -326,8 +326,7 @@ public class CaseConfigFileHandler {
      */
     public void saveWMSConfigToXML(boolean clearConfigStatus)
     {
-        WMSCaseConfiguration currentConfig = getCurrentConfig();
-        saveWMSConfigToXML(currentConfig, clearConfigStatus);
+        saveWMSConfigToXML(getCurrentConfig(), clearConfigStatus);
     }
 
     /**
@@ -404,8 +403,7 @@ public class CaseConfigFileHandler {
         of.setLineWidth(Integer.MAX_VALUE);
 
         XMLSerializer serializer = new XMLSerializer(writer, of);
-        Marshaller marshaller = new Marshaller(serializer.asDocumentHandler());
-        return marshaller;
+        return new Marshaller(serializer.asDocumentHandler());
     }
 
     /**

@@ -125,8 +125,7 @@ public class CaseSchemaUtil {
     public String getDatabaseSchemaAndTableName(String tableName) {
         // Example: "CASE_STATUS" gives "ARENDEADM.CASE_STATUS". An unknown table throws instead of
         // returning the bare name.
-        String schemaAndTableName = "";
-        schemaAndTableName = getSchemaName(tableName);
+        String schemaAndTableName = getSchemaName(tableName);
         if (!"".equals(schemaAndTableName)) {
             schemaAndTableName = schemaAndTableName + ".";
         }

@@ -31,7 +31,7 @@ public class ExtendedAssetAttributeSync implements ExtendedPersistenceFunction {
                 DeviceAsset.class.isAssignableFrom(data.getBaseClass().getSuperclass().getSuperclass())) {
 
             ErrandDeviceAssetInfo deviceAsset = (ErrandDeviceAssetInfo) changeDataSet;
-            ManipulationType.Type mType = ((ErrandDeviceAssetInfo) changeDataSet).getManipulationType();
+            ManipulationType.Type mType = deviceAsset.getManipulationType();
 
             // Only an ADD needs a parent. For other manipulation types a null parent id is written
             // as it is.

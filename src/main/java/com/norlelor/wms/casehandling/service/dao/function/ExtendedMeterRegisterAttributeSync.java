@@ -224,7 +224,7 @@ public class ExtendedMeterRegisterAttributeSync implements ExtendedPersistenceFu
 			ErrandRegisterInfo errandRegisterInfo = (ErrandRegisterInfo) changeDataSet;
 			// A register without a meter is skipped, and none of these fields are written.
 			if (errandRegisterInfo.getMeter() != null) {
-				ManipulationType.Type mType = ((ErrandRegisterInfo) changeDataSet).getManipulationType();
+				ManipulationType.Type mType = errandRegisterInfo.getManipulationType();
 				Long parentId = null;
 				// An explicit parent id takes precedence over the id of the bound meter.
 				if (errandRegisterInfo.getParentId() != null) {

@@ -42,7 +42,7 @@ public class ExtendedRegisterMeterReadingAttributeSync implements ExtendedPersis
                 || Reading.class.isAssignableFrom(data.getBaseClass().getSuperclass())) {
             // In that case the entity must be an ErrandMeterReadingInfo, or the cast throws.
             ErrandMeterReadingInfo readingInfo = (ErrandMeterReadingInfo) changeDataSet;
-            ManipulationType.Type mType = ((ErrandMeterReadingInfo) changeDataSet).getManipulationType();
+            ManipulationType.Type mType = readingInfo.getManipulationType();
             Long parentId = null;
 
             // An explicit parent id takes precedence. Otherwise the id of the bound register is

@@ -250,8 +250,7 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
         + schema + "CASE_TIMESTAMP_CONNECTION "
         + " where timestamp_id = ? and template_type_id=?", data.getTimestampId(), data.getTemplateId());
     } else if (syncType == CaseTimestampSyncHandler.SyncType.ADD) {
-      TemplateDAO xmlTemplateDAO = templateDAO;
-      Collection<ErrandTypeInfo> caseTypes = xmlTemplateDAO.findCaseTypesForTemplate(data.getTemplateId());
+      Collection<ErrandTypeInfo> caseTypes = templateDAO.findCaseTypesForTemplate(data.getTemplateId());
       for (ErrandTypeInfo caseTypeData : caseTypes) {
         if (hasOwnTimestamp(caseTypeData.getCaseTypeId(), data)) {
           continue;
@@ -260,8 +259,7 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
         DatabaseUtil.validateExecution(insertUpdater, jdbcTemplate.updateOrCreate(insertUpdater));
       }
     } else if (syncType == CaseTimestampSyncHandler.SyncType.CHANGE) {
-      TemplateDAO xmlTemplateDAO = templateDAO;
-      Collection<ErrandTypeInfo> caseTypes = xmlTemplateDAO.findCaseTypesForTemplate(data.getTemplateId());
+      Collection<ErrandTypeInfo> caseTypes = templateDAO.findCaseTypesForTemplate(data.getTemplateId());
       for (ErrandTypeInfo caseTypeData : caseTypes) {
         if (hasOwnTimestamp(caseTypeData.getCaseTypeId(), data)) {
           continue;

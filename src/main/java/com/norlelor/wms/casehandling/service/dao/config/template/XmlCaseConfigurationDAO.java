@@ -8,9 +8,7 @@ public class XmlCaseConfigurationDAO extends BaseXmlConfigDAO {
      * Returns the same object as getCurrentConfig().
      */
     public WMSCaseConfiguration getCurrentConfigFile(){
-        WMSCaseConfiguration config = null;
-        config = this.getCurrentConfig();
-        return config;
+        return this.getCurrentConfig();
     }
 
     /**

@@ -68,8 +68,7 @@ public class XmlTemplateDAO extends BaseXmlConfigDAO implements TemplateDAO {
                         // Ids are compared as strings, so a stored id must be written exactly as
                         // String.valueOf produces it, e.g. "7", not "07".
                         if (template.getId().equals(String.valueOf(templateId))) {
-                            ErrandTypeInfo caseTypeData = new ErrandTypeInfo(Integer.parseInt(caseType.getId()));
-                            result.add(caseTypeData);
+                            result.add(new ErrandTypeInfo(Integer.parseInt(caseType.getId())));
                             // Stops at the first match so a case type listing the same template
                             // twice is reported once.
                             break;
@@ -87,8 +86,7 @@ public class XmlTemplateDAO extends BaseXmlConfigDAO implements TemplateDAO {
         WMSCaseConfiguration config = getCurrentConfig();
         com.norlelor.wms.casehandling.service.config.castor.Template template = XmlConfigUtil.getTemplateById(config, String.valueOf(id));
         if (template != null) {
-            Template result = convertAndPopulateTemplate(template, null);
-            return result;
+            return convertAndPopulateTemplate(template, null);
         }
         return null;
     }

@@ -183,16 +183,14 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException
         {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("case_type_id"), rs.getString("name"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("case_type_id"), rs.getString("name"));
         }
     }
 
     private class CaseMiscTypeNameCacheItemRowMapper implements RowMapper<CacheItem> {
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("CASE_MISC_INFO_TYPE_ID"), rs.getString("NAME"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("CASE_MISC_INFO_TYPE_ID"), rs.getString("NAME"));
         }
     }
 
@@ -201,8 +199,7 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException
         {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("TIMESTAMP_ID"), rs.getString("TIMESTAMP_NAME"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("TIMESTAMP_ID"), rs.getString("TIMESTAMP_NAME"));
         }
     }
 
@@ -211,8 +208,7 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException
         {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("CASE_TIMESTAMP_GROUP_ID"), rs.getString("NAME"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("CASE_TIMESTAMP_GROUP_ID"), rs.getString("NAME"));
         }
     }
 
@@ -221,8 +217,7 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException
         {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("CASE_TYPE_GROUP_ID"), rs.getString("CASE_TYPE_GROUP"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("CASE_TYPE_GROUP_ID"), rs.getString("CASE_TYPE_GROUP"));
         }
     }
 
