@@ -1,6 +1,7 @@
 package com.norlelor.wms.casehandling.service.dao.util;
 
 import com.norlelor.wms.casehandling.service.config.util.CaseSchemaUtil;
+import com.norlelor.wms.casehandling.service.dao.inner.sql.DataSourceNaming;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class OracleJdbcUtilities implements JdbcUtilities {
 	public String getSchemaName(String dbArendeName) {
 		// Only "ArendeDB" maps to a schema. The trailing dot lets callers put the prefix straight
 		// before a table name, and any other name gives an unqualified table.
-		if ("ArendeDB".equals(dbArendeName)) {
+		if (DataSourceNaming.ERRAND.equals(dbArendeName)) {
 			return "ARENDEADM.";
 		}
 		return "";

@@ -40,8 +40,7 @@ import javax.sql.DataSource;
 public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseConfigHandlingDAO {
 
   /**
-   * Batch flush interval for syncTimestamps. synchronizeTemplates uses the literal 100, so change
-   * both together.
+   * Batch flush interval for syncTimestamps and synchronizeTemplates.
    */
   private static final int COMMIT_COUNTER = 100;
 
@@ -169,7 +168,7 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
           jdbcTemplate.addBatch(batchInsertUpdater, insertUpdater);
           // counter also counts skipped entries, so flush points follow template timestamp
           // positions, not the number of queued rows.
-          if (counter % 100 == 0) {
+          if (counter % COMMIT_COUNTER == 0) {
             DatabaseUtil.validateExecution(batchInsertUpdater, jdbcTemplate.execute(batchInsertUpdater));
             batchInsertUpdater = new BatchInsertUpdater();
           }

@@ -227,7 +227,7 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
      */
     private String getTableName(String tableName)
     {
-        return getTableName("ArendeDB", tableName);
+        return getTableName(DataSourceNaming.ERRAND, tableName);
     }
 
 }

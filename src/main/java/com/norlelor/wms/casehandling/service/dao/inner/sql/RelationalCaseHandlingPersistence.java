@@ -687,7 +687,7 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
    * All tables in this class are resolved against the ArendeDB data source name.
    */
   private String getTableName(String tableName) {
-    return getTableName("ArendeDB", tableName);
+    return getTableName(DataSourceNaming.ERRAND, tableName);
   }
 
   /**

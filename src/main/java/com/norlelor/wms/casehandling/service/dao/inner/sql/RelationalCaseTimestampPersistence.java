@@ -262,7 +262,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
                 // A new document needs a DOC_ID before both inserts. The link row is written
                 // first, then the document row with USER_ID as null and CASE_ID taken from the
                 // timestamp.
-                Long documentId = sequenceGenerator.getSequence("DOCUMENT_ID");
+                Long documentId = sequenceGenerator.getSequence(SequenceGenerator.DOCUMENT_ID_SEQ_NAME);
                 newDocument.setDocumentId(documentId);
                 newDocument.setCaseId(newDocument.getTimestampInfo().getCaseId());
                 affectedRows = extendedJDBCTemplate.update("INSERT INTO " + getTableName("WMS_CASE_TIMESTAMP_DOC") + " (CASE_TIMESTAMP_ID, DOC_ID) VALUES(?,?)",
@@ -555,6 +555,6 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
      * getSchemaAndTableName instead.
      */
     private String getTableName(String tableName) {
-        return super.getTableName("ArendeDB", tableName);
+        return super.getTableName(DataSourceNaming.ERRAND, tableName);
     }
 }
