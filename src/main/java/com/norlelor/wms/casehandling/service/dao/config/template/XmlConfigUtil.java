@@ -175,9 +175,7 @@ public class XmlConfigUtil {
 						Integer.parseInt(caseType.getId()));
 
 				if(caseEventOperations != null && !caseEventOperations.isEmpty()) {
-					CaseEventOperationData[] ceo = new CaseEventOperationData[caseEventOperations.size()];
-					ceo = caseEventOperations.toArray(ceo);
-					Collections.addAll(result, ceo);
+					result.addAll(caseEventOperations);
 				}
 			}
 		}

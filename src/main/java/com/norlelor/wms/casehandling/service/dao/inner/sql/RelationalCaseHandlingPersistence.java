@@ -436,7 +436,7 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
     // The inner joins drop relations whose case rows are absent. The aliases status_id1,
     // status_id2, case_type_id1 and case_type_id2 are the names CaseTimestampRelationRowMapper
     // reads.
-    StringBuilder sql = new StringBuilder(new StringBuilder()
+    StringBuilder sql = new StringBuilder()
                 .append("select ctr.*, ct1.status_id as status_id1, ct1.case_type_id as case_type_id1, ct2.status_id as status_id2, ct2.case_type_id as case_type_id2 from ")
                 .append(getTableName("CASE_TIMESTAMP_RELATION"))
                 .append(" ctr inner join ")
@@ -444,8 +444,7 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
                 .append(" ct1 on ctr.case_id1=ct1.case_id inner join ")
                 .append(getTableName("case_info"))
                 .append(" ct2 on ctr.case_id2=ct2.case_id ")
-                .append("where 1=1 ")
-                .toString());
+                .append("where 1=1 ");
 
     LinkedList<Object> args = new LinkedList<>();
 
@@ -607,11 +606,7 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
   private class SearchErrandInfoRowMapper extends BaseCaseInfoRowMapper<SearchErrandInfo> {
     @Override
     public SearchErrandInfo mapRow(ResultSet rs, int i) throws SQLException {
-      SearchErrandInfo data = new SearchErrandInfo();
-
-      data = super.mapRow(rs, data);
-
-      return data;
+      return super.mapRow(rs, new SearchErrandInfo());
     }
   }
 

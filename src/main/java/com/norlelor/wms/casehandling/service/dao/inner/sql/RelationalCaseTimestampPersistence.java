@@ -89,7 +89,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
 
     @Override
     public List<TimestampInfo> searchTimestamps(SearchTimestamp searchFilter) {
-        StringBuilder sql = new StringBuilder(new StringBuilder()
+        StringBuilder sql = new StringBuilder()
                 .append("select * from ")
                 .append(getTableName("case_timestamp"))
                 .append(" ct inner join ")
@@ -98,7 +98,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
                 .append(" left join ")
                 .append(getSchemaAndTableName("CASE_TIMESTAMP_GROUP"))
                 .append(" ctg on ctg.CASE_TIMESTAMP_GROUP_ID=ct.CASE_TIMESTAMP_GROUP_ID")
-                .append(" where ").toString());
+                .append(" where ");
 
         // Qualify columns that exist in more than one joined table
         String whereClause = searchFilter.getWhereClause();
