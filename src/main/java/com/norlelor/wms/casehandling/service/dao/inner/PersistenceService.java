@@ -34,21 +34,21 @@ public interface PersistenceService<T> {
 
 	/**
 	 * Creates a new <code>T</code> instance i database with values in the provided instance.
-	 * @param turnover The <code>T</code> instance to create.
+	 * @param entity The <code>T</code> instance to create.
 	 * @return <code>T</code> instance which is stored in database.
 	 */
-	T create(T turnover);
+	T create(T entity);
 
 	/**
 	 * Updates an <code>T</code> instance i database with values in the provided instance.
-	 * @param turnover The <code>T</code> instance to update.
+	 * @param entity The <code>T</code> instance to update.
 	 * @return <code>T</code> instance which is updated i database.
 	 */
-	T update(T turnover);
+	T update(T entity);
 
 	/**
 	 * Removes the provided instance <code>T</code> from the database.
-	 * @param turnover The <code>T</code> instance to remove.
+	 * @param entity The <code>T</code> instance to remove.
 	 */
-	void remove(T turnover);
+	void remove(T entity);
 }

@@ -76,15 +76,15 @@ public class OracleJdbcUtilities implements JdbcUtilities {
 
 				// The column is read as raw bytes in 4 KB chunks (4 * 1024 = 4096) and then
 				// decoded as UTF-8 in one step.
-				InputStream image_data = rs.getBinaryStream(columnIndex);
+				InputStream binaryStream = rs.getBinaryStream(columnIndex);
 				// A NULL column gives no stream and reads as null.
-				if (image_data == null) {
+				if (binaryStream == null) {
 					return null;
 				}
 				byte[] buf = new byte[BYTES_ON_A_KILOBYTE * 4];
 				int bytesRead = 0;
 
-				while ((bytesRead = image_data.read(buf)) != -1) {
+				while ((bytesRead = binaryStream.read(buf)) != -1) {
 					array_out.write(buf, 0, bytesRead);
 				}
 
