@@ -1,6 +1,7 @@
 package com.norlelor.wms.casehandling.service.dao.util;
 
 import com.norlelor.wms.casehandling.service.config.util.CaseSchemaUtil;
+import com.norlelor.wms.casehandling.service.dao.inner.sql.DataSourceNaming;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class OracleJdbcUtilities implements JdbcUtilities {
 	public String getSchemaName(String dbArendeName) {
 		// Only "ArendeDB" maps to a schema. The trailing dot lets callers put the prefix straight
 		// before a table name, and any other name gives an unqualified table.
-		if ("ArendeDB".equals(dbArendeName)) {
+		if (DataSourceNaming.ERRAND.equals(dbArendeName)) {
 			return "ARENDEADM.";
 		}
 		return "";
@@ -75,15 +76,15 @@ public class OracleJdbcUtilities implements JdbcUtilities {
 
 				// The column is read as raw bytes in 4 KB chunks (4 * 1024 = 4096) and then
 				// decoded as UTF-8 in one step.
-				InputStream image_data = rs.getBinaryStream(columnIndex);
+				InputStream binaryStream = rs.getBinaryStream(columnIndex);
 				// A NULL column gives no stream and reads as null.
-				if (image_data == null) {
+				if (binaryStream == null) {
 					return null;
 				}
 				byte[] buf = new byte[BYTES_ON_A_KILOBYTE * 4];
 				int bytesRead = 0;
 
-				while ((bytesRead = image_data.read(buf)) != -1) {
+				while ((bytesRead = binaryStream.read(buf)) != -1) {
 					array_out.write(buf, 0, bytesRead);
 				}
 

@@ -156,21 +156,21 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         {
             // Reads columns from both joined tables, so it only works with the result of
             // getErrandTypeInfoList.
-            ErrandTypeInfo caseTypeData = new ErrandTypeInfo(resultSet.getInt("CASE_TYPE_ID"));
+            ErrandTypeInfo errandTypeInfo = new ErrandTypeInfo(resultSet.getInt("CASE_TYPE_ID"));
 
-            caseTypeData.setCaseTypeName(resultSet.getString("NAME"));
-            caseTypeData.setCaseTypeGroupId(resultSet.getInt("TYPE_OF_CASE"));
-            caseTypeData.setCaseTypeGroupName(resultSet.getString("case_type_group"));
-            caseTypeData.setUtilityType(UtilityType.getUtilityTypeById(resultSet.getInt("UTILITY_TYPE_GROUP")));
+            errandTypeInfo.setCaseTypeName(resultSet.getString("NAME"));
+            errandTypeInfo.setCaseTypeGroupId(resultSet.getInt("TYPE_OF_CASE"));
+            errandTypeInfo.setCaseTypeGroupName(resultSet.getString("case_type_group"));
+            errandTypeInfo.setUtilityType(UtilityType.getUtilityTypeById(resultSet.getInt("UTILITY_TYPE_GROUP")));
             String deliveryPointMandatory = resultSet.getString("DELIVERY_POINT_MANDATORY");
             // A blank or null DELIVERY_POINT_MANDATORY is read as OPTIONAL. Any other text is
             // handed to getDeliverySiteOptionByValue as it stands.
             if(StringUtil.isBlank(deliveryPointMandatory)) {
-                caseTypeData.setDeliverySiteOption(ErrandTypeInfo.DeliverySiteOption.OPTIONAL);
+                errandTypeInfo.setDeliverySiteOption(ErrandTypeInfo.DeliverySiteOption.OPTIONAL);
             } else {
-                caseTypeData.setDeliverySiteOption(ErrandTypeInfo.DeliverySiteOption.getDeliverySiteOptionByValue(deliveryPointMandatory));
+                errandTypeInfo.setDeliverySiteOption(ErrandTypeInfo.DeliverySiteOption.getDeliverySiteOptionByValue(deliveryPointMandatory));
             }
-            return caseTypeData;
+            return errandTypeInfo;
         }
     }
 
@@ -183,16 +183,14 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException
         {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("case_type_id"), rs.getString("name"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("case_type_id"), rs.getString("name"));
         }
     }
 
     private class CaseMiscTypeNameCacheItemRowMapper implements RowMapper<CacheItem> {
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("CASE_MISC_INFO_TYPE_ID"), rs.getString("NAME"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("CASE_MISC_INFO_TYPE_ID"), rs.getString("NAME"));
         }
     }
 
@@ -201,8 +199,7 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException
         {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("TIMESTAMP_ID"), rs.getString("TIMESTAMP_NAME"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("TIMESTAMP_ID"), rs.getString("TIMESTAMP_NAME"));
         }
     }
 
@@ -211,8 +208,7 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException
         {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("CASE_TIMESTAMP_GROUP_ID"), rs.getString("NAME"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("CASE_TIMESTAMP_GROUP_ID"), rs.getString("NAME"));
         }
     }
 
@@ -221,8 +217,7 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
         @Override
         public CacheItem mapRow(ResultSet rs, int rowNum) throws SQLException
         {
-            CacheItem cacheItem = new BasicCacheItem(rs.getString("CASE_TYPE_GROUP_ID"), rs.getString("CASE_TYPE_GROUP"));
-            return cacheItem;
+            return new BasicCacheItem(rs.getString("CASE_TYPE_GROUP_ID"), rs.getString("CASE_TYPE_GROUP"));
         }
     }
 
@@ -232,7 +227,7 @@ public class RelationalCaseHandlingMetaDataPersistence extends BasePersistence i
      */
     private String getTableName(String tableName)
     {
-        return getTableName("ArendeDB", tableName);
+        return getTableName(DataSourceNaming.ERRAND, tableName);
     }
 
 }

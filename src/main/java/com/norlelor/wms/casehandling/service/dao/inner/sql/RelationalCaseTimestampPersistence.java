@@ -89,7 +89,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
 
     @Override
     public List<TimestampInfo> searchTimestamps(SearchTimestamp searchFilter) {
-        StringBuilder sql = new StringBuilder(new StringBuilder()
+        StringBuilder sql = new StringBuilder()
                 .append("select * from ")
                 .append(getTableName("case_timestamp"))
                 .append(" ct inner join ")
@@ -98,7 +98,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
                 .append(" left join ")
                 .append(getSchemaAndTableName("CASE_TIMESTAMP_GROUP"))
                 .append(" ctg on ctg.CASE_TIMESTAMP_GROUP_ID=ct.CASE_TIMESTAMP_GROUP_ID")
-                .append(" where ").toString());
+                .append(" where ");
 
         // Qualify columns that exist in more than one joined table
         String whereClause = searchFilter.getWhereClause();
@@ -262,7 +262,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
                 // A new document needs a DOC_ID before both inserts. The link row is written
                 // first, then the document row with USER_ID as null and CASE_ID taken from the
                 // timestamp.
-                Long documentId = sequenceGenerator.getSequence("DOCUMENT_ID");
+                Long documentId = sequenceGenerator.getSequence(SequenceGenerator.DOCUMENT_ID_SEQ_NAME);
                 newDocument.setDocumentId(documentId);
                 newDocument.setCaseId(newDocument.getTimestampInfo().getCaseId());
                 affectedRows = extendedJDBCTemplate.update("INSERT INTO " + getTableName("WMS_CASE_TIMESTAMP_DOC") + " (CASE_TIMESTAMP_ID, DOC_ID) VALUES(?,?)",
@@ -508,7 +508,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
                 // IOException cannot pass through mapRow's signature, so it is wrapped unchecked.
                 throw new RuntimeException(e);
             } finally {
-                closeSocket(array_out, inputStream);
+                closeQuietly(array_out, inputStream);
             }
 
             return document;
@@ -518,7 +518,7 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
     /**
      * Closes both streams and ignores close errors, so cleanup never masks the result of the read.
      */
-    private void closeSocket(ByteArrayOutputStream array_out, InputStream inputStream) {
+    private void closeQuietly(ByteArrayOutputStream array_out, InputStream inputStream) {
         if (inputStream != null) {
             try {
                 inputStream.close();
@@ -555,6 +555,6 @@ public class RelationalCaseTimestampPersistence<T extends ErrandInfo> extends Ba
      * getSchemaAndTableName instead.
      */
     private String getTableName(String tableName) {
-        return super.getTableName("ArendeDB", tableName);
+        return super.getTableName(DataSourceNaming.ERRAND, tableName);
     }
 }
