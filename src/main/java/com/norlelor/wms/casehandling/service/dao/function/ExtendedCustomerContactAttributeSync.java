@@ -77,8 +77,8 @@ public class ExtendedCustomerContactAttributeSync implements ExtendedPersistence
                 }
 
             } else if (errandInfoData instanceof ErrandCustomerInfo) {
-                DataCarrier contactCarrier = (DataCarrier) errandInfo.getDataCarriers().get(ErrandContactInfo.class);
-                DataCarrier addressCarrier = (DataCarrier) errandInfo.getDataCarriers().get(ErrandAddressInfo.class);
+                DataCarrier contactCarrier = errandInfo.getDataCarriers().get(ErrandContactInfo.class);
+                DataCarrier addressCarrier = errandInfo.getDataCarriers().get(ErrandAddressInfo.class);
                 // The customer is registered for the carriers that load later. With no contact or
                 // address carrier yet, the next entry in the list is visited.
                 if (contactCarrier == null && addressCarrier == null) {

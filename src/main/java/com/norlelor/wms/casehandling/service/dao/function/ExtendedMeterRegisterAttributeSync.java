@@ -104,7 +104,7 @@ public class ExtendedMeterRegisterAttributeSync implements ExtendedPersistenceFu
 				// The register carrier is looked up in the holder by the register class. It is
 				// null when no register carrier is present yet, so the meter values are stored for
 				// registers that load later.
-				DataCarrier carrier = (DataCarrier) errandInfo.getDataCarriers().get(ErrandRegisterInfo.class);
+				DataCarrier carrier = errandInfo.getDataCarriers().get(ErrandRegisterInfo.class);
 				//no register carrier yet: remember the meter's capacity for later registers
 				if (carrier == null) {
 					// Values are stored only the first time a meter number is seen in a set. A

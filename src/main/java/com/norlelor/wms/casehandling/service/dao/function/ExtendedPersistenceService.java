@@ -71,7 +71,7 @@ public class ExtendedPersistenceService {
 		// The carrier's errand info must be a non-null ErrandInfoHolder, or the cast or the lookup
 		// fails.
 		ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) data.getErrandInfo();
-		ExtendedMeterRegisterAttributeSync sync = (ExtendedMeterRegisterAttributeSync) errandInfoHolder.getExtendedPersistenceFunction(ExtendedMeterRegisterAttributeSync.class);
+		ExtendedMeterRegisterAttributeSync sync = errandInfoHolder.getExtendedPersistenceFunction(ExtendedMeterRegisterAttributeSync.class);
 		// A function is created only on first use and registered in the holder, so later calls for
 		// the same errand get the same instance and its state.
 		if (sync == null) {
@@ -90,7 +90,7 @@ public class ExtendedPersistenceService {
 	 */
 	private ExtendedCustomerContactAttributeSync getExtendedCustomerContactFunctionFromErrandInfoHolder(DataCarrier data) {
 		ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) data.getErrandInfo();
-		ExtendedCustomerContactAttributeSync sync = (ExtendedCustomerContactAttributeSync) errandInfoHolder.getExtendedPersistenceFunction(ExtendedCustomerContactAttributeSync.class);
+		ExtendedCustomerContactAttributeSync sync = errandInfoHolder.getExtendedPersistenceFunction(ExtendedCustomerContactAttributeSync.class);
 		if (sync == null) {
 			sync = new ExtendedCustomerContactAttributeSync();
 			errandInfoHolder.addExtendedPersistenceFunction(sync);
@@ -107,7 +107,7 @@ public class ExtendedPersistenceService {
 	 */
 	private ExtendedAssetAttributeSync getExtendedAssetFunctionFromErrandInfoHolder(DataCarrier data) {
 		ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) data.getErrandInfo();
-		ExtendedAssetAttributeSync sync = (ExtendedAssetAttributeSync) errandInfoHolder.getExtendedPersistenceFunction(ExtendedAssetAttributeSync.class);
+		ExtendedAssetAttributeSync sync = errandInfoHolder.getExtendedPersistenceFunction(ExtendedAssetAttributeSync.class);
 		if (sync == null) {
 			sync = new ExtendedAssetAttributeSync();
 			errandInfoHolder.addExtendedPersistenceFunction(sync);
@@ -124,7 +124,7 @@ public class ExtendedPersistenceService {
 	 */
 	private ExtendedRegisterMeterReadingAttributeSync getExtendedMeterReadingFunctionFromErrandInfoHolder(DataCarrier data) {
 		ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) data.getErrandInfo();
-		ExtendedRegisterMeterReadingAttributeSync sync = (ExtendedRegisterMeterReadingAttributeSync) errandInfoHolder.getExtendedPersistenceFunction(ExtendedRegisterMeterReadingAttributeSync.class);
+		ExtendedRegisterMeterReadingAttributeSync sync = errandInfoHolder.getExtendedPersistenceFunction(ExtendedRegisterMeterReadingAttributeSync.class);
 		if (sync == null) {
 			sync = new ExtendedRegisterMeterReadingAttributeSync();
 			errandInfoHolder.addExtendedPersistenceFunction(sync);
@@ -141,7 +141,7 @@ public class ExtendedPersistenceService {
 	 */
 	private ExtendedMeterAssetAttributeSync getExtendedMeterAssetFunctionFromErrandInfoHolder(DataCarrier data) {
 		ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) data.getErrandInfo();
-		ExtendedMeterAssetAttributeSync sync = (ExtendedMeterAssetAttributeSync) errandInfoHolder.getExtendedPersistenceFunction(ExtendedMeterAssetAttributeSync.class);
+		ExtendedMeterAssetAttributeSync sync = errandInfoHolder.getExtendedPersistenceFunction(ExtendedMeterAssetAttributeSync.class);
 		if (sync == null) {
 			sync = new ExtendedMeterAssetAttributeSync();
 			errandInfoHolder.addExtendedPersistenceFunction(sync);

@@ -63,7 +63,7 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
      */
     public T createObject(Class<T> data) {
         try {
-            return (T) data.newInstance();
+            return data.newInstance();
         } catch (InstantiationException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
