@@ -44,10 +44,7 @@ public class CaseTimestampComparator implements Comparator<TimestampInfo>, Seria
 	}
 
 	@Override
-	public int compare(TimestampInfo timestamp1, TimestampInfo timestamp2) {
-
-		TimestampInfo t1 = timestamp1;
-		TimestampInfo t2 = timestamp2;
+	public int compare(TimestampInfo t1, TimestampInfo t2) {
 
 		if (t1 == t2) {
 			return 0;
