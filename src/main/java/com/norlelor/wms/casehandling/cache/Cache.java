@@ -145,8 +145,7 @@ public class Cache {
 
                         // when data is missing it is loaded inside the lock, otherwise it is reloaded outside it
                         if (holder.getCachedItems() == null) {
-                            Collection reloadedData = loader.reload();
-                            holder.setCachedItems(reloadedData);
+                            holder.setCachedItems(loader.reload());
                             load = false;
                         }
                         // Set before the reload outside the lock, so concurrent callers do not
@@ -156,8 +155,7 @@ public class Cache {
                     }
                 }
                 if (load) {
-                    Collection reloadedData = loader.reload();
-                    holder.setCachedItems(reloadedData);
+                    holder.setCachedItems(loader.reload());
                 }
             }
         } catch (InstantiationException e) {
