@@ -65,7 +65,7 @@ public class DateExpressionUtil {
             String unitPart, String functionPart, String timeOfDayPart) {
         DateOffset entry = new DateOffset();
         if (intPart.length() > 0) {
-            entry.offset = sign * Integer.valueOf(intPart).intValue();
+            entry.offset = sign * Integer.parseInt(intPart);
         }
         entry.unit = OffsetUnit.DAY; // default
         if (unitPart.length() > 0) {
@@ -203,7 +203,7 @@ public class DateExpressionUtil {
         int day = 0;
         int sign = entry.offset > 0 ? 1 : -1;
         do {
-            resultDate = DateUtil.rollDays(resultDate, 1 * (sign));
+            resultDate = DateUtil.rollDays(resultDate, sign);
             if (calendarStrategy.accept(resultDate)) {
                 day++;
             }
