@@ -146,44 +146,44 @@ public class TemplateCaseOperationCache implements AutoReloading {
             for (ErrandTypeInfo caseTypeData : caseTypeDatas) {
                 List<CaseOperationComposite> caseOperationList = getCaseOperation(caseTypeData.getCaseTypeId(), template);
 
-                for (CaseOperationComposite caseOperation : caseOperationList) {
+                for (CaseOperationComposite composite : caseOperationList) {
                     // The event name prefix picks the map: "TSS:" for set timestamp, "TSC:" for
                     // clear timestamp, anything else goes to events.
-                    if (caseOperation.getFunctionBase().getEventName().startsWith(SET_TIMESTAMP_PREFIX)) {
+                    if (composite.getFunctionBase().getEventName().startsWith(SET_TIMESTAMP_PREFIX)) {
                         CaseTimestampKey caseTimestampKey = new CaseTimestampKey(caseTypeData.getCaseTypeId(),
-                                extractTimestamp(caseOperation.getFunctionBase()));
+                                extractTimestamp(composite.getFunctionBase()));
 
                         if (!caseTimestampOperationsMap.containsKey(caseTimestampKey)) {
                             List<CaseOperation> caseOperations = new ArrayList<CaseOperation>();
-                            caseOperations.add(caseOperation.getCaseOperation());
+                            caseOperations.add(composite.getCaseOperation());
                             caseTimestampOperationsMap.put(caseTimestampKey, caseOperations);
                         } else {
-                            caseTimestampOperationsMap.get(caseTimestampKey).add(caseOperation.getCaseOperation());
+                            caseTimestampOperationsMap.get(caseTimestampKey).add(composite.getCaseOperation());
                         }
-                    } else if (caseOperation.getFunctionBase().getEventName().startsWith(CLEAR_TIMESTAMP_PREFIX)) {
+                    } else if (composite.getFunctionBase().getEventName().startsWith(CLEAR_TIMESTAMP_PREFIX)) {
 
                         CaseTimestampKey caseTimestampKey = new CaseTimestampKey(caseTypeData.getCaseTypeId(),
-                                extractTimestamp(caseOperation.getFunctionBase()));
+                                extractTimestamp(composite.getFunctionBase()));
 
                         if (!caseClearTimestampOperationsMap.containsKey(caseTimestampKey)) {
                             List<CaseOperation> caseOperations = new ArrayList<CaseOperation>();
-                            caseOperations.add(caseOperation.getCaseOperation());
+                            caseOperations.add(composite.getCaseOperation());
                             caseClearTimestampOperationsMap.put(caseTimestampKey, caseOperations);
                         } else {
-                            caseClearTimestampOperationsMap.get(caseTimestampKey).add(caseOperation.getCaseOperation());
+                            caseClearTimestampOperationsMap.get(caseTimestampKey).add(composite.getCaseOperation());
                         }
                     } else {
                         // Event keys keep the full event name, prefix included, matching the
                         // "MTD:" that getOperations adds on lookup.
                         CaseEventKey caseEventKey = new CaseEventKey(caseTypeData.getCaseTypeId(),
-                                caseOperation.getFunctionBase().getEventName());
+                                composite.getFunctionBase().getEventName());
 
                         if (!caseEventOperationsMap.containsKey(caseEventKey)) {
                             List<CaseOperation> caseOperations = new ArrayList<CaseOperation>();
-                            caseOperations.add(caseOperation.getCaseOperation());
+                            caseOperations.add(composite.getCaseOperation());
                             caseEventOperationsMap.put(caseEventKey, caseOperations);
                         } else {
-                            caseEventOperationsMap.get(caseEventKey).add(caseOperation.getCaseOperation());
+                            caseEventOperationsMap.get(caseEventKey).add(composite.getCaseOperation());
                         }
                     }
                 }
