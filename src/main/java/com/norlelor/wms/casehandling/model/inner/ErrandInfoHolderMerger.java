@@ -566,15 +566,15 @@ public class ErrandInfoHolderMerger {
 
             List<Field> fields = ReflectionUtils.findFields(superClass);
 
-            List<Field> validFields = new ArrayList<Field>();
+            List<Field> objectDataFields = new ArrayList<Field>();
 
             for (Field field : fields) {
 
                 if (!isValidForChange(field)) {
-                    validFields.add(field);
+                    objectDataFields.add(field);
                 }
             }
-            return validFields.toArray(new Field[validFields.size()]);
+            return objectDataFields.toArray(new Field[objectDataFields.size()]);
         }
         throw new IllegalAccessError(baseClass.getSimpleName() + " does not inherit " +
                 "ErrandInfoData, this prevents save population handling");

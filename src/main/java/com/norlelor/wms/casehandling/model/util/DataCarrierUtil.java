@@ -86,11 +86,11 @@ public class DataCarrierUtil {
     static public <T> List<T> getOriginalDataList(Class<T> dataClass, ErrandInfo errandInfo, ManipulationType.Type... manipulationTypes) {
         // Same contract as getChangeDataList: partial results on a NullPointerException, never
         // null.
-        List<T> allChangedDataList = new ArrayList<>();
+        List<T> allOriginalDataList = new ArrayList<>();
         try {
             for (ManipulationType.Type manType : manipulationTypes){
                 if (manType.equals(ManipulationType.Type.ADD)){
-                    allChangedDataList.addAll(errandInfo.getAddOriginalDataList(dataClass));
+                    allOriginalDataList.addAll(errandInfo.getAddOriginalDataList(dataClass));
                 } else if (manType.equals(ManipulationType.Type.CHANGE)){
                     List<T> originalDataList = errandInfo.getOriginalDataList(dataClass);
                     // Only the first element's manipulation type is checked, and the whole list is
@@ -98,17 +98,17 @@ public class DataCarrierUtil {
                     // ManipulationType, add nothing for CHANGE.
                     if(originalDataList != null && !originalDataList.isEmpty() && originalDataList.get(0) instanceof ManipulationType &&
                             ((ManipulationType)originalDataList.get(0)).getManipulationType().equals(ManipulationType.Type.CHANGE)) {
-                        allChangedDataList.addAll(originalDataList);
+                        allOriginalDataList.addAll(originalDataList);
                     }
                 } else if (manType.equals(ManipulationType.Type.REMOVE)){
-                    allChangedDataList.addAll(errandInfo.getRemoveOriginalDataList(dataClass));
+                    allOriginalDataList.addAll(errandInfo.getRemoveOriginalDataList(dataClass));
                 }
             }
         } catch (NullPointerException ex){
             LOGGER.error("FATAL ERROR", ex);
         }
 
-        return allChangedDataList;
+        return allOriginalDataList;
     }
 
     /**
@@ -121,21 +121,21 @@ public class DataCarrierUtil {
      * @return the collected data, or null if there is none
      */
     static public <T extends ErrandInfoData> List<T> getOriginalDataList(DataCarrier<T> dataCarrier, ManipulationType.Type... manipulationType) {
-        List<T> changedDataList = new ArrayList<>();
+        List<T> originalDataList = new ArrayList<>();
 
         for (ManipulationType.Type manType : manipulationType){
             if (manType.equals(ManipulationType.Type.ADD)) {
-                changedDataList.addAll(dataCarrier.getAddOriginalDataList());
+                originalDataList.addAll(dataCarrier.getAddOriginalDataList());
             } else if (manType.equals(ManipulationType.Type.CHANGE)) {
                 // Here CHANGE takes the carrier's original list unconditionally, without the
                 // changed-flag check used in the ErrandInfo overload.
-                changedDataList.addAll(dataCarrier.getOriginalDataList());
+                originalDataList.addAll(dataCarrier.getOriginalDataList());
             } else if (manType.equals(ManipulationType.Type.REMOVE)) {
-                changedDataList.addAll(dataCarrier.getRemoveOriginalDataList());
+                originalDataList.addAll(dataCarrier.getRemoveOriginalDataList());
             }
         }
         // Returns null rather than an empty list when nothing was collected.
-        return changedDataList.size() > 0 ? changedDataList : null;
+        return originalDataList.size() > 0 ? originalDataList : null;
     }
 
 
