@@ -14,7 +14,7 @@ public class Template extends BasePersistentEntity {
      * matches event name "TSS:7".
      */
     private static final String TIMESTAMP_EVENT_PREFIX = "TSS:";
-    private static final String UPDATE_OR_CREATE_METHOD_EVENT_PREFIX = "MTD:_updateOrCreateCase";
+    private static final String UPDATE_OR_CREATE_METHOD_EVENT_NAME = "MTD:_updateOrCreateCase";
 
 
     private Long id;
@@ -104,7 +104,7 @@ public class Template extends BasePersistentEntity {
         List<TemplateFunctionBase> result = new ArrayList<TemplateFunctionBase>();
         if(templateFunctions != null) {
             for(TemplateFunctionBase templateFunctionBase : templateFunctions) {
-                if(UPDATE_OR_CREATE_METHOD_EVENT_PREFIX.equals(templateFunctionBase.getEventName())) {
+                if(UPDATE_OR_CREATE_METHOD_EVENT_NAME.equals(templateFunctionBase.getEventName())) {
                     result.add(templateFunctionBase);
                 }
             }
