@@ -102,9 +102,9 @@ public class ErrandDeviceAssetInfo extends DeviceAsset implements ErrandInfoData
         // Only delivery-point and end-device parents get this asset registered. Other types only
         // record id and type.
         if(utilityObjectType.equals(UtilityObjectType.Type.SERVICE_DELIVERY_POINT)){
-            ServiceDeliveryPoint sdp = (ServiceDeliveryPoint)errandInfoData;
-            parentCode = sdp.getDeliverySiteId();
-            sdp.addAsset(this);
+            ServiceDeliveryPoint serviceDeliveryPoint = (ServiceDeliveryPoint)errandInfoData;
+            parentCode = serviceDeliveryPoint.getDeliverySiteId();
+            serviceDeliveryPoint.addAsset(this);
         } else if(utilityObjectType.equals(UtilityObjectType.Type.END_DEVICE_ASSET)){
             EndDeviceAsset endDeviceAsset = (EndDeviceAsset)errandInfoData;
             // A non-Meter end device leaves parentCode unchanged.

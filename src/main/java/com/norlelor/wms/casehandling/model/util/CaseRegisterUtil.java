@@ -152,14 +152,14 @@ public class CaseRegisterUtil {
             // Both values are non-null after validateReading, so the equals calls on the reading
             // side cannot throw.
             if (reading.getMeterNo().equals(meter.getMeterNo()) && reading.getRegister().getCounterNumber().equals(register.getCounterNumber())) {
-                ErrandMeterReadingInfo mr = new ErrandMeterReadingInfo();
+                ErrandMeterReadingInfo readingCopy = new ErrandMeterReadingInfo();
                 // A shallow property copy that leaves out id and register. The copy carries no id
                 // of its own, and its link to a register comes only from addParent below.
-                BeanUtils.copyProperties(reading, mr, new String[]{"register", "id"});
-                mr.addParent((ErrandRegisterInfo) register);
+                BeanUtils.copyProperties(reading, readingCopy, new String[]{"register", "id"});
+                readingCopy.addParent((ErrandRegisterInfo) register);
                 // Only the copy goes into the change data, so the caller's reading object is not
                 // modified here.
-                readingInfoDataCarrier.addChangeData(mr);
+                readingInfoDataCarrier.addChangeData(readingCopy);
             }
         }
     }
