@@ -128,7 +128,7 @@ public class DataCarrierUtil {
                 originalDataList.addAll(dataCarrier.getAddOriginalDataList());
             } else if (manType.equals(ManipulationType.Type.CHANGE)) {
                 // Here CHANGE takes the carrier's original list unconditionally, without the
-                // changed-flag check used in the ErrandInfo overload.
+                // manipulation type check used in the ErrandInfo overload.
                 originalDataList.addAll(dataCarrier.getOriginalDataList());
             } else if (manType.equals(ManipulationType.Type.REMOVE)) {
                 originalDataList.addAll(dataCarrier.getRemoveOriginalDataList());
