@@ -50,7 +50,7 @@ public class CaseConfigFileHandler {
     private static final CaseConfigDefaultValueHandler defaultValueHandler = new CaseConfigDefaultValueHandler();
 
     @Inject
-    private XMLtoClassReaderUtil xmLtoClassReaderUtil;
+    private XMLtoClassReaderUtil xmlToClassReaderUtil;
 
     /**
      * Compares versions of the current configuration file and deployed one. Then does
@@ -170,7 +170,7 @@ public class CaseConfigFileHandler {
 
     public WMSCaseConfiguration getDeployedFileFromJar()
     {
-        return xmLtoClassReaderUtil.readResourceContentIntoClass(WMSCaseConfiguration.class,
+        return xmlToClassReaderUtil.readResourceContentIntoClass(WMSCaseConfiguration.class,
                                                                  DEPLOYED_CONFIG_FILE_URL);
     }
 
@@ -189,7 +189,7 @@ public class CaseConfigFileHandler {
                 return currentConfiguration;
             }else{
                 LOGGER.debug("Config read and stored to cache");
-                currentConfiguration = xmLtoClassReaderUtil.readContentIntoClass(WMSCaseConfiguration.class, getCurrentConfigFileUrl());
+                currentConfiguration = xmlToClassReaderUtil.readContentIntoClass(WMSCaseConfiguration.class, getCurrentConfigFileUrl());
                 // populate default values
                 currentConfiguration = defaultValueHandler.populateDefaultValues(currentConfiguration);
                 return currentConfiguration;

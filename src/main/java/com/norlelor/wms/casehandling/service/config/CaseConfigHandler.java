@@ -255,8 +255,8 @@ public class CaseConfigHandler {
         }
     }
 
-    public Map<Integer, CaseTimestampConnectionData> getCaseTimestamps(ErrandInfo caseType) {
-        return getCaseTimestamps(caseType.getErrandTypeId());
+    public Map<Integer, CaseTimestampConnectionData> getCaseTimestamps(ErrandInfo caseData) {
+        return getCaseTimestamps(caseData.getErrandTypeId());
     }
 
     /**
@@ -361,7 +361,7 @@ public class CaseConfigHandler {
 
                     // The class name is the text after the first ':'. With no ':', indexOf returns
                     // -1 and the whole string is used.
-                    Class c = Class.forName(caseOperationInfo.getImplementation().substring(caseOperationInfo.getImplementation().indexOf(':') + 1));
+                    Class operationClass = Class.forName(caseOperationInfo.getImplementation().substring(caseOperationInfo.getImplementation().indexOf(':') + 1));
 
                     while (st.hasMoreElements()) {
                         String param = (String) st.nextElement();
@@ -371,7 +371,7 @@ public class CaseConfigHandler {
                         caseOpInfo.setParameters(param);
                         caseOpInfo.setSubRunOrder(subOrder);
 
-                        CaseOperation caseOp = functionCreationHandler.createInstance(c);
+                        CaseOperation caseOp = functionCreationHandler.createInstance(operationClass);
                         caseOp.setCaseOperationInfo(caseOpInfo);
 
                         CaseOperationKey caseOperationKey = createKey(caseOp);

@@ -12,5 +12,5 @@ public interface CaseConfigHandlingService {
 
     void syncTimestampConnection(CaseTimestampConnectionData caseTimestampConnectionData, CaseTimestampSyncHandler.SyncType syncType);
 
-    void syncTemplateConnection(TemplateTimestampConnection caseTimestampConnectionData, CaseTimestampSyncHandler.SyncType syncType);
+    void syncTemplateConnection(TemplateTimestampConnection templateTimestampConnection, CaseTimestampSyncHandler.SyncType syncType);
 }

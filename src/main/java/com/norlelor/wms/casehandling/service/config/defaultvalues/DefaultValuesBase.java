@@ -24,7 +24,7 @@ public abstract class DefaultValuesBase {
 	 * Receives the value from the input and the matching value from the default objects, and
 	 * returns what the copy gets.
 	 */
-	abstract String getNewValue(final String tempValue, final String defaultValue);
+	abstract String getNewValue(final String originalValue, final String defaultValue);
 	
 	WMSCaseConfiguration handleDefaultValues(final WMSCaseConfiguration config) {
 		WMSCaseConfiguration configWithoutDefaults = new WMSCaseConfiguration();

@@ -33,8 +33,8 @@ public class ExtendedPersistenceService {
 
 		// Every function runs for every entity. Each one checks the carrier's base class itself
 		// and writes nothing when the entity is not its type.
-		ExtendedMeterRegisterAttributeSync sync = getExtendedFunctionsFromErrandInfoHolder(data);
-		sync.persist(data, origSetData, insertUpdater);
+		ExtendedMeterRegisterAttributeSync meterRegisterSync = getExtendedMeterRegisterFunctionFromErrandInfoHolder(data);
+		meterRegisterSync.persist(data, origSetData, insertUpdater);
 
 		ExtendedCustomerContactAttributeSync customerContactSync = getExtendedCustomerContactFunctionFromErrandInfoHolder(data);
 		customerContactSync.persist(data, origSetData, insertUpdater);
@@ -67,7 +67,7 @@ public class ExtendedPersistenceService {
 	 * @param data object based on it should the method work
 	 * @return meter register object as instance of extended persistence function
 	 */
-	private ExtendedMeterRegisterAttributeSync getExtendedFunctionsFromErrandInfoHolder(DataCarrier data) {
+	private ExtendedMeterRegisterAttributeSync getExtendedMeterRegisterFunctionFromErrandInfoHolder(DataCarrier data) {
 		// The carrier's errand info must be a non-null ErrandInfoHolder, or the cast or the lookup
 		// fails.
 		ErrandInfoHolder errandInfoHolder = (ErrandInfoHolder) data.getErrandInfo();

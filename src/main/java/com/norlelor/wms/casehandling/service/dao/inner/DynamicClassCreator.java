@@ -98,11 +98,11 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
         int i = 0;
         Properties properties = getPropertiesForDataType(data);
         int size = properties.size() - 1;
-        for (Map.Entry<Object, Object> value : properties.entrySet()) {
-            if (value.getValue().toString().contains("ci.")) {
-                params.append(value.getValue());
+        for (Map.Entry<Object, Object> entry : properties.entrySet()) {
+            if (entry.getValue().toString().contains("ci.")) {
+                params.append(entry.getValue());
             } else {
-                params.append("cii." + value.getValue());
+                params.append("cii." + entry.getValue());
             }
             if (i < size) {
                 params.append(",");
@@ -204,8 +204,8 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
                 ReflectionUtils.invokeSetter(methodCache.setMethod, getValueFromResultSet(resultSet, methodCache.persistenceFieldName, methodCache), createdData);
             } else {
                 Object returnObject = createdData;
-                for (Method getters : methodCache.getterMethods) {
-                    returnObject = ReflectionUtils.invoke(getters, returnObject);
+                for (Method getter : methodCache.getterMethods) {
+                    returnObject = ReflectionUtils.invoke(getter, returnObject);
                 }
                 ReflectionUtils.invokeSetter(methodCache.setMethod, getValueFromResultSet(resultSet, methodCache.persistenceFieldName, methodCache), returnObject);
             }
@@ -402,8 +402,8 @@ public class DynamicClassCreator<T extends ErrandInfoData> {
                 handleValueForField(insertUpdater, methodCache, changeSetData, classData);
             } else {
                 Object returnObject = changeSetData;
-                for (Method getters : methodCache.getterMethods) {
-                    returnObject = ReflectionUtils.invoke(getters, returnObject);
+                for (Method getter : methodCache.getterMethods) {
+                    returnObject = ReflectionUtils.invoke(getter, returnObject);
                 }
                 handleValueForField(insertUpdater, methodCache, returnObject, classData);
             }

@@ -101,10 +101,10 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
       // Shared by all case types in this run. Keys are (case type, timestamp) pairs and the values
       // are never used; the template step reads it to skip keys already written.
       Map<CaseTimestampKey, CaseTimestampKey> duplicateController = new HashMap<CaseTimestampKey, CaseTimestampKey>();
-      for (ErrandTypeInfo caseTypeData : simpleCases) {
+      for (ErrandTypeInfo caseType : simpleCases) {
         try {
 
-          Integer caseTypeId = caseTypeData.getCaseTypeId();
+          Integer caseTypeId = caseType.getCaseTypeId();
 
           Map<Integer, CaseTimestampConnectionData> map = caseTimestampConnectionCache.getCaseTimestampConnections(caseTypeId);
           Iterator<CaseTimestampConnectionData> it = map.values().iterator();
@@ -134,7 +134,7 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
           // would not be skipped for them.
           synchronizeTemplates(schema, duplicateController, caseTypeId);
         } catch (BusinessLogicException e) {
-          LOG.error("Error syncing case_type_id = " + caseTypeData.getCaseTypeId(), e);
+          LOG.error("Error syncing case_type_id = " + caseType.getCaseTypeId(), e);
         }
       }
       LOG.info("syncTimestamps - done ");
@@ -250,21 +250,21 @@ public class CaseConfigHandlingDAOImpl extends BasePersistence implements CaseCo
         + " where timestamp_id = ? and template_type_id=?", data.getTimestampId(), data.getTemplateId());
     } else if (syncType == CaseTimestampSyncHandler.SyncType.ADD) {
       Collection<ErrandTypeInfo> caseTypes = templateDAO.findCaseTypesForTemplate(data.getTemplateId());
-      for (ErrandTypeInfo caseTypeData : caseTypes) {
-        if (hasOwnTimestamp(caseTypeData.getCaseTypeId(), data)) {
+      for (ErrandTypeInfo caseType : caseTypes) {
+        if (hasOwnTimestamp(caseType.getCaseTypeId(), data)) {
           continue;
         }
-        InsertUpdater insertUpdater = createInserter(schema, data, caseTypeData.getCaseTypeId());
+        InsertUpdater insertUpdater = createInserter(schema, data, caseType.getCaseTypeId());
         DatabaseUtil.validateExecution(insertUpdater, jdbcTemplate.updateOrCreate(insertUpdater));
       }
     } else if (syncType == CaseTimestampSyncHandler.SyncType.CHANGE) {
       Collection<ErrandTypeInfo> caseTypes = templateDAO.findCaseTypesForTemplate(data.getTemplateId());
-      for (ErrandTypeInfo caseTypeData : caseTypes) {
-        if (hasOwnTimestamp(caseTypeData.getCaseTypeId(), data)) {
+      for (ErrandTypeInfo caseType : caseTypes) {
+        if (hasOwnTimestamp(caseType.getCaseTypeId(), data)) {
           continue;
         }
-        InsertUpdater insertUpdater = createInserter(schema, data, caseTypeData.getCaseTypeId());
-        insertUpdater.where("case_type_id", caseTypeData.getCaseTypeId());
+        InsertUpdater insertUpdater = createInserter(schema, data, caseType.getCaseTypeId());
+        insertUpdater.where("case_type_id", caseType.getCaseTypeId());
         insertUpdater.where("timestamp_id", data.getTimestampId());
         insertUpdater.where("template_type_id", data.getTemplateId());
         DatabaseUtil.validateExecution(insertUpdater, jdbcTemplate.updateOrCreate(insertUpdater));

@@ -133,11 +133,11 @@ public class ExtendedSimpleJdbcTemplate extends SimpleJdbcTemplate {
 
     /**
      * Adds an update to the BatchInsertUpdater.
-     * @param insertIds    the storage for the provided update.
+     * @param batchInsertUpdater the storage for the provided update.
      * @param update       the update to add.
      */
-    public void addBatch(BatchInsertUpdater insertIds, InsertUpdater update) {
-        insertIds.addInsertUpdater(update);
+    public void addBatch(BatchInsertUpdater batchInsertUpdater, InsertUpdater update) {
+        batchInsertUpdater.addInsertUpdater(update);
     }
 
     /**

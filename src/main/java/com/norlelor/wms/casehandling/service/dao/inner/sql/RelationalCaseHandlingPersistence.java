@@ -311,34 +311,34 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
   }
 
   @Override
-  public void deleteChangedErrandInfo(ErrandInfoData errandInfo) {
+  public void deleteChangedErrandInfo(ErrandInfoData errandInfoData) {
     String deleteSQL = null;
     // Only the first matching type is used, so a class implementing more than one of these types
     // is handled by the earliest branch.
-    if(errandInfo instanceof ErrandMeter) {
+    if(errandInfoData instanceof ErrandMeter) {
       deleteSQL = "delete from " + getTableName("wms_case_meter_info") + " where case_meter_info_id=? and manipulation_type=?";
-    } else if(errandInfo instanceof ErrandRegisterInfo){
+    } else if(errandInfoData instanceof ErrandRegisterInfo){
       deleteSQL = "delete from " + getTableName("wms_case_counter_info") + " where case_counter_info_id=? and manipulation_type=?";
-    } else if(errandInfo instanceof ErrandDeviceAssetInfo){
+    } else if(errandInfoData instanceof ErrandDeviceAssetInfo){
       deleteSQL = "delete from " + getTableName("wms_case_device_asset_info") + " where case_device_asset_info_id=? and manipulation_type=?";
-    } else if(errandInfo instanceof ErrandCustomerInfo){
+    } else if(errandInfoData instanceof ErrandCustomerInfo){
       deleteSQL = "delete from " + getTableName("wms_case_customer_info") + " where case_customer_info_id=? and manipulation_type=?";
-    } else if(errandInfo instanceof ErrandMeterReadingInfo){
+    } else if(errandInfoData instanceof ErrandMeterReadingInfo){
       deleteSQL = "delete from " + getTableName("wms_case_meter_readings") + " where case_meter_reading_info_id=? and manipulation_type=?";
-    } else if(errandInfo instanceof ErrandServiceDeliveryPoint){
+    } else if(errandInfoData instanceof ErrandServiceDeliveryPoint){
       deleteSQL = "delete from " + getTableName("wms_case_installation_info") + " where case_installation_info_id=? and manipulation_type=?";
-    } else if(errandInfo instanceof ErrandContactInfo){
+    } else if(errandInfoData instanceof ErrandContactInfo){
       deleteSQL = "delete from " + getTableName("wms_case_contact_info") + " where case_contact_info_id=? and manipulation_type=?";
-    } else if(errandInfo instanceof ErrandAddressInfo){
+    } else if(errandInfoData instanceof ErrandAddressInfo){
       deleteSQL = "delete from " + getTableName("wms_case_address_info") + " where case_address_info_id=? and manipulation_type=?";
-    } else if(errandInfo instanceof ErrandContractInfo){
+    } else if(errandInfoData instanceof ErrandContractInfo){
       deleteSQL = "delete from " + getTableName("wms_case_contract_info") + " where case_contract_info_id=? and manipulation_type=?";
     }
 
     // Rows are matched by the enum ordinal, so reordering ManipulationType constants changes which
     // stored rows this deletes. The argument must also implement ManipulationType.
-    int manipulationType = ((ManipulationType)errandInfo).getManipulationType().ordinal();
-    this.extendedJDBCTemplate.update(deleteSQL, errandInfo.getId(), manipulationType);
+    int manipulationType = ((ManipulationType)errandInfoData).getManipulationType().ordinal();
+    this.extendedJDBCTemplate.update(deleteSQL, errandInfoData.getId(), manipulationType);
 
   }
 
@@ -403,28 +403,28 @@ public class RelationalCaseHandlingPersistence extends BasePersistence implement
    * @see com.norlelor.wms.casehandling.service.dao.CaseHandlingPersistence#createCaseTimestampRelation(com.norlelor.wms.casehandling.model.config.CaseTimestampRelationData)
    */
   @Override
-  public CaseTimestampRelationData createCaseTimestampRelation(CaseTimestampRelationData ctrData) {
+  public CaseTimestampRelationData createCaseTimestampRelation(CaseTimestampRelationData relation) {
 
     // The id is drawn from the sequence before the insert, and the same object is returned with it
     // filled in.
-    ctrData.setCaseTimestampRelationId(this.sequenceGenerator.getSequence(
+    relation.setCaseTimestampRelationId(this.sequenceGenerator.getSequence(
     "CASE_TIMESTAMP_RELATION"));
 
     InsertUpdater insertUpdater = new InsertUpdater(getTableName("case_timestamp_relation"));
-    insertUpdater.field("case_timestamp_relation_id", ctrData.getCaseTimestampRelationId());
-    insertUpdater.field("case_id1", ctrData.getCaseId1());
-    insertUpdater.field("case_id2", ctrData.getCaseId2());
-    insertUpdater.field("created_on_case_timestamp", ctrData.getCreatedOnCaseTimestamp());
+    insertUpdater.field("case_timestamp_relation_id", relation.getCaseTimestampRelationId());
+    insertUpdater.field("case_id1", relation.getCaseId1());
+    insertUpdater.field("case_id2", relation.getCaseId2());
+    insertUpdater.field("created_on_case_timestamp", relation.getCreatedOnCaseTimestamp());
     // Relation type and all four actions must be non-null here, since their ids are read directly.
-    insertUpdater.field("case_relation_type_id", ctrData.getRelationType().getRelationTypeId());
-    insertUpdater.field("on_cancel1", ctrData.getOnCancel1().getRelationActionId());
-    insertUpdater.field("on_cancel2", ctrData.getOnCancel2().getRelationActionId());
-    insertUpdater.field("on_close1", ctrData.getOnClose1().getRelationActionId());
-    insertUpdater.field("on_close2", ctrData.getOnClose2().getRelationActionId());
+    insertUpdater.field("case_relation_type_id", relation.getRelationType().getRelationTypeId());
+    insertUpdater.field("on_cancel1", relation.getOnCancel1().getRelationActionId());
+    insertUpdater.field("on_cancel2", relation.getOnCancel2().getRelationActionId());
+    insertUpdater.field("on_close1", relation.getOnClose1().getRelationActionId());
+    insertUpdater.field("on_close2", relation.getOnClose2().getRelationActionId());
 
     DatabaseUtil.validateExecution(insertUpdater, this.extendedJDBCTemplate.updateOrCreate(insertUpdater));
 
-    return ctrData;
+    return relation;
   }
 
   /* (non-Javadoc)

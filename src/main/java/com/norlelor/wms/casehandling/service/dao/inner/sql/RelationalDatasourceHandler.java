@@ -78,12 +78,12 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
     private void validate() throws ClassNotFoundException, SQLException {
         if ("on".equals(ormConfigProperties.get("config.validation"))) {
             StringBuffer message = new StringBuffer();
-            for (Map.Entry<Object, Object> value : ormConfigProperties.entrySet()) {
-                String key = (String) value.getKey();
+            for (Map.Entry<Object, Object> entry : ormConfigProperties.entrySet()) {
+                String key = (String) entry.getKey();
                 if (!key.contains("config")) {
-                    StringBuffer sb = validateTable(key, (String) value.getValue());
-                    if (sb != null) {
-                        message.append(sb);
+                    StringBuffer alterStatement = validateTable(key, (String) entry.getValue());
+                    if (alterStatement != null) {
+                        message.append(alterStatement);
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
     private StringBuffer validateTable(String modelClassName, String tableName) throws ClassNotFoundException, SQLException {
         Properties tableColumns = null;
         boolean alterNeeded = false;
-        StringBuffer sb = new StringBuffer("ALTER TABLE " + tableName + " ADD(");
+        StringBuffer alterStatement = new StringBuffer("ALTER TABLE " + tableName + " ADD(");
         Class modelClass = Class.forName(modelClassName);
         Properties modelClassProperties = dynamicClassCreator.getPropertiesForDataType(modelClass);
         if ("on".equals(ormConfigProperties.get("config.useCompatibilityProperties"))) {
@@ -112,35 +112,35 @@ public class RelationalDatasourceHandler implements DatasourceHandler {
         }
 
         Method[] methods = modelClass.getMethods();
-        for (Method m : methods) {
+        for (Method method : methods) {
             // Is-getters take no parameter, so isAssignableFromPrimitive rejects them. Only
             // one-argument methods can add a column.
-            if (m.getName().startsWith("set") || m.getName().startsWith("is")) {
-                String columnName = getColumnName(m);
+            if (method.getName().startsWith("set") || method.getName().startsWith("is")) {
+                String columnName = getColumnName(method);
                 // An entry in the data type properties overrides the derived property name with
                 // the real column name.
                 if (modelClassProperties.containsKey(columnName)) {
                     columnName = (String) modelClassProperties.get(columnName);
                 }
                 // The name is upper-cased because loadDatabaseColumns stores its keys upper-cased.
-                if (tableColumns != null && !tableColumns.containsKey(columnName.toUpperCase()) && isAssignableFromPrimitive(m)) {
-                    sb.append(columnName);
-                    sb.append(" ");
-                    sb.append(getDataType(m.getParameterTypes()[0]));
-                    sb.append(", ");
+                if (tableColumns != null && !tableColumns.containsKey(columnName.toUpperCase()) && isAssignableFromPrimitive(method)) {
+                    alterStatement.append(columnName);
+                    alterStatement.append(" ");
+                    alterStatement.append(getDataType(method.getParameterTypes()[0]));
+                    alterStatement.append(", ");
                     alterNeeded = true;
                 }
             }
         }
         // strip the trailing ", " before closing the column list
-        sb.deleteCharAt(sb.length() - 1);
-        sb.deleteCharAt(sb.length() - 1);
-        sb.append(");");
-        sb.append("\r\n");
+        alterStatement.deleteCharAt(alterStatement.length() - 1);
+        alterStatement.deleteCharAt(alterStatement.length() - 1);
+        alterStatement.append(");");
+        alterStatement.append("\r\n");
         // When nothing was appended, the two deletions trim "ADD(" instead, but the buffer is then
         // discarded.
         if (alterNeeded) {
-            return sb;
+            return alterStatement;
         } else {
             return null;
         }

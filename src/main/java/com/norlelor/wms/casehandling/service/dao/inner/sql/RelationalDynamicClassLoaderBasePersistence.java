@@ -56,12 +56,12 @@ public class RelationalDynamicClassLoaderBasePersistence<T extends ErrandInfo> i
      * carrier.
      */
     @Override
-    public <T extends ErrandInfoData> DataCarrier<T> load(Class<T> data, ErrandInfo errandInfo) {
+    public <T extends ErrandInfoData> DataCarrier<T> load(Class<T> dataClass, ErrandInfo errandInfo) {
         try {
-            DynamicDataCarrierRowMapper rowMapper = new DynamicDataCarrierRowMapper(data, (ErrandInfoHolder) errandInfo,
+            DynamicDataCarrierRowMapper rowMapper = new DynamicDataCarrierRowMapper(dataClass, (ErrandInfoHolder) errandInfo,
                     dynamicClassCreator, extendedPersistenceService);
-            String query = dynamicClassCreator.getQueryString(data);
-            LOGGER.debug("load SQL for " + data.getSimpleName() + " - " + query);
+            String query = dynamicClassCreator.getQueryString(dataClass);
+            LOGGER.debug("load SQL for " + dataClass.getSimpleName() + " - " + query);
             extendedJDBCTemplate.query(query, rowMapper, new Object[]{errandInfo.getId()});
             return rowMapper.getDataCarrier();
         } catch (EmptyResultDataAccessException e) {
@@ -70,8 +70,8 @@ public class RelationalDynamicClassLoaderBasePersistence<T extends ErrandInfo> i
     }
     
     @Override
-    public void persist(T errandInfoData) {
-        Map<Class, DataCarrier> carrierMap = errandInfoData.getDataCarriers();
+    public void persist(T errandInfo) {
+        Map<Class, DataCarrier> carrierMap = errandInfo.getDataCarriers();
         List<Class> keyList = new ArrayList<Class>();
         keyList.addAll(carrierMap.keySet());
         // Carriers are written in ErrandInfoDataComparator order rather than in map iteration
@@ -80,11 +80,11 @@ public class RelationalDynamicClassLoaderBasePersistence<T extends ErrandInfo> i
         for (Class baseClass : keyList) {
             DataCarrier dataCarrier = carrierMap.get(baseClass);
             // Empty carriers are skipped, and so is an errand without an id.
-            if (!dataCarrier.isEmpty() && errandInfoData.getId() != null) {
+            if (!dataCarrier.isEmpty() && errandInfo.getId() != null) {
                 // While tracking, only changed carriers are written. Without tracking, every
                 // non-empty carrier is written.
-                if (dataCarrier.hasChanged() || !((ErrandInfoHolder) errandInfoData).isTracking()) {
-                    createOrUpdate(dataCarrier, errandInfoData.getId());
+                if (dataCarrier.hasChanged() || !((ErrandInfoHolder) errandInfo).isTracking()) {
+                    createOrUpdate(dataCarrier, errandInfo.getId());
                 }
             }
             
