@@ -200,12 +200,11 @@ public class CaseConfigHandler {
     }
 
     public List<CaseOperation> getCaseOperationsForCreate(ErrandInfo caseData) {
-        String event = OPERATION_EVENT_UPDATE_CREATE_CASE;
-        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), event);
+        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), OPERATION_EVENT_UPDATE_CREATE_CASE);
         List<CaseOperation> operations = caseEventCreateOperations.get(caseEventKey);
         if (operations == null) {
             Map<CaseOperationKey, CaseOperation> caseOperationMap = new ConcurrentHashMap<CaseOperationKey, CaseOperation>();
-            List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, event);
+            List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, OPERATION_EVENT_UPDATE_CREATE_CASE);
             if (caseConfigOperations != null) {
                 for (CaseOperation caseOperation : caseConfigOperations) {
                     // Only database operations are filtered here; template operations are added
@@ -216,7 +215,7 @@ public class CaseConfigHandler {
                 }
             }
 
-            appendTemplateOperations(templateCaseOperationCache.getOperations(caseData, event),caseOperationMap);
+            appendTemplateOperations(templateCaseOperationCache.getOperations(caseData, OPERATION_EVENT_UPDATE_CREATE_CASE),caseOperationMap);
             List<CaseOperation> sortedArray = new ArrayList<CaseOperation>(caseOperationMap.values());
             Collections.sort(sortedArray, new CaseOperationComparator());
 
@@ -228,12 +227,11 @@ public class CaseConfigHandler {
     }
 
     public List<CaseOperation> getCaseOperationsForUpdate(ErrandInfo caseData) {
-        String event = OPERATION_EVENT_UPDATE_CREATE_CASE;
-        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), event);
+        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), OPERATION_EVENT_UPDATE_CREATE_CASE);
         List<CaseOperation> operations = caseEventUpdateOperations.get(caseEventKey);
         if (operations == null) {
             Map<CaseOperationKey, CaseOperation> caseOperationMap = new ConcurrentHashMap<CaseOperationKey, CaseOperation>();
-            List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, event);
+            List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, OPERATION_EVENT_UPDATE_CREATE_CASE);
             if (caseConfigOperations != null) {
                 for (CaseOperation caseOperation : caseConfigOperations) {
                     // Complement of the filter in getCaseOperationsForCreate; template operations
@@ -244,7 +242,7 @@ public class CaseConfigHandler {
                 }
             }
 
-            appendTemplateOperations(templateCaseOperationCache.getOperations(caseData, event),caseOperationMap);
+            appendTemplateOperations(templateCaseOperationCache.getOperations(caseData, OPERATION_EVENT_UPDATE_CREATE_CASE),caseOperationMap);
             List<CaseOperation> sortedArray = new ArrayList<CaseOperation>(caseOperationMap.values());
             Collections.sort(sortedArray, new CaseOperationComparator());
 

@@ -72,7 +72,7 @@ public class DataObjectConverter {
      */
     private Long createUniqueId(Integer timestampId) {
         // this is a unique stub id, will not clash with auto generated db ids
-        return Long.parseLong("-1" + String.valueOf(timestampId));
+        return Long.parseLong("-1" + timestampId);
     }
 
 }

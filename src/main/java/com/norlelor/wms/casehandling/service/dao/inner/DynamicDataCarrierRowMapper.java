@@ -53,13 +53,11 @@ public class DynamicDataCarrierRowMapper<T extends ErrandInfoData> implements Ro
 	}
 
 	private void populateChanged(DataCarrier<T> dataCarrier, DataRowSetMapping resultSet, int rowNum) throws SQLException {
-		T data = createAndPopulateObject(resultSet, dataCarrier);
-		dataCarrier.addChangeData(data);
+		dataCarrier.addChangeData(createAndPopulateObject(resultSet, dataCarrier));
 	}
 
 	private void populateOriginal(DataCarrier<T> dataCarrier, DataRowSetMapping resultSet, int rowNum) throws SQLException {
-		T data = createAndPopulateObject(resultSet, dataCarrier);
-		dataCarrier.addOriginalData(data);
+		dataCarrier.addOriginalData(createAndPopulateObject(resultSet, dataCarrier));
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class RelationalCaseFunctionPersistence extends BasePersistence implement
 			if (coData == null) {
 				// Leaves a trailing comma, e.g. ids 7 and 9 give "Operations with id: 7,9, not
 				// found."
-				failedOperations.append("" + data.getCaseOperationId() + ",");
+				failedOperations.append(data.getCaseOperationId() + ",");
 			} else {
 				CaseOperationInfo coInfo = new CaseOperationInfo();
 				coInfo.setCaseOperationId(data.getCaseOperationId());

@@ -78,9 +78,7 @@ public class ExtendedSimpleJdbcTemplate extends SimpleJdbcTemplate {
             int[] updateStatementCount = executeBatchStatementForSQL(sql, argsList);
             return mergeIntArray(insertStatementCount, updateStatementCount);
         }
-        String sql = update.getPreparedSql();
-        List<Object[]> argsList = update.getArgs();
-        return executeBatchStatementForSQL(sql, argsList);
+        return executeBatchStatementForSQL(update.getPreparedSql(), update.getArgs());
     }
 
     /**
