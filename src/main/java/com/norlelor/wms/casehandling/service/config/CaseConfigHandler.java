@@ -296,14 +296,14 @@ public class CaseConfigHandler {
         // auto create missing or invalid timestamps
         Iterator<CaseTimestampConnectionData> it = map.values().iterator();
         while (it.hasNext()) {
-            CaseTimestampConnectionData ctcData = it.next();
-            ErrandTimestampInfo tsData = caseData.getLatestTimestamp(ctcData.getTimestampId());
+            CaseTimestampConnectionData connection = it.next();
+            ErrandTimestampInfo latestTimestamp = caseData.getLatestTimestamp(connection.getTimestampId());
 
             // A timestamp is created when the case has none for this connection. It is also
             // created when the latest one has id -1 and the connection's dynamic create flag is
             // not "1".
-            if ((tsData == null) || ((tsData.getId().longValue() == -1L) && !"1".equals(ctcData.getDynamicCreate()))) {
-                wmsCaseDatabaseHandler.createTimestamp(caseData, ctcData);
+            if ((latestTimestamp == null) || ((latestTimestamp.getId().longValue() == -1L) && !"1".equals(connection.getDynamicCreate()))) {
+                wmsCaseDatabaseHandler.createTimestamp(caseData, connection);
             }
         }
 

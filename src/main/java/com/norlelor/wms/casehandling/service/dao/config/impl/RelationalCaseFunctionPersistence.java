@@ -80,66 +80,66 @@ public class RelationalCaseFunctionPersistence extends BasePersistence implement
 	 */
 	@Override
 	public Map<Integer, Map<String, List<CaseOperationInfo>>> getCaseEventOperations() {
-		List<CaseOperationData> coList = getCaseOperationList();
-		List<CaseOperationData> ccoList = getCustomCaseOperationList();
-		List<CaseEventOperationData> ceoList = getCaseEventOperationList();
+		List<CaseOperationData> caseOperations = getCaseOperationList();
+		List<CaseOperationData> customCaseOperations = getCustomCaseOperationList();
+		List<CaseEventOperationData> caseEventOperations = getCaseEventOperationList();
 
-		Map<String, CaseOperationData> coMap = new HashMap<String, CaseOperationData>();
-		Map<String, CaseOperationData> ccoMap = new HashMap<String, CaseOperationData>();
+		Map<String, CaseOperationData> caseOperationsById = new HashMap<String, CaseOperationData>();
+		Map<String, CaseOperationData> customCaseOperationsById = new HashMap<String, CaseOperationData>();
 		Map<Integer, Map<String, List<CaseOperationInfo>>> newCache = new HashMap<Integer, Map<String, List<CaseOperationInfo>>>();
 
 		// If an id repeats, the later row overwrites the earlier one in each map.
-		for (CaseOperationData coData : coList) {
-			coMap.put(coData.getCaseOperationId(), coData);
+		for (CaseOperationData operationData : caseOperations) {
+			caseOperationsById.put(operationData.getCaseOperationId(), operationData);
 		}
 
-		for (CaseOperationData coData : ccoList) {
-			ccoMap.put(coData.getCaseOperationId(), coData);
+		for (CaseOperationData operationData : customCaseOperations) {
+			customCaseOperationsById.put(operationData.getCaseOperationId(), operationData);
 		}
 		StringBuffer failedOperations = new StringBuffer();
-		for (CaseEventOperationData data : ceoList) {
-			Map<String, List<CaseOperationInfo>> opsForCT = newCache
+		for (CaseEventOperationData data : caseEventOperations) {
+			Map<String, List<CaseOperationInfo>> operationsForCaseType = newCache
 					.get(data.getCaseTypeId());
 
-			if (opsForCT == null) {
-				opsForCT = new HashMap<String, List<CaseOperationInfo>>();
-				newCache.put(data.getCaseTypeId(), opsForCT);
+			if (operationsForCaseType == null) {
+				operationsForCaseType = new HashMap<String, List<CaseOperationInfo>>();
+				newCache.put(data.getCaseTypeId(), operationsForCaseType);
 			}
 
-			List<CaseOperationInfo> opsForCTAndEvent = opsForCT.get(data
+			List<CaseOperationInfo> operationsForCaseTypeAndEvent = operationsForCaseType.get(data
 					.getEventName());
-			if (opsForCTAndEvent == null) {
-				opsForCTAndEvent = new ArrayList<CaseOperationInfo>();
-				opsForCT.put(data.getEventName(), opsForCTAndEvent);
+			if (operationsForCaseTypeAndEvent == null) {
+				operationsForCaseTypeAndEvent = new ArrayList<CaseOperationInfo>();
+				operationsForCaseType.put(data.getEventName(), operationsForCaseTypeAndEvent);
 			}
 
 			// Standard operations are looked up first, custom operations second
-			CaseOperationData coData = coMap.get(data.getCaseOperationId());
+			CaseOperationData operationData = caseOperationsById.get(data.getCaseOperationId());
 			// An id present in both maps always resolves to the standard operation.
-			if (coData == null) {
-				coData = ccoMap.get(data.getCaseOperationId());
+			if (operationData == null) {
+				operationData = customCaseOperationsById.get(data.getCaseOperationId());
 			}
-			if (coData == null) {
+			if (operationData == null) {
 				// Leaves a trailing comma, e.g. ids 7 and 9 give "Operations with id: 7,9, not
 				// found."
 				failedOperations.append(data.getCaseOperationId() + ",");
 			} else {
-				CaseOperationInfo coInfo = new CaseOperationInfo();
-				coInfo.setCaseOperationId(data.getCaseOperationId());
-				coInfo.setCaseTypeId(data.getCaseTypeId());
+				CaseOperationInfo operationInfo = new CaseOperationInfo();
+				operationInfo.setCaseOperationId(data.getCaseOperationId());
+				operationInfo.setCaseTypeId(data.getCaseTypeId());
 				// Only the exact string "1" means true; any other value, including null, gives
 				// false.
-				coInfo.setFailOnError("1".equals(data.getFailOnError()));
-				coInfo.setErrorHandler("1".equals(data.getErrorHandler()));
-				coInfo.setImplementation(coData.getImplementation());
-				coInfo.setParameters(data.getParameters());
-				coInfo.setRunOnEvent(data.getEventName());
+				operationInfo.setFailOnError("1".equals(data.getFailOnError()));
+				operationInfo.setErrorHandler("1".equals(data.getErrorHandler()));
+				operationInfo.setImplementation(operationData.getImplementation());
+				operationInfo.setParameters(data.getParameters());
+				operationInfo.setRunOnEvent(data.getEventName());
 				// A null or non-numeric execution order throws NumberFormatException and aborts
 				// the whole build.
-				coInfo.setRunOrder(Integer.parseInt(data.getExecutionOrder()));
-				coInfo.setValidation("1".equals(coData.getValidation()));
+				operationInfo.setRunOrder(Integer.parseInt(data.getExecutionOrder()));
+				operationInfo.setValidation("1".equals(operationData.getValidation()));
 
-				opsForCTAndEvent.add(coInfo);
+				operationsForCaseTypeAndEvent.add(operationInfo);
 
 			}
 		}
@@ -169,7 +169,7 @@ public class RelationalCaseFunctionPersistence extends BasePersistence implement
 
 	@Override
 	public void createTimestamp(ErrandInfo caseData,
-			CaseTimestampConnectionData ctcData) {
+			CaseTimestampConnectionData connection) {
 	}
 
 	@Override
