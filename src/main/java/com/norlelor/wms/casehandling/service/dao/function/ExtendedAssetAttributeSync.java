@@ -31,11 +31,11 @@ public class ExtendedAssetAttributeSync implements ExtendedPersistenceFunction {
                 DeviceAsset.class.isAssignableFrom(data.getBaseClass().getSuperclass().getSuperclass())) {
 
             ErrandDeviceAssetInfo deviceAsset = (ErrandDeviceAssetInfo) changeDataSet;
-            ManipulationType.Type mType = deviceAsset.getManipulationType();
+            ManipulationType.Type manipulationType = deviceAsset.getManipulationType();
 
             // Only an ADD needs a parent. For other manipulation types a null parent id is written
             // as it is.
-            if (mType.equals(ManipulationType.Type.ADD) && deviceAsset.getParentId() == null) {
+            if (manipulationType.equals(ManipulationType.Type.ADD) && deviceAsset.getParentId() == null) {
                 throw new IllegalAccessError("DeviceAsset must be bound to a parent (end device asset or service delivery point). Use method addParent.");
             }
 

@@ -224,7 +224,7 @@ public class ExtendedMeterRegisterAttributeSync implements ExtendedPersistenceFu
 			ErrandRegisterInfo errandRegisterInfo = (ErrandRegisterInfo) changeDataSet;
 			// A register without a meter is skipped, and none of these fields are written.
 			if (errandRegisterInfo.getMeter() != null) {
-				ManipulationType.Type mType = errandRegisterInfo.getManipulationType();
+				ManipulationType.Type manipulationType = errandRegisterInfo.getManipulationType();
 				Long parentId = null;
 				// An explicit parent id takes precedence over the id of the bound meter.
 				if (errandRegisterInfo.getParentId() != null) {
@@ -251,7 +251,7 @@ public class ExtendedMeterRegisterAttributeSync implements ExtendedPersistenceFu
 				insertUpdater.field("FUNCTION_ID", errandRegisterInfo.getMeter().getMeterFunctionId());
 				// The manipulation type must not be null. REMOVE writes END_COUNTER 1, and every
 				// other type writes 0.
-				if (mType.equals(ManipulationType.Type.REMOVE)) {
+				if (manipulationType.equals(ManipulationType.Type.REMOVE)) {
 					insertUpdater.field("END_COUNTER", 1);
 				} else {
 					insertUpdater.field("END_COUNTER", 0);

@@ -42,7 +42,7 @@ public class ExtendedRegisterMeterReadingAttributeSync implements ExtendedPersis
                 || Reading.class.isAssignableFrom(data.getBaseClass().getSuperclass())) {
             // In that case the entity must be an ErrandMeterReadingInfo, or the cast throws.
             ErrandMeterReadingInfo readingInfo = (ErrandMeterReadingInfo) changeDataSet;
-            ManipulationType.Type mType = readingInfo.getManipulationType();
+            ManipulationType.Type manipulationType = readingInfo.getManipulationType();
             Long parentId = null;
 
             // An explicit parent id takes precedence. Otherwise the id of the bound register is
@@ -55,7 +55,7 @@ public class ExtendedRegisterMeterReadingAttributeSync implements ExtendedPersis
                 }
             }
             // The manipulation type must not be null, or equals throws.
-            if(mType.equals(ManipulationType.Type.ADD) && (parentId == null)){
+            if(manipulationType.equals(ManipulationType.Type.ADD) && (parentId == null)){
                 //only new readings must be bound to an existing parent
                 throw new IllegalAccessError("Meter reading must be bound to a parent (Reading). Use method addParent.");
             }

@@ -74,12 +74,12 @@ public class ClassCreationProperties<T> {
                 }
             }
             Properties propertiesToReturn = new Properties();
-            List<String> list = excludedAttributesList(properties);
+            List<String> excludedKeys = excludedAttributesList(properties);
             for (Map.Entry entrySetItem : properties.entrySet()) {
                 String key = (String) entrySetItem.getKey();
                 // Exclusion needs an exact key match; "metadata" drops a key wherever it appears
                 // in the key.
-                if (!key.contains("metadata") && !list.contains(key)) {
+                if (!key.contains("metadata") && !excludedKeys.contains(key)) {
                     propertiesToReturn.setProperty(key, (String) entrySetItem.getValue());
                 }
             }
