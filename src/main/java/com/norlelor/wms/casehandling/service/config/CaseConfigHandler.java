@@ -200,12 +200,11 @@ public class CaseConfigHandler {
     }
 
     public List<CaseOperation> getCaseOperationsForCreate(ErrandInfo caseData) {
-        String event = OPERATION_EVENT_UPDATE_CREATE_CASE;
-        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), event);
+        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), OPERATION_EVENT_UPDATE_CREATE_CASE);
         List<CaseOperation> operations = caseEventCreateOperations.get(caseEventKey);
         if (operations == null) {
             Map<CaseOperationKey, CaseOperation> caseOperationMap = new ConcurrentHashMap<CaseOperationKey, CaseOperation>();
-            List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, event);
+            List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, OPERATION_EVENT_UPDATE_CREATE_CASE);
             if (caseConfigOperations != null) {
                 for (CaseOperation caseOperation : caseConfigOperations) {
                     // Only database operations are filtered here; template operations are added
@@ -216,7 +215,7 @@ public class CaseConfigHandler {
                 }
             }
 
-            appendTemplateOperations(templateCaseOperationCache.getOperations(caseData, event),caseOperationMap);
+            appendTemplateOperations(templateCaseOperationCache.getOperations(caseData, OPERATION_EVENT_UPDATE_CREATE_CASE),caseOperationMap);
             List<CaseOperation> sortedArray = new ArrayList<CaseOperation>(caseOperationMap.values());
             Collections.sort(sortedArray, new CaseOperationComparator());
 
@@ -228,12 +227,11 @@ public class CaseConfigHandler {
     }
 
     public List<CaseOperation> getCaseOperationsForUpdate(ErrandInfo caseData) {
-        String event = OPERATION_EVENT_UPDATE_CREATE_CASE;
-        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), event);
+        CaseEventKey caseEventKey = new CaseEventKey(caseData.getErrandTypeId(), OPERATION_EVENT_UPDATE_CREATE_CASE);
         List<CaseOperation> operations = caseEventUpdateOperations.get(caseEventKey);
         if (operations == null) {
             Map<CaseOperationKey, CaseOperation> caseOperationMap = new ConcurrentHashMap<CaseOperationKey, CaseOperation>();
-            List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, event);
+            List<CaseOperation> caseConfigOperations =  wmsCaseDatabaseHandler.getCaseOperationsForMethod(caseData, OPERATION_EVENT_UPDATE_CREATE_CASE);
             if (caseConfigOperations != null) {
                 for (CaseOperation caseOperation : caseConfigOperations) {
                     // Complement of the filter in getCaseOperationsForCreate; template operations
@@ -244,7 +242,7 @@ public class CaseConfigHandler {
                 }
             }
 
-            appendTemplateOperations(templateCaseOperationCache.getOperations(caseData, event),caseOperationMap);
+            appendTemplateOperations(templateCaseOperationCache.getOperations(caseData, OPERATION_EVENT_UPDATE_CREATE_CASE),caseOperationMap);
             List<CaseOperation> sortedArray = new ArrayList<CaseOperation>(caseOperationMap.values());
             Collections.sort(sortedArray, new CaseOperationComparator());
 
@@ -255,8 +253,8 @@ public class CaseConfigHandler {
         }
     }
 
-    public Map<Integer, CaseTimestampConnectionData> getCaseTimestamps(ErrandInfo caseType) {
-        return getCaseTimestamps(caseType.getErrandTypeId());
+    public Map<Integer, CaseTimestampConnectionData> getCaseTimestamps(ErrandInfo caseData) {
+        return getCaseTimestamps(caseData.getErrandTypeId());
     }
 
     /**
@@ -298,14 +296,14 @@ public class CaseConfigHandler {
         // auto create missing or invalid timestamps
         Iterator<CaseTimestampConnectionData> it = map.values().iterator();
         while (it.hasNext()) {
-            CaseTimestampConnectionData ctcData = it.next();
-            ErrandTimestampInfo tsData = caseData.getLatestTimestamp(ctcData.getTimestampId());
+            CaseTimestampConnectionData connection = it.next();
+            ErrandTimestampInfo latestTimestamp = caseData.getLatestTimestamp(connection.getTimestampId());
 
             // A timestamp is created when the case has none for this connection. It is also
             // created when the latest one has id -1 and the connection's dynamic create flag is
             // not "1".
-            if ((tsData == null) || ((tsData.getId().longValue() == -1L) && !"1".equals(ctcData.getDynamicCreate()))) {
-                wmsCaseDatabaseHandler.createTimestamp(caseData, ctcData);
+            if ((latestTimestamp == null) || ((latestTimestamp.getId().longValue() == -1L) && !"1".equals(connection.getDynamicCreate()))) {
+                wmsCaseDatabaseHandler.createTimestamp(caseData, connection);
             }
         }
 
@@ -361,7 +359,7 @@ public class CaseConfigHandler {
 
                     // The class name is the text after the first ':'. With no ':', indexOf returns
                     // -1 and the whole string is used.
-                    Class c = Class.forName(caseOperationInfo.getImplementation().substring(caseOperationInfo.getImplementation().indexOf(':') + 1));
+                    Class operationClass = Class.forName(caseOperationInfo.getImplementation().substring(caseOperationInfo.getImplementation().indexOf(':') + 1));
 
                     while (st.hasMoreElements()) {
                         String param = (String) st.nextElement();
@@ -371,7 +369,7 @@ public class CaseConfigHandler {
                         caseOpInfo.setParameters(param);
                         caseOpInfo.setSubRunOrder(subOrder);
 
-                        CaseOperation caseOp = functionCreationHandler.createInstance(c);
+                        CaseOperation caseOp = functionCreationHandler.createInstance(operationClass);
                         caseOp.setCaseOperationInfo(caseOpInfo);
 
                         CaseOperationKey caseOperationKey = createKey(caseOp);

@@ -78,9 +78,7 @@ public class ExtendedSimpleJdbcTemplate extends SimpleJdbcTemplate {
             int[] updateStatementCount = executeBatchStatementForSQL(sql, argsList);
             return mergeIntArray(insertStatementCount, updateStatementCount);
         }
-        String sql = update.getPreparedSql();
-        List<Object[]> argsList = update.getArgs();
-        return executeBatchStatementForSQL(sql, argsList);
+        return executeBatchStatementForSQL(update.getPreparedSql(), update.getArgs());
     }
 
     /**
@@ -133,11 +131,11 @@ public class ExtendedSimpleJdbcTemplate extends SimpleJdbcTemplate {
 
     /**
      * Adds an update to the BatchInsertUpdater.
-     * @param insertIds    the storage for the provided update.
+     * @param batchInsertUpdater the storage for the provided update.
      * @param update       the update to add.
      */
-    public void addBatch(BatchInsertUpdater insertIds, InsertUpdater update) {
-        insertIds.addInsertUpdater(update);
+    public void addBatch(BatchInsertUpdater batchInsertUpdater, InsertUpdater update) {
+        batchInsertUpdater.addInsertUpdater(update);
     }
 
     /**
