@@ -9,9 +9,9 @@ import java.util.Collection;
 public interface CaseHandlingMeterCarrierService {
 
     /**
-     * Adds a new meter to the errand, using the old meter and its registers. Any checked exception
+     * Adds a new meter to the errand, using the given meter and registers. Any checked exception
      * may be thrown.
      */
-    public void addNewMeterOnErrandInfo(ErrandInfo info, Meter oldMeter, Collection<Register> registers)
+    public void addNewMeterOnErrandInfo(ErrandInfo errand, Meter newMeter, Collection<Register> registers)
             throws Exception;
 }

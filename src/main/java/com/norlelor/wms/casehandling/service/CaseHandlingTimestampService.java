@@ -11,9 +11,9 @@ public interface CaseHandlingTimestampService<T> {
     public TimestampInfo getTimestamp(T errandInfo, TimestampInfo timestampInfo);
 
     /**
-     * Looks up by parent id and parent type id instead of by an errand object.
+     * Looks up by case id and timestamp id instead of by an errand object.
      */
-    public TimestampInfo getTimestampWithHighestSeq(Long parentId, Integer parentTypeId);
+    public TimestampInfo getTimestampWithHighestSeq(Long caseId, Integer timestampId);
 
     public TimestampInfo createTimestamp(T caseData, TimestampInfo timestampInfo);
 

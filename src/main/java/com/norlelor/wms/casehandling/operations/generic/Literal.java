@@ -102,8 +102,8 @@ public class Literal<T> extends Expression {
 		this.literalValue = literalValue;
 	}
 	
-	public void setEndIntervalValue(T literalValue) {
-		this.literalEndOfIntervalValue = literalValue;
+	public void setEndIntervalValue(T endOfIntervalValue) {
+		this.literalEndOfIntervalValue = endOfIntervalValue;
 	}
 	
 	public Class getLiteralType() {

@@ -180,23 +180,23 @@ public class InnerCaseHandlingServiceImpl<T extends ErrandInfo> extends BaseCase
         filter.setId( timestampInfo.getId() );
         List<TimestampInfo> foundTimestamps = (List<TimestampInfo>)searchTimestamps( filter );
 
-        TimestampInfo updatedTs = null;
+        TimestampInfo storedTimestamp = null;
         // Zero or several matches for the id are both treated as "not stored", which allows no
         // incoming date or signature.
         if(foundTimestamps.size()==1){
-            updatedTs = foundTimestamps.get(0);
+            storedTimestamp = foundTimestamps.get(0);
         }
-        if (updatedTs != null) {
-            if (!StringUtil.isBlank(updatedTs.getTimestampSignature()) &&
-                    !updatedTs.getTimestampSignature().equals(timestampInfo.getTimestampSignature())) {
+        if (storedTimestamp != null) {
+            if (!StringUtil.isBlank(storedTimestamp.getTimestampSignature()) &&
+                    !storedTimestamp.getTimestampSignature().equals(timestampInfo.getTimestampSignature())) {
 
-                if (!updatedTs.isEnableSignatureChange()) {
+                if (!storedTimestamp.isEnableSignatureChange()) {
                     throw new BusinessLogicException("Not allowed to change signature for timestamp: {0} on errandtype: {1}", timestampInfo.getTimestampId(), errandInfo.getErrandTypeId());
                 }
             }
-            if (updatedTs.getTimestampDate() != null &&
-                    !updatedTs.getTimestampDate().equals(timestampInfo.getTimestampDate()) &&
-                    !updatedTs.isEnableSignatureChange()) {
+            if (storedTimestamp.getTimestampDate() != null &&
+                    !storedTimestamp.getTimestampDate().equals(timestampInfo.getTimestampDate()) &&
+                    !storedTimestamp.isEnableSignatureChange()) {
 
                 throw new BusinessLogicException("Not allowed to change date for timestamp: {0} on errandtype: {1}", timestampInfo.getTimestampId(), errandInfo.getErrandTypeId());
             }

@@ -46,54 +46,54 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
     private Map<Class, List<ErrandInfoRelation>> relationsCache = new ConcurrentHashMap<Class, List<ErrandInfoRelation>>();
 
     @Override
-    public <T extends ErrandInfoData> DataCarrier<T> load(Class<T> data, ErrandInfo errandInfo) {
-        DataCarrier<T> dataCarrier = persistence.load(data, errandInfo);
+    public <T extends ErrandInfoData> DataCarrier<T> load(Class<T> dataClass, ErrandInfo errandInfo) {
+        DataCarrier<T> dataCarrier = persistence.load(dataClass, errandInfo);
         if (!dataCarrier.isEmpty()) {
-            errandInfo.addDataCarrier(data, dataCarrier);
-            RelationHandler rh = new RelationHandler(data);
-            rh.addRelations(dataCarrier, errandInfo);
+            errandInfo.addDataCarrier(dataClass, dataCarrier);
+            RelationHandler relationHandler = new RelationHandler(dataClass);
+            relationHandler.addRelations(dataCarrier, errandInfo);
             // meter,reading,register
-            if (ErrandMeter.class.isAssignableFrom(data)) {
+            if (ErrandMeter.class.isAssignableFrom(dataClass)) {
                 // Links readings onto the register carrier that the meter's relations put on the
                 // errand; without registers there is nothing to link them to.
-                DataCarrier<ErrandRegisterInfo> carrier = (DataCarrier<ErrandRegisterInfo>) errandInfo.getDataCarriers().get(ErrandRegisterInfo.class);
+                DataCarrier<ErrandRegisterInfo> registerCarrier = (DataCarrier<ErrandRegisterInfo>) errandInfo.getDataCarriers().get(ErrandRegisterInfo.class);
                 ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandMeterReadingInfo.class, "setMeterValues", ErrandRegisterInfo.class, "OneToMany");
-                RelationHandler rh2 = new RelationHandler(relationInfo);
-                if (carrier != null) {
-                    rh2.addRelations(carrier, errandInfo);
+                RelationHandler readingRelationHandler = new RelationHandler(relationInfo);
+                if (registerCarrier != null) {
+                    readingRelationHandler.addRelations(registerCarrier, errandInfo);
                 }
-            } else if (data == ErrandRegisterInfo.class) {
+            } else if (dataClass == ErrandRegisterInfo.class) {
                 // The meter class depends on the errand, so it is resolved at run time.
                 Class<ErrandMeter> errandMeterClass = implementingClassFinder.find(ErrandMeter.class, errandInfo);
                 // register.setMeter(meter)
                 ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(errandMeterClass, "setMeter", ErrandRegisterInfo.class, "OneToOne");
-                RelationHandler rh1 = new RelationHandler(relationInfo);
-                rh1.addRelations(dataCarrier, errandInfo);
+                RelationHandler meterRelationHandler = new RelationHandler(relationInfo);
+                meterRelationHandler.addRelations(dataCarrier, errandInfo);
                 // register.add(reading)
                 relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandMeterReadingInfo.class, "setMeterValues", ErrandRegisterInfo.class, "OneToMany");
-                RelationHandler rh2 = new RelationHandler(relationInfo);
-                rh2.addRelations(dataCarrier, errandInfo);
-            } else if (data == ErrandMeterReadingInfo.class) {
+                RelationHandler readingRelationHandler = new RelationHandler(relationInfo);
+                readingRelationHandler.addRelations(dataCarrier, errandInfo);
+            } else if (dataClass == ErrandMeterReadingInfo.class) {
                 // reading.add(register)
                 ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandRegisterInfo.class, "setRegister", ErrandMeterReadingInfo.class, "OneToOne");
-                RelationHandler rh1 = new RelationHandler(relationInfo);
-                rh1.addRelations(dataCarrier, errandInfo);
+                RelationHandler registerRelationHandler = new RelationHandler(relationInfo);
+                registerRelationHandler.addRelations(dataCarrier, errandInfo);
                 // register.setMeter(meter) for the registers loaded above
                 Class<ErrandMeter> errandMeterClass = implementingClassFinder.find(ErrandMeter.class, errandInfo);
                 relationInfo = LazyLoadUtil.getErrandInfoRelation(errandMeterClass, "setMeter", ErrandRegisterInfo.class, "OneToOne");
-                RelationHandler rh2 = new RelationHandler(relationInfo);
-                // rh1 holds the register carrier it just reused or loaded for the readings, so the
-                // meters are linked to those same registers.
-                rh2.addRelations(rh1.getDataCarrier(), errandInfo);
-            } else if (data == ErrandCustomerInfo.class) {
+                RelationHandler meterRelationHandler = new RelationHandler(relationInfo);
+                // registerRelationHandler holds the register carrier it just reused or loaded for the
+                // readings, so the meters are linked to those same registers.
+                meterRelationHandler.addRelations(registerRelationHandler.getDataCarrier(), errandInfo);
+            } else if (dataClass == ErrandCustomerInfo.class) {
                 // customer.add(contact(s))
                 ErrandInfoRelation relationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandContactInfo.class, "setContacts", ErrandCustomerInfo.class, "OneToMany");
-                RelationHandler rh1 = new RelationHandler(relationInfo);
-                rh1.addRelations(dataCarrier, errandInfo);
+                RelationHandler contactRelationHandler = new RelationHandler(relationInfo);
+                contactRelationHandler.addRelations(dataCarrier, errandInfo);
                 // customer.add(address(s))
                 ErrandInfoRelation addressRelationInfo = LazyLoadUtil.getErrandInfoRelation(ErrandAddressInfo.class, "setAddresses", ErrandCustomerInfo.class, "OneToMany");
-                RelationHandler rh2 = new RelationHandler(addressRelationInfo);
-                rh2.addRelations(dataCarrier, errandInfo);
+                RelationHandler addressRelationHandler = new RelationHandler(addressRelationInfo);
+                addressRelationHandler.addRelations(dataCarrier, errandInfo);
             }
             
         }
@@ -160,10 +160,10 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
         private RelationHandler() {
         }
 
-        public RelationHandler(Class data) {
+        public RelationHandler(Class dataClass) {
             // This uses the shared cached list directly. Only the single-relation constructor adds
             // to its own list.
-            this.relations = getRelations(data);
+            this.relations = getRelations(dataClass);
         }
 
         @SuppressWarnings({ "unused", "unchecked" })
@@ -380,20 +380,20 @@ public class LazyLoadHandlerImpl implements LazyLoadHandler {
          * returned list must not be changed. Two threads may build the same entry at once, and the
          * later put only replaces a list with the same content.
          */
-        private <T> List<ErrandInfoRelation> getRelations(Class<T> data) {
-            List<ErrandInfoRelation> annotationsCache = relationsCache.get(data);
-            if (annotationsCache != null) {
-                return annotationsCache;
+        private <T> List<ErrandInfoRelation> getRelations(Class<T> dataClass) {
+            List<ErrandInfoRelation> cachedRelations = relationsCache.get(dataClass);
+            if (cachedRelations != null) {
+                return cachedRelations;
             }
-            List<ErrandInfoRelation> annotations = new ArrayList<ErrandInfoRelation>();
-            for (Method method : data.getMethods()) {
+            List<ErrandInfoRelation> foundRelations = new ArrayList<ErrandInfoRelation>();
+            for (Method method : dataClass.getMethods()) {
                 if (method.isAnnotationPresent(Connected.class)) {
                     Connected connected = method.getAnnotation(Connected.class);
-                    annotations.add(new ErrandInfoRelation(connected.value(), method, data));
+                    foundRelations.add(new ErrandInfoRelation(connected.value(), method, dataClass));
                 }
             }
-            relationsCache.put(data, annotations);
-            return annotations;
+            relationsCache.put(dataClass, foundRelations);
+            return foundRelations;
         }
     }
 

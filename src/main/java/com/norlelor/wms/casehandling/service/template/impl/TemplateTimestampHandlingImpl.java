@@ -76,9 +76,9 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 					caseBuildComposite);
 		}
 
-		List<CaseTimestampConnectionComposite> timestampConnection = new ArrayList<CaseTimestampConnectionComposite>(timestampConnectionMap.values());
-		Collections.sort(timestampConnection, new CaseTimestampOrderComparator());
-		return timestampConnection;
+		List<CaseTimestampConnectionComposite> timestampConnections = new ArrayList<CaseTimestampConnectionComposite>(timestampConnectionMap.values());
+		Collections.sort(timestampConnections, new CaseTimestampOrderComparator());
+		return timestampConnections;
 	}
 
 	/**
@@ -172,18 +172,18 @@ public class TemplateTimestampHandlingImpl implements TemplateTimestampHandling 
 	public List<CaseTimestampConnectionData> getDuplicateTimestamps(LinkedList<? extends CaseTimestampConnectionData> templateTimestamps,
 			LinkedList<CaseTimestampConnectionComposite> caseTimestamps) {
 		Collections.sort(templateTimestamps, new TimestampIdComparator());
-		List<CaseTimestampConnectionData> duplicateTimestampIds = new ArrayList<CaseTimestampConnectionData>();
+		List<CaseTimestampConnectionData> duplicateTimestamps = new ArrayList<CaseTimestampConnectionData>();
 		for (CaseTimestampConnectionComposite caseTimestampConnectionComposite : caseTimestamps) {
 			int index = Collections.binarySearch(templateTimestamps, caseTimestampConnectionComposite.getCtcData(), new TimestampIdComparator());
 
 			// binarySearch returns a negative value when the id is absent.
 			if (index > -1) {
-				duplicateTimestampIds.add(templateTimestamps.get(index));
+				duplicateTimestamps.add(templateTimestamps.get(index));
 			}
 
 		}
-		templateTimestamps.removeAll(duplicateTimestampIds);
-		return duplicateTimestampIds;
+		templateTimestamps.removeAll(duplicateTimestamps);
+		return duplicateTimestamps;
 	}
 
 	public CaseTimestampConnectionComposite getCaseTimestampConnectionComposite(CaseTimestampConnectionData templateTimestampConnection,
