@@ -39,8 +39,7 @@ public class ExpressionParser {
 	 * parser instance serves one parse at a time.
 	 */
 	public Expression parse(String expressionInParam, ErrandInfo errandInfo) {
-		String expressionInParamTrimmed = StringUtil.trim(expressionInParam);
-		StringBuilder expressionStringBuilder = new StringBuilder(expressionInParamTrimmed);
+		StringBuilder expressionStringBuilder = new StringBuilder(StringUtil.trim(expressionInParam));
 
 		this.dataLoader = new ErrandInfoParamValueLoader(errandInfo);
 		return parsePR(expressionStringBuilder, errandInfo);

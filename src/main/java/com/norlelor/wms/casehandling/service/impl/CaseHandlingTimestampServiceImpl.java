@@ -51,8 +51,7 @@ public class CaseHandlingTimestampServiceImpl<T extends ErrandInfo> implements C
 			// Persisted timestamps must be set before the merge, because the merge checks this
 			// list for an existing timestamp of each configured type.
 			errandTimestampList.setTimestampList(persistence.getTimestampList(errandInfo));
-			errandTimestampList = mergeErrandTimestampsWithCaseConfigTimestamps(errandTimestampList, errandInfo);
-			return errandTimestampList;
+			return mergeErrandTimestampsWithCaseConfigTimestamps(errandTimestampList, errandInfo);
 		}
 
 		/**
