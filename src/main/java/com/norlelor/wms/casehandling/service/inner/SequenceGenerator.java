@@ -29,7 +29,7 @@ public  class SequenceGenerator {
 		  						   "CASE_TIMESTAMP_RELATION",
 		  						   "CASE_DEVICE_ASSET_INFO_ID",
 		  						   "CASE_ADDRESS_INFO_ID",
-		  						   "DOCUMENT_FILESTORE_ID",
+		  						   DOCUMENT_FILESTORE_ID_SEQ_NAME,
 		  						   DOCUMENT_ID_SEQ_NAME};
   
   private AtomicLong timestampId 						= null;
